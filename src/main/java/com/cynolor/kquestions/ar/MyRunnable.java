@@ -1,0 +1,21 @@
+package com.cynolor.kquestions.ar;
+
+import android.widget.Toast;
+
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * Runnable that shows the given text as a short toast over the current Unity activity.
+ */
+class MyRunnable implements Runnable {
+    public String src;
+
+    public MyRunnable(String str) {
+        src = str;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(UnityPlayer.currentActivity, src, Toast.LENGTH_SHORT).show();
+    }
+}
