@@ -1,0 +1,55 @@
+package com.cynolor.kquestions.entity;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reply of orders/place and orders/wechat/generate_request: the WeChat pay request to send.
+ */
+public class OrdersPlaceBean {
+
+    private RequestBean request;
+
+    public RequestBean getRequest() {
+        return request;
+    }
+
+    public static class RequestBean {
+
+        private String appid;
+        private String partnerid;
+        private String prepayid;
+        private String noncestr;
+        private String timestamp;
+        @SerializedName("package")
+        private String packageX;
+        private String sign;
+
+        public String getAppid() {
+            return appid;
+        }
+
+        public String getPartnerid() {
+            return partnerid;
+        }
+
+        public String getPrepayid() {
+            return prepayid;
+        }
+
+        public String getNoncestr() {
+            return noncestr;
+        }
+
+        public String getTimestamp() {
+            return timestamp;
+        }
+
+        public String getPackageX() {
+            return packageX;
+        }
+
+        public String getSign() {
+            return sign;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.cynolor.kquestions.listener;
+
+import android.os.SystemClock;
+import android.view.View;
+
+/**
+ * Click listener that ignores a click coming within MIN_CLICK_DELAY_TIME ms of the last one
+ * it passed on.
+ */
+public abstract class NoDoubleClickListener implements View.OnClickListener {
+
+    private static final int MIN_CLICK_DELAY_TIME = 1000;
+    private long lastClickTime = 0;
+
+    @Override
+    public void onClick(View v) {
+        long now = SystemClock.elapsedRealtime();
+        if (lastClickTime == 0 || now - lastClickTime >= MIN_CLICK_DELAY_TIME) {
+            lastClickTime = now;
+            onNoDoubleClick(v);
+        }
+    }
+
+    public abstract void onNoDoubleClick(View v);
+}

@@ -1,0 +1,20 @@
+package com.cynolor.kquestions;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cynolor.kquestions.activity.BeforeActionActivity;
+import com.cynolor.kquestions.activity.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void newInstallReachesWelcomePages() {
+        Robolectric.buildActivity(BeforeActionActivity.class).setup();
+        assertEquals(WelcomeActivity.class, Drive.follow().getClass());
+    }
+}

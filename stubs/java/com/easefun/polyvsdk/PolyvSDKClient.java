@@ -1,0 +1,37 @@
+// Stand-in for the Polyv video SDK's client: no Polyv video cloud can be had here; it keeps the settings set on it.
+package com.easefun.polyvsdk;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
+
+public class PolyvSDKClient {
+    private static final PolyvSDKClient INSTANCE = new PolyvSDKClient();
+    private Context context;
+    private File downloadDir;
+
+    public static PolyvSDKClient getInstance() {
+        return INSTANCE;
+    }
+
+    public void setConfig(String config, String aesKey, String iv, Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void initDatabaseService(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void startService(Context context, Class<?> service) {
+        context.startService(new Intent(context, service));
+    }
+
+    public void setDownloadDir(File dir) {
+        downloadDir = dir;
+    }
+
+    public File getDownloadDir() {
+        return downloadDir;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Umeng share SDK's logger.
+package com.umeng.socialize.utils;
+
+public class Log {
+    public static void d(String msg) {
+        android.util.Log.d("umengsocialize", msg);
+    }
+}
