@@ -10,15 +10,25 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.cynolor.kquestions.application.KQApplication;
+import com.cynolor.kquestions.entity.RequestResult;
+import com.cynolor.kquestions.entity.User;
+import com.google.gson.Gson;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,6 +103,57 @@ public final class Drive {
             code = m.group(1);
         }
         return code;
+    }
+
+    /** A phone number no other test has used with the backend stand-in. */
+    public static String newPhone() {
+        return "13" + (100000000 + new Random().nextInt(899999999));
+    }
+
+    /** Calls the backend stand-in directly (JSON body, optional token); answers the HTTP status and body. */
+    public static String[] call(String path, String json, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.quizapp.example/" + path).openConnection();
+        c.setRequestMethod(json == null ? "GET" : "POST");
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = c.getResponseCode();
+        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; in != null && (n = in.read(buf)) > 0; ) {
+            b.write(buf, 0, n);
+        }
+        return new String[]{String.valueOf(status), b.toString("UTF-8")};
+    }
+
+    /** Registers a new account on the backend stand-in (password "secret1"), without storing it in the app. */
+    public static RequestResult register(String phone) throws Exception {
+        call("post/sms/request", "{\"sms\":{\"phone\":\"" + phone + "\"}}", null);
+        String body = call("post/sms/validate", "{\"sms\":{\"phone\":\"" + phone + "\",\"sms_code\":\""
+                + smsCode(phone) + "\",\"password\":\"secret1\",\"nick_name\":\"同学" + phone.substring(7) + "\"}}", null)[1];
+        return new Gson().fromJson(body, RequestResult.class);
+    }
+
+    /** A new account with the role given ("0" student, "1" teacher), logged in on the app as after the welcome pages. */
+    public static User signIn(String utype) throws Exception {
+        RequestResult r = register(newPhone());
+        User user = r.getUser();
+        call("users/" + user.getId() + "/change_utype", "{\"utype\":\"" + utype + "\"}", r.getAccess_token());
+        user.setUtype(utype);
+        KQApplication app = KQApplication.getInstance();
+        app.changeFirstStart();
+        app.updateVersion();
+        app.saveTokenInfo(r);
+        app.saveUserInfo(user);
+        return user;
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -3,6 +3,7 @@ package com.cynolor.kquestions;
 import static org.junit.Assert.assertEquals;
 
 import com.cynolor.kquestions.activity.BeforeActionActivity;
+import com.cynolor.kquestions.activity.MainActivity;
 import com.cynolor.kquestions.activity.WelcomeActivity;
 
 import org.junit.Test;
@@ -16,5 +17,12 @@ public class StartTest {
     public void newInstallReachesWelcomePages() {
         Robolectric.buildActivity(BeforeActionActivity.class).setup();
         assertEquals(WelcomeActivity.class, Drive.follow().getClass());
+    }
+
+    @Test
+    public void loggedInStudentReachesMainTabsOnceCoursesLoad() throws Exception {
+        Drive.signIn("0");
+        Robolectric.buildActivity(BeforeActionActivity.class).setup();
+        assertEquals(MainActivity.class, Drive.follow().getClass());
     }
 }
