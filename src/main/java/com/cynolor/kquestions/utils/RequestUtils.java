@@ -1190,7 +1190,6 @@ public class RequestUtils {
         if (resultJson != null) {
             int code = resultJson.getCode();
             if (code == 108) {
-                KQApplication.getInstance().userBanned();
                 return;
             } else if (code == 115) {
                 KQApplication.getInstance().userBanned();
