@@ -509,8 +509,8 @@ public class CourseFragment extends BaseFragment implements ViewPager.OnPageChan
     }
     private void refreshdata(){
         checkUserRole();
-        // A pull-to-refresh sends the user's role, while the first load in loadCache sends uType;
-        // the final false flag differs from the true used there.
+        // A pull-to-refresh sends the user's role, while the first load in loadCache sends the tab's
+        // audience; the final false flag differs from the true used there.
         RequestUtils.getCourseList(activity, this,isTeacher, REFRESHDATA,false);
     }
     private void getCacheList(){//获取缓存中的数据
@@ -528,7 +528,7 @@ public class CourseFragment extends BaseFragment implements ViewPager.OnPageChan
         ACache mCache = ACache.get(getActivity());
         JSONArray array = mCache.getAsJSONArray(dataTag);
         if (array == null){
-            RequestUtils.getCourseList(getActivity(), this,uType, REFRESHDATA,true);
+            RequestUtils.getCourseList(getActivity(), this,!uType, REFRESHDATA,true);
         }else{
             Gson gson = new Gson();
             try {

@@ -108,6 +108,7 @@ public class CourseTalkFragment extends CourseChildPreFragment implements View.O
 		// The request fills the shared list, so it is emptied first or the old course's comments
 		// would stay in front of the new ones.
 		comments.clear();
+		offset = 0;
 		getCommentList();
 	}
 

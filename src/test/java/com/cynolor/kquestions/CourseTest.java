@@ -1,0 +1,266 @@
+package com.cynolor.kquestions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynolor.kquestions.activity.BeforeActionActivity;
+import com.cynolor.kquestions.activity.MainActivity;
+import com.cynolor.kquestions.application.KQApplication;
+import com.cynolor.kquestions.entity.Comments;
+import com.cynolor.kquestions.fragment.ChapterOutlineFragment;
+import com.cynolor.kquestions.fragment.CourseFragment;
+import com.cynolor.kquestions.fragment.CourseListFragment;
+import com.cynolor.kquestions.fragment.CourseTalkFragment;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.talnodex.library.utils.ACache;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseTest {
+    private static final String PHYSICS = "初中物理·力与运动", CHEMISTRY = "初中化学·走进化学";
+
+    @Test
+    public void courseTabShowsChaptersIntroSwitchesCourseAndOpensLessons() throws Exception {
+        View v = courseTab(true).getView();
+        CourseFragment f = courseFragment(v);
+        Drive.until(() -> PHYSICS.equals(text(v, R.id.changecourse_btn)));
+        assertTrue(texts(child(f, CourseListFragment.class)).containsAll(Arrays.asList("第一章 认识力", "什么是力", "第二章 运动和力", "摩擦力")));
+        assertEquals("从生活中的现象出发，认识力与运动。", text(child(f, ChapterOutlineFragment.class), R.id.outline_txt_id).trim());
+        AlertDialog d = chooseCourse(v);
+        assertEquals(Arrays.asList(PHYSICS, CHEMISTRY), Arrays.asList(d.getListView().getAdapter().getItem(0), d.getListView().getAdapter().getItem(1)));
+        shadowOf(d).clickOnItem(1);
+        assertEquals(CHEMISTRY, text(v, R.id.changecourse_btn));
+        assertEquals("认识物质的组成与变化。", text(child(f, ChapterOutlineFragment.class), R.id.outline_txt_id).trim());
+        // a members-only lesson stays closed to a student without membership; a free one opens
+        View chapters = child(f, CourseListFragment.class);
+        ((View) find(chapters, "氧气的性质").getParent()).performClick();
+        assertNull(Drive.nextStarted());
+        ((View) find(chapters, "物理变化和化学变化").getParent()).performClick();
+        Intent lesson = Drive.nextStarted();
+        assertEquals("school.qw.publiclessonsdetailactivity", lesson.getAction());
+        assertEquals(201, lesson.getIntExtra("PARMSID", 0));
+    }
+
+    @Test
+    public void courseReviewsPageByTheLastCommentIdAndRestartOnCourseSwitch() throws Exception {
+        View v = courseTab(true).getView();
+        CourseFragment f = courseFragment(v);
+        String token = KQApplication.getInstance().getAccess_token();
+        if (serverIds("courses/1", token).isEmpty()) {
+            comment("101", token);
+        }
+        for (int i = serverIds("courses/2", token).size(); i < 21; i++) {
+            comment("202", token);
+        }
+        List<Integer> physics = serverIds("courses/1", token), chemistry = serverIds("courses/2", token);
+        Drive.until(() -> PHYSICS.equals(text(v, R.id.changecourse_btn)));
+        tap(v.findViewById(R.id.coursetalk_tab_id));
+        ListView reviews = (ListView) child(f, CourseTalkFragment.class).findViewById(R.id.commentlist_id);
+        Drive.until(() -> shownIds(reviews).equals(physics.subList(0, Math.min(20, physics.size()))));
+        shadowOf(chooseCourse(v)).clickOnItem(1);
+        Drive.until(() -> shownIds(reviews).equals(chemistry.subList(0, 20)));
+        TextView more = footer(reviews);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        Drive.until(() -> shownIds(reviews).equals(chemistry.subList(0, Math.min(40, chemistry.size()))));
+        shadowOf(chooseCourse(v)).clickOnItem(0);
+        Drive.until(() -> shownIds(reviews).equals(physics.subList(0, Math.min(20, physics.size()))));
+    }
+
+    @Test
+    public void courseCacheMissLoadsTheStudentsCoursesWithTheirVersion() throws Exception {
+        View v = courseTab(false).getView();
+        Drive.until(() -> PHYSICS.equals(text(v, R.id.changecourse_btn)));
+        ACache cache = ACache.get(KQApplication.getInstance());
+        assertEquals("c1", cache.getAsString("COURSEVER"));
+        assertEquals(2, cache.getAsJSONArray("COURSECACHE").length());
+        assertNull(cache.getAsJSONArray("LESSONSCACHE"));
+    }
+
+    @Test
+    public void pullToRefreshReplacesStaleCachedCourses() throws Exception {
+        Drive.signIn("0");
+        ACache cache = ACache.get(KQApplication.getInstance());
+        cache.put("COURSEVER", "c0");
+        cache.put("COURSECACHE", new JSONArray("[{\"id\":1,\"name\":\"旧课程\",\"desc\":\"\",\"chapters\":[],\"video\":{\"url\":\"v\"}}]"));
+        View v = ((MainActivity) Drive.open(new Intent("school.qw.mainactivity"))).getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("旧课程", text(v, R.id.changecourse_btn));
+        View pull = v.findViewById(R.id.refresh_view);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0, y = 100; i <= 12; i++, y += 60) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 200, y, 0));
+        }
+        Drive.until(() -> PHYSICS.equals(text(v, R.id.changecourse_btn)));
+        assertEquals("c1", cache.getAsString("COURSEVER"));
+    }
+
+    @Test
+    public void searchFindsTheStudentsLessonsAndRefusesAnEmptyQuery() throws Exception {
+        View v = courseTab(true).getView();
+        tap(v.findViewById(R.id.serach_btn));
+        android.app.Activity search = Drive.follow();
+        ListView list = (ListView) search.findViewById(R.id.projectlist_id);
+        tap(search.findViewById(R.id.serach_btn));
+        Drive.idle(1000);
+        assertNull(list.getAdapter());
+        ((EditText) search.findViewById(R.id.serach_view_id)).setText("力");
+        tap(search.findViewById(R.id.serach_btn));
+        Drive.until(() -> list.getAdapter() != null);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(text(row(list, i), R.id.text_id));
+        }
+        assertEquals(Arrays.asList("什么是力", "重力与弹力", "摩擦力"), names);
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.is_vip).getVisibility());
+        row(list, 2).findViewById(R.id.text_id).performClick();
+        assertEquals("您还不是VIP会员哦！", ShadowToast.getTextOfLatestToast());
+        assertNull(Drive.nextStarted());
+        row(list, 0).findViewById(R.id.text_id).performClick();
+        assertEquals(101, Drive.nextStarted().getIntExtra("PARMSID", 0));
+        ((EditText) search.findViewById(R.id.serach_view_id)).setText("没有这样的课");
+        tap(search.findViewById(R.id.serach_btn));
+        Drive.until(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    /** The course tab of a new student, reached through the splash (or opened directly, with no cached courses). */
+    private static Fragment courseTab(boolean splash) throws Exception {
+        Drive.signIn("0");
+        MainActivity m;
+        if (splash) {
+            Robolectric.buildActivity(BeforeActionActivity.class).setup();
+            m = (MainActivity) Drive.follow();
+        } else {
+            m = (MainActivity) Drive.open(new Intent("school.qw.mainactivity"));
+        }
+        while (Drive.nextStarted() != null) {
+            // the permission request MainActivity makes on start
+        }
+        return m.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** Taps a button the app binds with xUtils, which drops a tap within 300 ms (wall clock) of the last one. */
+    private static void tap(View b) throws InterruptedException {
+        Thread.sleep(320);
+        b.performClick();
+    }
+
+    /** Opens the choose-course dialog. */
+    private static AlertDialog chooseCourse(View v) throws InterruptedException {
+        tap(v.findViewById(R.id.changecourse_btn));
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; ; i--) {
+            if (shown.get(i) instanceof AlertDialog) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+    }
+
+    private static CourseFragment courseFragment(View v) {
+        return (CourseFragment) ((MainActivity) v.getContext()).getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private static View child(CourseFragment f, Class<?> c) {
+        for (Fragment x : f.getChildFragmentManager().getFragments()) {
+            if (c.isInstance(x)) {
+                return x.getView();
+            }
+        }
+        throw new AssertionError("no " + c);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static TextView find(View v, String s) {
+        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), s);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static TextView footer(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return (TextView) ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);
+    }
+
+    private static List<Integer> shownIds(ListView list) {
+        List<Integer> ids = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof Comments) {
+                ids.add(((Comments) a.getItem(i)).getId());
+            }
+        }
+        return ids;
+    }
+
+    private static void comment(String lesson, String token) throws Exception {
+        Drive.call("create/comment/", "{\"comment\":{\"title\":\"t\",\"text\":\"评价" + lesson + "\",\"lesson_id\":\"" + lesson + "\"}}", token);
+    }
+
+    /** Ids of all comments the server holds for the target, page after page. */
+    private static List<Integer> serverIds(String target, String token) throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        for (int last = 0; ; ) {
+            List<Comments> page = new Gson().fromJson(Drive.call("get/" + target + "/comments?uid=1&offset=" + last, null, token)[1],
+                    new TypeToken<List<Comments>>() { }.getType());
+            for (Comments c : page) {
+                ids.add(last = c.getId());
+            }
+            if (page.size() < 20) {
+                return ids;
+            }
+        }
+    }
+}
