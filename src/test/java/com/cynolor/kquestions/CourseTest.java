@@ -1,7 +1,6 @@
 package com.cynolor.kquestions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,19 +78,18 @@ public class CourseTest {
         for (int i = serverIds("courses/2", token).size(); i < 21; i++) {
             comment("202", token);
         }
-        List<Integer> physics = serverIds("courses/1", token), chemistry = serverIds("courses/2", token);
         Drive.until(() -> PHYSICS.equals(text(v, R.id.changecourse_btn)));
         tap(v.findViewById(R.id.coursetalk_tab_id));
         ListView reviews = (ListView) child(f, CourseTalkFragment.class).findViewById(R.id.commentlist_id);
-        Drive.until(() -> shownIds(reviews).equals(physics.subList(0, Math.min(20, physics.size()))));
+        Drive.until(() -> shownIds(reviews).equals(first(serverIds("courses/1", token), 20)));
         shadowOf(chooseCourse(v)).clickOnItem(1);
-        Drive.until(() -> shownIds(reviews).equals(chemistry.subList(0, 20)));
+        Drive.until(() -> shownIds(reviews).equals(first(serverIds("courses/2", token), 20)));
         TextView more = footer(reviews);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
-        Drive.until(() -> shownIds(reviews).equals(chemistry.subList(0, Math.min(40, chemistry.size()))));
+        Drive.until(() -> shownIds(reviews).equals(first(serverIds("courses/2", token), 40)));
         shadowOf(chooseCourse(v)).clickOnItem(0);
-        Drive.until(() -> shownIds(reviews).equals(physics.subList(0, Math.min(20, physics.size()))));
+        Drive.until(() -> shownIds(reviews).equals(first(serverIds("courses/1", token), 20)));
     }
 
     @Test
@@ -243,6 +241,10 @@ public class CourseTest {
             }
         }
         return ids;
+    }
+
+    private static List<Integer> first(List<Integer> ids, int n) {
+        return ids.subList(0, Math.min(n, ids.size()));
     }
 
     private static void comment(String lesson, String token) throws Exception {

@@ -1,0 +1,193 @@
+package com.cynolor.kquestions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynolor.kquestions.activity.BeforeActionActivity;
+import com.cynolor.kquestions.activity.ProjectDetailActivity;
+import com.cynolor.kquestions.activity.ProjectsSerachActivity;
+import com.cynolor.kquestions.application.KQApplication;
+import com.cynolor.kquestions.entity.Comments;
+import com.cynolor.kquestions.entity.User;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExploreTest {
+    private static final String PAGE = "https://content.docs-host.example/contents/";
+
+    @Test
+    public void exploreTabListsProjectsTheirContentsAndAContentPageWithComments() throws Exception {
+        Drive.signIn("0");
+        String token = KQApplication.getInstance().getAccess_token();
+        if (serverIds(503, token).isEmpty()) {
+            comment(503, token);
+        }
+        Robolectric.buildActivity(BeforeActionActivity.class).setup();
+        Activity main = Drive.follow();
+        while (Drive.nextStarted() != null) {
+            // the permission request MainActivity makes on start
+        }
+        main.findViewById(R.id.exploration_id).performClick();
+        Drive.idle(100);
+        ListView p = (ListView) ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.exploration_id);
+        Drive.until(() -> rows(p).size() == 2);
+        assertEquals(Arrays.asList("太阳系探索", "身边的化学"), titles(p, R.id.tvTitle));
+        rows(p).get(1).findViewById(R.id.imgTitle).performClick();
+        Activity list = Drive.follow();
+        assertEquals("身边的化学", ((TextView) list.findViewById(R.id.title_id)).getText().toString());
+        ListView contents = (ListView) list.findViewById(R.id.projectlist_id);
+        assertEquals(Arrays.asList("发酵粉为什么能让面包变松软"), titles(contents, R.id.tvTitle));
+        tap(list.findViewById(R.id.search_btn));
+        Intent search = Drive.nextStarted();
+        assertEquals(Arrays.asList("school.qw.projectsserachactivity", ProjectsSerachActivity.SERACH_EXPLORATION, "身边的化学"),
+                Arrays.asList(search.getAction(), search.getStringExtra("ARG_PARAM1"), search.getStringExtra("ARG_PARAM2")));
+        rows(contents).get(0).findViewById(R.id.theclick_layout_id).performClick();
+        Activity detail = Drive.follow();
+        assertEquals("身边的化学", ((TextView) detail.findViewById(R.id.title_id)).getText().toString());
+        ListView comments = pageLoaded(detail, PAGE + "503.html");
+        Drive.until(() -> {
+            List<Integer> ids = serverIds(503, token);
+            return shownIds(comments).equals(ids.subList(0, Math.min(20, ids.size())));
+        });
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.thecomment_tag_line).getVisibility());
+    }
+
+    @Test
+    public void exploreTabSaysNoDataWhenTheLoadFails() throws Exception {
+        User me = Drive.signIn("0");
+        Drive.call("test/users/" + me.getId() + "/flags", "{\"banned\":true}", null);
+        Activity main = Drive.open(new Intent("school.qw.mainactivity"));
+        main.findViewById(R.id.exploration_id).performClick();
+        Drive.until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(rows((ListView) ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.exploration_id)).isEmpty());
+    }
+
+    @Test
+    public void commentOnAContentIsListedUnlessEmptyOrTheUserIsMuted() throws Exception {
+        User me = Drive.signIn("0");
+        Activity detail = Drive.open(ProjectDetailActivity.getIntent("太阳系探索", PAGE + "501.html", 501));
+        ListView comments = pageLoaded(detail, PAGE + "501.html");
+        tap(detail.findViewById(R.id.search_btn));
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        Activity write = Drive.open(new Intent(started.intent));
+        tap(write.findViewById(R.id.search_btn));
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        String text = "行星真有趣" + System.nanoTime();
+        ((EditText) write.findViewById(R.id.comment_id)).setText(text);
+        Drive.call("test/users/" + me.getId() + "/flags", "{\"muted\":true}", null);
+        tap(write.findViewById(R.id.search_btn));
+        Drive.until(() -> "您已被禁言".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(write.isFinishing());
+        Drive.call("test/users/" + me.getId() + "/flags", "{\"muted\":false}", null);
+        tap(write.findViewById(R.id.search_btn));
+        Drive.until(write::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(detail).receiveResult(started.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        Comments last = (Comments) comments.getAdapter().getItem(shownIds(comments).size());
+        assertEquals(text, last.getText());
+        assertTrue(serverIds(501, KQApplication.getInstance().getAccess_token()).contains(last.getId()));
+    }
+
+    @Test
+    public void searchContentsShowsMatchesThatOpenTheirPage() throws Exception {
+        Drive.signIn("0");
+        Activity search = Drive.open(ProjectsSerachActivity.getInstance(ProjectsSerachActivity.SERACH_EXPLORATION, "太阳系探索"));
+        ListView list = (ListView) search.findViewById(R.id.projectlist_id);
+        ((EditText) search.findViewById(R.id.serach_view_id)).setText("火星");
+        tap(search.findViewById(R.id.serach_btn));
+        Drive.until(() -> list.getAdapter() != null);
+        assertEquals(Arrays.asList("火星上有水吗"), titles(list, R.id.tvTitle));
+        assertTrue(((TextView) rows(list).get(0).findViewById(R.id.time_id)).getText().toString().matches("2023-11-2\\d"));
+        rows(list).get(0).findViewById(R.id.theclick_layout_id).performClick();
+        Intent page = Drive.nextStarted();
+        assertEquals(Arrays.asList("school.qw.projectdetailactivity", "太阳系探索", PAGE + "502.html", "502"), Arrays.asList(page.getAction(),
+                page.getStringExtra("PARMSTITLE"), page.getStringExtra("PARMSURL"), page.getStringExtra("PARMSID")));
+    }
+
+    /** Checks the content page the screen loads and tells it the page has finished loading, as the WebView does. */
+    private static ListView pageLoaded(Activity detail, String url) {
+        WebView web = (WebView) detail.findViewById(R.id.content_id);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        return (ListView) detail.findViewById(R.id.commentlist_id);
+    }
+
+    /** Taps a button the app binds with xUtils, which drops a tap within 300 ms (wall clock) of the last one. */
+    private static void tap(View b) throws InterruptedException {
+        Thread.sleep(320);
+        b.performClick();
+    }
+
+    private static List<View> rows(ListView list) {
+        List<View> out = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) != null) {
+                out.add(a.getView(i, null, list));
+            }
+        }
+        return out;
+    }
+
+    private static List<String> titles(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (View r : rows(list)) {
+            out.add(((TextView) r.findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    private static List<Integer> shownIds(ListView list) {
+        List<Integer> ids = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof Comments) {
+                ids.add(((Comments) a.getItem(i)).getId());
+            }
+        }
+        return ids;
+    }
+
+    private static void comment(int content, String token) throws Exception {
+        Drive.call("create/comment/", "{\"comment\":{\"title\":\"t\",\"text\":\"读后感\",\"content_id\":\"" + content + "\"}}", token);
+    }
+
+    /** Ids of all comments the server holds for the content, page after page. */
+    private static List<Integer> serverIds(int content, String token) throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        for (int last = 0; ; ) {
+            List<Comments> page = new Gson().fromJson(Drive.call("get/contents/" + content + "/comments?uid=1&offset=" + last, null, token)[1],
+                    new TypeToken<List<Comments>>() { }.getType());
+            for (Comments c : page) {
+                ids.add(last = c.getId());
+            }
+            if (page.size() < 20) {
+                return ids;
+            }
+        }
+    }
+}
