@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.cynolor.kquestions.activity.BeforeActionActivity;
 import com.cynolor.kquestions.activity.MainActivity;
+import com.cynolor.kquestions.activity.PublicLessonsDetailActivity;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.Comments;
 import com.cynolor.kquestions.fragment.ChapterOutlineFragment;
@@ -34,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +95,27 @@ public class CourseTest {
         Drive.until(() -> shownIds(reviews).equals(first(serverIds("courses/2", token), 40)));
         shadowOf(chooseCourse(v)).clickOnItem(0);
         Drive.until(() -> shownIds(reviews).equals(first(serverIds("courses/1", token), 20)));
+    }
+
+    @Test
+    public void commentOnALessonIsAddedToItsList() throws Exception {
+        Drive.signIn("0");
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        FragmentActivity lesson = (FragmentActivity) Drive.open(PublicLessonsDetailActivity.newInstance(201, "物理变化和化学变化"));
+        Fragment talk = lesson.getSupportFragmentManager().getFragments().get(1);
+        tap(talk.getView().findViewById(R.id.create_comment_id));
+        ShadowActivity.IntentForResult started = shadowOf(lesson).getNextStartedActivityForResult();
+        assertEquals("201", started.intent.getStringExtra("COURSEID"));
+        Activity write = Drive.open(new Intent(started.intent));
+        String text = "讲得很清楚" + System.nanoTime();
+        ((EditText) write.findViewById(R.id.comment_id)).setText(text);
+        tap(write.findViewById(R.id.search_btn));
+        Drive.until(write::isFinishing);
+        shadowOf(lesson).receiveResult(started.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        ListView list = (ListView) talk.getView().findViewById(R.id.commentlist_id);
+        List<Integer> ids = shownIds(list);
+        assertEquals(text, ((Comments) list.getAdapter().getItem(ids.size())).getText());
+        assertTrue(serverIds("lessons/201", KQApplication.getInstance().getAccess_token()).contains(ids.get(ids.size() - 1)));
     }
 
     @Test

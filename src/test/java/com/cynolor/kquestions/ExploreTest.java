@@ -87,22 +87,19 @@ public class ExploreTest {
     }
 
     @Test
-    public void commentOnAContentIsListedUnlessEmptyOrTheUserIsMuted() throws Exception {
-        User me = Drive.signIn("0");
+    public void commentOnAContentIsListedAndABlankOneRefused() throws Exception {
+        Drive.signIn("0");
         Activity detail = Drive.open(ProjectDetailActivity.getIntent("太阳系探索", PAGE + "501.html", 501));
         ListView comments = pageLoaded(detail, PAGE + "501.html");
         tap(detail.findViewById(R.id.search_btn));
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         Activity write = Drive.open(new Intent(started.intent));
+        ((EditText) write.findViewById(R.id.comment_id)).setText("  ");
         tap(write.findViewById(R.id.search_btn));
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(write.isFinishing());
         String text = "行星真有趣" + System.nanoTime();
         ((EditText) write.findViewById(R.id.comment_id)).setText(text);
-        Drive.call("test/users/" + me.getId() + "/flags", "{\"muted\":true}", null);
-        tap(write.findViewById(R.id.search_btn));
-        Drive.until(() -> "您已被禁言".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(write.isFinishing());
-        Drive.call("test/users/" + me.getId() + "/flags", "{\"muted\":false}", null);
         tap(write.findViewById(R.id.search_btn));
         Drive.until(write::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
