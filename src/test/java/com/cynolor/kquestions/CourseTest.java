@@ -100,9 +100,15 @@ public class CourseTest {
     @Test
     public void commentOnALessonIsAddedToItsList() throws Exception {
         Drive.signIn("0");
+        String token = KQApplication.getInstance().getAccess_token();
+        if (serverIds("lessons/201", token).isEmpty()) {
+            comment("201", token);
+        }
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         FragmentActivity lesson = (FragmentActivity) Drive.open(PublicLessonsDetailActivity.newInstance(201, "物理变化和化学变化"));
         Fragment talk = lesson.getSupportFragmentManager().getFragments().get(1);
+        ListView list = (ListView) talk.getView().findViewById(R.id.commentlist_id);
+        Drive.until(() -> !shownIds(list).isEmpty());
         tap(talk.getView().findViewById(R.id.create_comment_id));
         ShadowActivity.IntentForResult started = shadowOf(lesson).getNextStartedActivityForResult();
         assertEquals("201", started.intent.getStringExtra("COURSEID"));
@@ -112,10 +118,9 @@ public class CourseTest {
         tap(write.findViewById(R.id.search_btn));
         Drive.until(write::isFinishing);
         shadowOf(lesson).receiveResult(started.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
-        ListView list = (ListView) talk.getView().findViewById(R.id.commentlist_id);
         List<Integer> ids = shownIds(list);
         assertEquals(text, ((Comments) list.getAdapter().getItem(ids.size())).getText());
-        assertTrue(serverIds("lessons/201", KQApplication.getInstance().getAccess_token()).contains(ids.get(ids.size() - 1)));
+        assertTrue(serverIds("lessons/201", token).contains(ids.get(ids.size() - 1)));
     }
 
     @Test

@@ -89,8 +89,13 @@ public class ExploreTest {
     @Test
     public void commentOnAContentIsListedAndABlankOneRefused() throws Exception {
         Drive.signIn("0");
+        String token = KQApplication.getInstance().getAccess_token();
+        if (serverIds(501, token).isEmpty()) {
+            comment(501, token);
+        }
         Activity detail = Drive.open(ProjectDetailActivity.getIntent("太阳系探索", PAGE + "501.html", 501));
         ListView comments = pageLoaded(detail, PAGE + "501.html");
+        Drive.until(() -> !shownIds(comments).isEmpty());
         tap(detail.findViewById(R.id.search_btn));
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         Activity write = Drive.open(new Intent(started.intent));
@@ -106,7 +111,7 @@ public class ExploreTest {
         shadowOf(detail).receiveResult(started.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
         Comments last = (Comments) comments.getAdapter().getItem(shownIds(comments).size());
         assertEquals(text, last.getText());
-        assertTrue(serverIds(501, KQApplication.getInstance().getAccess_token()).contains(last.getId()));
+        assertTrue(serverIds(501, token).contains(last.getId()));
     }
 
     @Test
