@@ -52,7 +52,6 @@ public class ExploreTest {
             // the permission request MainActivity makes on start
         }
         main.findViewById(R.id.exploration_id).performClick();
-        Drive.idle(100);
         ListView p = (ListView) ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.exploration_id);
         Drive.until(() -> rows(p).size() == 2);
         assertEquals(Arrays.asList("太阳系探索", "身边的化学"), titles(p, R.id.tvTitle));
