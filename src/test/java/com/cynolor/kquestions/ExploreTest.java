@@ -51,8 +51,7 @@ public class ExploreTest {
         while (Drive.nextStarted() != null) {
             // the permission request MainActivity makes on start
         }
-        main.findViewById(R.id.exploration_id).performClick();
-        ListView p = (ListView) ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.exploration_id);
+        ListView p = exploreTab(main);
         Drive.until(() -> rows(p).size() == 2);
         assertEquals(Arrays.asList("太阳系探索", "身边的化学"), titles(p, R.id.tvTitle));
         rows(p).get(1).findViewById(R.id.imgTitle).performClick();
@@ -80,9 +79,9 @@ public class ExploreTest {
         User me = Drive.signIn("0");
         Drive.call("test/users/" + me.getId() + "/flags", "{\"banned\":true}", null);
         Activity main = Drive.open(new Intent("school.qw.mainactivity"));
-        main.findViewById(R.id.exploration_id).performClick();
+        ListView p = exploreTab(main);
         Drive.until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(rows((ListView) ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.exploration_id)).isEmpty());
+        assertTrue(rows(p).isEmpty());
     }
 
     @Test
@@ -127,6 +126,14 @@ public class ExploreTest {
         Intent page = Drive.nextStarted();
         assertEquals(Arrays.asList("school.qw.projectdetailactivity", "太阳系探索", PAGE + "502.html", "502"), Arrays.asList(page.getAction(),
                 page.getStringExtra("PARMSTITLE"), page.getStringExtra("PARMSURL"), page.getStringExtra("PARMSID")));
+    }
+
+    /** Taps the student's second tab and answers its project list once the tab is shown. */
+    private static ListView exploreTab(Activity main) {
+        main.findViewById(R.id.exploration_id).performClick();
+        android.support.v4.app.FragmentManager tabs = ((FragmentActivity) main).getSupportFragmentManager();
+        Drive.until(() -> tabs.getFragments().size() == 2);
+        return (ListView) tabs.getFragments().get(1).getView().findViewById(R.id.exploration_id);
     }
 
     /** Checks the content page the screen loads and tells it the page has finished loading, as the WebView does. */
