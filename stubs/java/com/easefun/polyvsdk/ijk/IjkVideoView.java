@@ -1,5 +1,6 @@
 // Stand-in for the Polyv video SDK's IjkVideoView: no video renderer or Polyv cloud can be had here, so it plays
-// nothing; it "prepares" a vid on the main looper, tracks play state, position, brightness, volume and gestures.
+// nothing; it "prepares" a vid on the main looper as a clip of a fixed nominal length, plays it to its completion,
+// tracks play state, position, brightness, volume and gestures.
 package com.easefun.polyvsdk.ijk;
 
 import android.app.Activity;
@@ -62,6 +63,7 @@ public class IjkVideoView extends View {
         }
     }
 
+    private static final int DURATION = 5000; // the real length comes from the video cloud, which can't be had
     private static final Map<String, Integer> lastPositions = new HashMap<>();
     private final IMediaPlayer player = new IMediaPlayer() { };
     private String vid;
@@ -95,6 +97,15 @@ public class IjkVideoView extends View {
             if (bufferingIndicator != null) bufferingIndicator.setVisibility(GONE);
             if (onPreparedListener != null) onPreparedListener.onPrepared(player);
             if (targetPlaying) start();
+        }
+    };
+
+    private final Runnable complete = new Runnable() {
+        @Override
+        public void run() {
+            position = DURATION;
+            playing = targetPlaying = false;
+            if (onPlayPauseListener != null) onPlayPauseListener.onCompletion();
         }
     };
 
@@ -149,6 +160,7 @@ public class IjkVideoView extends View {
         if (!prepared || playing) return;
         playing = true;
         playingSince = SystemClock.uptimeMillis();
+        handler.postDelayed(complete, DURATION - position);
         if (onPlayPauseListener != null) onPlayPauseListener.onPlay();
     }
 
@@ -157,6 +169,7 @@ public class IjkVideoView extends View {
         if (!playing) return;
         position = getCurrentPosition();
         playing = false;
+        handler.removeCallbacks(complete);
         if (onPlayPauseListener != null) onPlayPauseListener.onPause();
     }
 
@@ -169,21 +182,25 @@ public class IjkVideoView extends View {
     }
 
     public int getCurrentPosition() {
-        return playing ? position + (int) (SystemClock.uptimeMillis() - playingSince) : position;
+        return playing ? Math.min(DURATION, position + (int) (SystemClock.uptimeMillis() - playingSince)) : position;
     }
 
     public int getDuration() {
-        return 0; // the length comes from the video cloud, which can't be had
+        return prepared ? DURATION : 0;
     }
 
     public void seekTo(int msec) {
-        position = Math.max(0, msec);
+        position = Math.max(0, Math.min(DURATION, msec));
         playingSince = SystemClock.uptimeMillis();
+        if (playing) {
+            handler.removeCallbacks(complete);
+            handler.postDelayed(complete, DURATION - position);
+        }
     }
 
     private void release() {
         handler.removeCallbacksAndMessages(null);
-        if (prepared && vid != null) lastPositions.put(vid, getCurrentPosition());
+        if (prepared && vid != null) lastPositions.put(vid, getCurrentPosition() < DURATION ? getCurrentPosition() : 0);
         prepared = playing = targetPlaying = false;
         position = 0;
     }

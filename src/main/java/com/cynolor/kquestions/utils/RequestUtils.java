@@ -836,7 +836,7 @@ public class RequestUtils {
 
     public static void getCourseInfo(String msg, final RequestCallBack requestCallBack, final int requestCode, int lessonsId) {
         KQApplication.getInstance().showWaitDialog(msg);
-        Xutils.getInstance().get(false, "https://api.quizapp.example/get/lessons//" + lessonsId, null, new Xutils.XCallBack() {
+        Xutils.getInstance().get(true, "https://api.quizapp.example/get/lessons//" + lessonsId, null, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
                 Lessons lessons = null;
