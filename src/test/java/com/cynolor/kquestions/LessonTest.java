@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
+import android.widget.PopupWindow;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -18,6 +24,15 @@ import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.Comments;
 import com.cynolor.kquestions.entity.RequestResult;
 import com.cynolor.kquestions.entity.User;
+import com.cynolor.kquestions.fragment.PracticeFragment;
+import com.cynolor.kquestions.utils.Consts;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.talnodex.library.bean.ShareBean;
+import com.talnodex.library.utils.SharePopupWindow;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.easefun.polyvsdk.ijk.IjkVideoView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -25,9 +40,14 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
@@ -104,5 +124,93 @@ public class LessonTest {
         assertEquals(R.mipmap.collect, shadowOf(star2.getDrawable()).getCreatedFromResId());
         assertEquals(103, shadowOf(again).getResultCode());
         assertEquals("[]", Drive.call("users/" + user.getId() + "/fav/lessons", null, token)[1]);
+    }
+
+    @Test
+    public void downloadLessonVideoAndSeeItInOfflineList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Drive.signIn("0");
+        Activity a = openLesson(101);
+        View download = a.findViewById(R.id.scan_btn);
+        Drive.until(download::isEnabled);
+        download.performClick();
+        View loading = a.findViewById(R.id.downloading_id);
+        Drive.until(() -> loading.getVisibility() == View.VISIBLE);
+        assertFalse(download.isEnabled());
+        Activity list = Drive.open(new Intent("school.qw.polyvdownloadlistactivity"));
+        ListView rows = list.findViewById(R.id.list);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("什么是力", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scanLessonCodeOpensThatLesson() throws Exception {
+        Drive.signIn("0");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BitMatrix m = new QRCodeWriter().encode("https://api.quizapp.example/" + Consts.REOUTLESSONS + "/103", BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap b = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File png = File.createTempFile("qrcode", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("qrcode.frame", png.getPath());
+        Activity scan = Drive.open(new Intent("school.qw.scanactivity"));
+        Intent[] next = new Intent[1];
+        Drive.until(() -> (next[0] = Drive.nextStarted()) != null && "school.qw.publiclessonsdetailactivity".equals(next[0].getAction()));
+        assertTrue(scan.isFinishing());
+        Activity lesson = Drive.open(next[0]);
+        TextView outline = lesson.findViewById(R.id.outline_txt_id);
+        Drive.until(() -> outline.getText().toString().trim().equals("一切物体在没有受到力的作用时，总保持静止或匀速直线运动状态。"));
+    }
+
+    @Test
+    public void practiceFragmentListsExercisesAndGradesAnswers() throws Exception {
+        Drive.signIn("0");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PracticeFragment.newInstance("101")).commitNow();
+        ViewGroup items = host.findViewById(R.id.the_practice_lay_id);
+        Drive.until(() -> items.getChildCount() == 3);
+        View ok = host.findViewById(R.id.ok_id);
+        ok.performClick();
+        assertEquals("还有2道题没有作答", ShadowToast.getTextOfLatestToast());
+        // question 1's answer is B (index 1), question 2's is A (index 0): answer the first right, the second wrong
+        option(items.getChildAt(0), 1).performClick();
+        option(items.getChildAt(1), 2).performClick();
+        ok.performClick();
+        assertEquals("答对1题，答错1题", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View option(View question, int index) {
+        ViewGroup options = question.findViewById(R.id.combo_products_container);
+        return options.getChildAt(index).findViewById(R.id.product_linear);
+    }
+
+    @Test
+    public void sharePopupSharesThroughUmengAndReports() {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SHARE_MEDIA[] done = new SHARE_MEDIA[1];
+        new SharePopupWindow(host, new UMShareListener() {
+            public void onResult(SHARE_MEDIA p) {
+                done[0] = p;
+            }
+
+            public void onError(SHARE_MEDIA p, Throwable t) {
+            }
+
+            public void onCancel(SHARE_MEDIA p) {
+            }
+        }).show(new Gson().fromJson("{\"title\":\"什么是力\",\"content\":\"一起学\",\"targetUrl\":\"https://api.quizapp.example/route/lessons/101\"}", ShareBean.class));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(com.talnodex.library.R.id.wxFriendLL).performClick();
+        assertFalse(popup.isShowing());
+        Drive.until(() -> done[0] == SHARE_MEDIA.WEIXIN);
     }
 }

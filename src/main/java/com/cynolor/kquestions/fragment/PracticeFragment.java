@@ -160,7 +160,7 @@ public class PracticeFragment extends CourseChildPreFragment implements View.OnC
     }
     @Override
     public void initViewHeight() {
-        if ((PublicLessonsDetailActivity) getActivity() != null && ((PublicLessonsDetailActivity) getActivity()).currentSelectPage == 1) {
+        if (getActivity() instanceof PublicLessonsDetailActivity && ((PublicLessonsDetailActivity) getActivity()).currentSelectPage == 1) {
             if (viewHeight == 0) {
                 the_practice_lay_id.measure(0, 0);
                 viewHeight = the_practice_lay_id.getMeasuredHeight();

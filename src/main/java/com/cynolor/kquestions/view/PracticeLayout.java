@@ -143,7 +143,7 @@ public class PracticeLayout extends LinearLayout {
             if (this.exercises.getAnswer() == i) {
                 img.setImageResource(R.mipmap.correct);
                 img.setVisibility(View.VISIBLE);
-                result = true;
+                result = selectedAnws == i;
                 break;
             }
             if (selectedAnws == i) {
