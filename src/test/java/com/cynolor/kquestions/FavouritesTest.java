@@ -28,16 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
-    /** A new student with lessons 101 and 103 favourited, on the favourites screen once it has loaded. */
-    private static Activity favourites() throws Exception {
+    /** A new student with the lessons favourited, on the favourites screen once it has loaded. */
+    private static Activity favourites(int... ids) throws Exception {
         User user = Drive.signIn("0");
-        for (int id : new int[]{101, 103}) {
+        for (int id : ids) {
             Drive.call("fav/lessons/toggle", "{\"fav\":{\"user_id\":" + user.getId() + ",\"lesson_id\":\"" + id + "\"}}",
                     KQApplication.getInstance().getAccess_token());
         }
         Activity a = Drive.open(CollectionActivity.newInstance());
         ListView list = a.findViewById(R.id.collectionlist_id);
-        Drive.until(() -> list.getAdapter().getCount() == 2);
+        Drive.until(() -> list.getAdapter().getCount() == ids.length);
         return a;
     }
 
@@ -47,7 +47,7 @@ public class FavouritesTest {
 
     @Test
     public void favouritesPlayInARow() throws Exception {
-        Activity list = favourites();
+        Activity list = favourites(101, 103);
         assertEquals("什么是力", favourite(list, 0));
         ListView lv = list.findViewById(R.id.collectionlist_id);
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.play_id).performClick();
@@ -62,6 +62,16 @@ public class FavouritesTest {
         assertEquals(101, ((Lessons) f.get(player)).getId());
         Drive.until(() -> ((Lessons) f.get(player)).getId() == 103);
         Drive.until(() -> cover.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void nonMemberCannotPlayFavouritedMembersOnlyLesson() throws Exception {
+        Activity list = favourites(102);
+        ListView lv = list.findViewById(R.id.collectionlist_id);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.play_id).performClick();
+        Activity player = Drive.follow();
+        Drive.until(player::isFinishing);
+        assertEquals(player.getString(R.string.playvideoerror_str), ShadowToast.getTextOfLatestToast());
     }
 
     private static void touch(View v, int action, float x, float y) {
@@ -84,7 +94,7 @@ public class FavouritesTest {
 
     @Test
     public void sortFavouritesAndSaveOrder() throws Exception {
-        Activity list = favourites();
+        Activity list = favourites(101, 103);
         list.findViewById(R.id.search_btn).performClick();
         Intent sort = shadowOf(list).getNextStartedActivityForResult().intent;
         Activity bg = Drive.open(new Intent(sort));
