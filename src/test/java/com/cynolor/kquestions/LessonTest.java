@@ -177,6 +177,7 @@ public class LessonTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PracticeFragment.newInstance("101")).commitNow();
         ViewGroup items = host.findViewById(R.id.the_practice_lay_id);
         Drive.until(() -> items.getChildCount() == 3);
+        assertEquals("1. 力的单位是什么？", ((TextView) items.getChildAt(0).findViewById(R.id.combo_nick_name_text)).getText().toString());
         View ok = host.findViewById(R.id.ok_id);
         ok.performClick();
         assertEquals("还有2道题没有作答", ShadowToast.getTextOfLatestToast());
