@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,13 +128,15 @@ public class LessonTest {
     }
 
     @Test
-    public void downloadLessonVideoAndSeeItInOfflineList() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void downloadLessonVideoAfterGrantingStorageAndSeeItInOfflineList() throws Exception {
         Drive.signIn("0");
         Activity a = openLesson(101);
         View download = a.findViewById(R.id.scan_btn);
         Drive.until(download::isEnabled);
         download.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         View loading = a.findViewById(R.id.downloading_id);
         Drive.until(() -> loading.getVisibility() == View.VISIBLE);
         assertFalse(download.isEnabled());
