@@ -167,6 +167,7 @@ public class LessonTest {
         Activity scan = Drive.open(new Intent("school.qw.scanactivity"));
         Intent[] next = new Intent[1];
         Drive.until(() -> (next[0] = Drive.nextStarted()) != null && "school.qw.publiclessonsdetailactivity".equals(next[0].getAction()));
+        System.clearProperty("qrcode.frame");
         assertTrue(scan.isFinishing());
         Activity lesson = Drive.open(next[0]);
         TextView outline = lesson.findViewById(R.id.outline_txt_id);
