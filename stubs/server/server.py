@@ -117,7 +117,7 @@ def lesson_brief(l):
 
 def course_json(c):
     return {'id': c['id'], 'name': c['name'], 'desc': c['desc'], 'banner': img(c['banner']), 'aud': c['aud'],
-            'video': {'url': c['video']},
+            'video': {'url': video(c['video'])},
             'chapters': [{'name': ch['name'], 'public_lessons': [lesson_brief(l) for l in ch['lessons']]}
                          for ch in c['chapters']]}
 
@@ -197,6 +197,10 @@ def png(seed):
     raw = b''.join(b'\x00' + bytes((r, g, b)) * 16 for _ in range(16))
     ch = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
     return b'\x89PNG\r\n\x1a\n' + ch(b'IHDR', struct.pack('>IIBBBBB', 16, 16, 8, 2, 0, 0, 0)) + ch(b'IDAT', zlib.compress(raw)) + ch(b'IEND', b'')
+
+
+def video(vid):  # the lesson's video file, as the video cloud would hand it out
+    return 'https://api.lessons.example/videos/%s.mp4' % vid
 
 
 def blob(name, size):
@@ -385,7 +389,7 @@ def r_lesson(r, lid):
     l = open_lesson(r, lid)
     c = COURSE_OF[l['id']]
     return 200, {'id': l['id'], 'name': l['name'], 'desc': l['desc'], 'banner': img('lesson%d.png' % l['id']),
-                 'audience': c['aud'], 'course_id': c['id'], 'video': {'url': l['video']}, 'price': price(l)}
+                 'audience': c['aud'], 'course_id': c['id'], 'video': {'url': video(l['video'])}, 'price': price(l)}
 
 
 def r_exercises(r, lid):
@@ -689,6 +693,7 @@ ROUTES = [(re.compile(a), b) for a, b in (
     (r'/search/lessons', r_search_lessons), (r'/search/contents', r_search_contents), (r'/get/projects', r_projects),
     (r'/users/(\d+)/feedbacks', r_feedbacks), (r'/users/(\d+)/feedbacks/create', r_feedback_create),
     (r'/apk_version_latest', r_version), (r'/apk/([^/]+)', r_apk),
+    (r'/videos/([\w-]+)\.mp4', lambda r, v: (200, blob(v, 65536), 'video/mp4')),
     (r'/test/users/(\d+)/flags', r_test_flags), (r'/test/orders/(\d+)/paid', r_test_paid),
     (r'/img/(.+)', r_image), (r'/uploads/(.+)', r_uploaded), (r'/contents/(\d+)\.html', r_content_page),
     (r'/([^/]+\.html)', r_page), (r'/rubi/servlet/Transform', r_ar), (r'/(\d+)/([^/]+)', r_ar_file),

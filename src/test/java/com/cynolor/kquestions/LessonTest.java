@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.cynolor.kquestions.entity.RequestResult;
 import com.cynolor.kquestions.entity.User;
 import com.cynolor.kquestions.fragment.PracticeFragment;
 import com.cynolor.kquestions.utils.Consts;
+import com.easefun.polyvsdk.PolyvSDKClient;
 import com.easefun.polyvsdk.ijk.IjkVideoView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,6 +132,8 @@ public class LessonTest {
 
     @Test
     public void downloadLessonVideoAfterGrantingStorageAndSeeItInOfflineList() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        KQApplication.getInstance().initPolyvCilent();
         Drive.signIn("0");
         Activity a = openLesson(101);
         View download = a.findViewById(R.id.scan_btn);
@@ -145,6 +150,8 @@ public class LessonTest {
         assertEquals(1, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("什么是力", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        File video = new File(PolyvSDKClient.getInstance().getDownloadDir(), "l101_v.mp4");
+        Drive.until(() -> video.length() == 65536);
     }
 
     @Test
