@@ -1,0 +1,104 @@
+package com.cynolor.kquestions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.cynolor.kquestions.activity.MainActivity;
+import com.cynolor.kquestions.application.KQApplication;
+import com.cynolor.kquestions.entity.User;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+    private static String token() {
+        return KQApplication.getInstance().getAccess_token();
+    }
+
+    /** The user as the server holds it now. */
+    private static User serverUser(User u) throws Exception {
+        String body = Drive.call("get/users/" + u.getId(), null, token())[1];
+        return new Gson().fromJson(body, com.cynolor.kquestions.entity.RequestResult.class).getUser();
+    }
+
+    private static Activity meTab() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mine_id).performClick();
+        Drive.idle(100);
+        return main;
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a row, waits for the change to come back saved ("修改成功"). */
+    private static void saved(Runnable step) {
+        ShadowToast.reset();
+        step.run();
+        Drive.until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void meTabShowsProfileAndSavesNicknameEmailGradeCity() throws Exception {
+        User u = Drive.signIn("0");
+        Activity main = meTab();
+        assertEquals(u.getNick(), text(main, R.id.nicknameedt_id));
+        assertEquals(u.getPhone(), text(main, R.id.phone_id));
+
+        main.findViewById(R.id.nicknameedt_id).performClick();
+        saved(() -> {
+            ((EditText) shadowOf(dialog()).getView()).setText("小明");
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        main.findViewById(R.id.email_lay_id).performClick();
+        saved(() -> {
+            ((EditText) shadowOf(dialog()).getView()).setText("xm@example.com");
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        main.findViewById(R.id.grade_lay_id).performClick();
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 2;
+        saved(() -> {
+            ViewGroup pickers = (ViewGroup) shadowOf(dialog()).getView();
+            ((NumberPicker) pickers.getChildAt(0)).setValue(2);
+            ((NumberPicker) pickers.getChildAt(1)).setValue(year);
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        main.findViewById(R.id.city_lay_id).performClick();
+        saved(() -> shadowOf(dialog()).clickOnItem(1));
+
+        assertEquals("小明", text(main, R.id.nicknameedt_id));
+        assertEquals("xm@example.com", text(main, R.id.email_id));
+        assertEquals("初中" + year + "年入学", text(main, R.id.grade_id));
+        assertEquals("上海", text(main, R.id.city_id));
+        User s = serverUser(u);
+        assertEquals("小明", s.getNick());
+        assertEquals("xm@example.com", s.getEmail());
+        assertEquals(2, s.getGrade_type());
+        assertEquals(year, s.getGrade_year());
+        assertEquals("上海", s.getCity());
+        assertEquals("上海", KQApplication.getInstance().getUserInfo().getCity());
+    }
+}
