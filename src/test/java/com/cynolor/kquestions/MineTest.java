@@ -13,19 +13,23 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.cynolor.kquestions.activity.MainActivity;
 import com.cynolor.kquestions.application.KQApplication;
+import com.cynolor.kquestions.entity.OrderBeans;
 import com.cynolor.kquestions.entity.User;
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,11 +50,32 @@ public class MineTest {
         return new Gson().fromJson(body, com.cynolor.kquestions.entity.RequestResult.class).getUser();
     }
 
-    private static Activity meTab() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main.findViewById(R.id.mine_id));
+    private static ActivityController<MainActivity> meTabOf() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.mine_id).performClick();
         Drive.idle(100);
-        return main;
+        return c;
+    }
+
+    private static Activity meTab() {
+        return meTabOf().get();
+    }
+
+    /** Taps an entry and opens the screen it starts. */
+    private static Activity follow(Activity from, int id) throws Exception {
+        while (Drive.nextStarted() != null) {
+        }
+        tap(from.findViewById(id));
+        return Drive.follow();
+    }
+
+    private static OrderBeans orders(User u) throws Exception {
+        return new Gson().fromJson(Drive.call("get/users/" + u.getId() + "/orders", null, token())[1], OrderBeans.class);
+    }
+
+    private static View row(Activity a, int position) {
+        ListView list = a.findViewById(R.id.collectionlist_id);
+        return list.getAdapter().getView(position, null, list);
     }
 
     private static AlertDialog dialog() {
@@ -59,6 +84,10 @@ public class MineTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Clicks a row, waits for the change to come back saved ("修改成功"). */
@@ -156,5 +185,50 @@ public class MineTest {
         pick(main, file("clip.gif", new byte[]{1, 2, 3}), "选择图片文件不正确");
         pick(main, file("empty.jpg", new byte[0]), "头像上传失败");
         assertEquals("", KQApplication.getInstance().getUserInfo().getAvatar_url());
+    }
+
+    @Test
+    public void membershipPlansListedAndOrderStaysUnpaidWithoutWeChat() throws Exception {
+        User u = Drive.signIn("0");
+        Activity members = follow(meTab(), R.id.members_btn_id);
+        ListView list = members.findViewById(R.id.collectionlist_id);
+        Drive.until(() -> list.getCount() == 2);
+        View row = row(members, 0);
+        assertEquals("月度会员", text(row, R.id.title_id));
+        assertEquals("19.90", text(row, R.id.price_id));
+        assertEquals("29.90元", text(row, R.id.original_price));
+        assertEquals("6.7折", text(row, R.id.discount_id));
+        ShadowToast.reset();
+        row.findViewById(R.id.recharge_btn).performClick();
+        Drive.until(() -> "您还没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        OrderBeans o = orders(u);
+        assertEquals(1, o.getAll());
+        assertEquals(1990, o.getRecords().get(0).getTotal_fee());
+        assertEquals(0, o.getRecords().get(0).getOrder_status());
+    }
+
+    @Test
+    public void orderListLabelsPaidAndUnpaidOrdersAndRepayNeedsWeChat() throws Exception {
+        User u = Drive.signIn("0");
+        String place = "{\"order\":{\"products\":[{\"related_id\":%d,\"amount\":1}]}}";
+        String paid = Drive.call("orders/place", String.format(place, 1), token())[1];
+        Drive.call("orders/place", String.format(place, 2), token());
+        Drive.call("test/orders/" + new JSONObject(paid).getInt("order_id") + "/paid", "{}", null);
+        ActivityController<MainActivity> main = meTabOf();
+        Activity list = follow(main.get(), R.id.my_order_lay_id);
+        Drive.until(() -> ((ListView) list.findViewById(R.id.collectionlist_id)).getCount() == 2);
+        View unpaid = row(list, 0), done = row(list, 1);
+        assertEquals("年度会员", text(unpaid, R.id.title_id));
+        assertEquals("￥199.0", text(unpaid, R.id.price_id));
+        assertEquals(View.VISIBLE, unpaid.findViewById(R.id.goon_pay_id).getVisibility());
+        assertEquals("已支付", text(done, R.id.order_state_id));
+        assertEquals(View.GONE, done.findViewById(R.id.goon_pay_id).getVisibility());
+        ShadowToast.reset();
+        ListView lv = list.findViewById(R.id.collectionlist_id);
+        lv.performItemClick(unpaid, 0, 0);
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, orders(u).getRecords().get(0).getOrder_status());
+        main.pause().resume();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.goon_pay_id).getVisibility());
     }
 }
