@@ -12,13 +12,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.cynolor.kquestions.activity.BeforeActionActivity;
 import com.cynolor.kquestions.activity.MainActivity;
+import com.cynolor.kquestions.activity.WelcomeActivity;
 import com.cynolor.kquestions.application.KQApplication;
+import com.cynolor.kquestions.entity.FeedBackBeans;
 import com.cynolor.kquestions.entity.OrderBeans;
 import com.cynolor.kquestions.entity.User;
 import com.google.gson.Gson;
@@ -34,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Random;
@@ -205,6 +214,7 @@ public class MineTest {
         assertEquals(1, o.getAll());
         assertEquals(1990, o.getRecords().get(0).getTotal_fee());
         assertEquals(0, o.getRecords().get(0).getOrder_status());
+        page(members, R.id.service_agreement_id, "服务协议", "protocol_v1.0.html");
     }
 
     @Test
@@ -230,5 +240,51 @@ public class MineTest {
         assertEquals(0, orders(u).getRecords().get(0).getOrder_status());
         main.pause().resume();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.goon_pay_id).getVisibility());
+    }
+
+    @Test
+    public void feedbackShowsHistoryAndSendsAMessage() throws Exception {
+        User u = Drive.signIn("0");
+        String path = "users/" + u.getId() + "/feedbacks";
+        Drive.call(path + "/create", "{\"feedback\":{\"text\":\"第一条\"}}", token());
+        Drive.call(path + "/create", "{\"feedback\":{\"text\":\"第二条\"}}", token());
+        Activity chat = follow(meTab(), R.id.talk_lay_id);
+        Adapter talks = ((HeaderViewListAdapter) ((ListView) chat.findViewById(R.id.projectlist_id)).getAdapter()).getWrappedAdapter();
+        Drive.until(() -> talks.getCount() == 2);
+        assertEquals("第一条", ((FeedBackBeans) talks.getItem(0)).getText());
+        EditText input = chat.findViewById(R.id.sendmesssage_edt);
+        tap(chat.findViewById(R.id.send_btn_id));
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        input.setText("想要更多练习题");
+        tap(chat.findViewById(R.id.send_btn_id));
+        Drive.until(() -> talks.getCount() == 3 && input.length() == 0);
+        assertEquals("想要更多练习题", ((FeedBackBeans) talks.getItem(2)).getText());
+        assertTrue(Drive.call(path, null, token())[1].contains("想要更多练习题"));
+    }
+
+    /** Opens the page an entry starts and checks its WebView loads that page, which the stand-in serves. */
+    private static void page(Activity from, int id, String title, String file) throws Exception {
+        Activity web = follow(from, id);
+        assertEquals(title, text(web, R.id.title_id));
+        String url = "https://content.docs-host.example/" + file;
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.the_agreement_id)).getLastLoadedUrl());
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertTrue(c.getContentType().startsWith("text/html"));
+    }
+
+    @Test
+    public void settingsOpenFaqAndAboutPagesAndLogOutToTheStart() throws Exception {
+        Drive.signIn("0");
+        Activity main = meTab();
+        Activity settings = follow(main, R.id.setting_btn);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.changpwd_id).getVisibility());
+        page(settings, R.id.problems_list_id, "常见问题", "problems_html.html");
+        page(settings, R.id.about_us_id, "关于我们", "about_html.html");
+        tap(settings.findViewById(R.id.login_out_btn));
+        assertTrue(TextUtils.isEmpty(KQApplication.getInstance().getAccess_token()));
+        assertTrue(main.isFinishing());
+        assertEquals(BeforeActionActivity.class, Drive.follow().getClass());
+        assertEquals(WelcomeActivity.class, Drive.follow().getClass());
     }
 }
