@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.text.TextUtils;
@@ -28,6 +31,7 @@ import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.FeedBackBeans;
 import com.cynolor.kquestions.entity.OrderBeans;
 import com.cynolor.kquestions.entity.User;
+import com.cynolor.kquestions.services.DownloadSignatureService;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -49,6 +53,8 @@ import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
+    private static final String API = "https://api.quizapp.example/";
+
     private static String token() {
         return KQApplication.getInstance().getAccess_token();
     }
@@ -286,5 +292,36 @@ public class MineTest {
         assertTrue(main.isFinishing());
         assertEquals(BeforeActionActivity.class, Drive.follow().getClass());
         assertEquals(WelcomeActivity.class, Drive.follow().getClass());
+    }
+
+    /** Waits for the app to start an activity with the action, passing over others it started. */
+    private static Intent started(String action) {
+        Intent[] next = new Intent[1];
+        Drive.until(() -> (next[0] = Drive.nextStarted()) != null && action.equals(next[0].getAction()));
+        return next[0];
+    }
+
+    @Test
+    public void newerVersionOnTheServerIsOfferedAndItsApkDownloaded() throws Exception {
+        Drive.signIn("0");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Drive.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(com.talnodex.library.R.id.button_sure) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("检测到有新版本，确定要升级吗？",
+                ((TextView) d.findViewById(com.talnodex.library.R.id.textview_dialog_msg)).getText().toString());
+        d.findViewById(com.talnodex.library.R.id.button_sure).performClick();
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (!DownloadSignatureService.class.getName().equals(service.getComponent().getClassName()));
+        assertEquals(API + "apk/kquestions-1.1.0.apk", service.getStringExtra("signatureurl"));
+        Robolectric.buildService(DownloadSignatureService.class, service).create().startCommand(0, 1);
+        Intent install = started(Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "kquestions-1.1.0.apk");
+        assertEquals(4096, apk.length());
     }
 }
