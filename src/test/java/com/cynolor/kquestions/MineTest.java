@@ -34,6 +34,8 @@ import com.cynolor.kquestions.entity.User;
 import com.cynolor.kquestions.services.DownloadSignatureService;
 import com.google.gson.Gson;
 
+import com.unity3d.player.UnityPlayer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -323,5 +326,32 @@ public class MineTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "kquestions-1.1.0.apk");
         assertEquals(4096, apk.length());
+    }
+
+    @Test
+    public void arResourceIsDownloadedFromTheServerAndOpensInUnity() throws Exception {
+        Drive.signIn("0");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Activity ar = follow(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.scan_btn);
+        ListView list = ar.findViewById(R.id.ar_list_id);
+        assertEquals(2, list.getCount());
+        View dino = list.getAdapter().getView(0, null, list);
+        assertEquals("恐龙世界", text(dino, R.id.title_id));
+        assertEquals("未下载", text(dino, R.id.download_txt_id));
+        assertEquals(View.GONE, dino.findViewById(R.id.vip_play_id).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.vip_play_id).getVisibility());
+        dino.findViewById(R.id.item_ar_id).performClick();
+        File dir = new File(KQApplication.getInstance().cacheDir, "110");
+        File scene = new File(dir, "scene.unity3d"), target = new File(dir, "target.dat");
+        Drive.until(() -> scene.length() == 64 && target.length() == 32);
+        assertTrue(new File(dir, "xmlData.txt").length() > 0);
+        assertEquals("进入扫描", text(dino, R.id.download_txt_id));
+        Drive.idle(1000);
+        dino.findViewById(R.id.item_ar_id).performClick();
+        Intent unity = started("school.qw.ar.unityplayernativeactivity");
+        assertEquals(dir.getAbsolutePath() + "/", unity.getStringExtra("filePath"));
+        Activity player = Drive.open(unity);
+        assertEquals(player, UnityPlayer.currentActivity);
     }
 }
