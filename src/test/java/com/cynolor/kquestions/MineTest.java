@@ -51,7 +51,10 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -233,7 +236,10 @@ public class MineTest {
         String paid = Drive.call("orders/place", String.format(place, 1), token())[1];
         Drive.call("orders/place", String.format(place, 2), token());
         Drive.call("test/orders/" + new JSONObject(paid).getInt("order_id") + "/paid", "{}", null);
+        KQApplication.getInstance().saveUserInfo(serverUser(u));
         ActivityController<MainActivity> main = meTabOf();
+        String end = new SimpleDateFormat("yyyy年MM月dd日", Locale.US).format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+        assertEquals("VIP学生会员，有效期至" + end, text(main.get(), R.id.user_role_remark));
         Activity list = follow(main.get(), R.id.my_order_lay_id);
         Drive.until(() -> ((ListView) list.findViewById(R.id.collectionlist_id)).getCount() == 2);
         View unpaid = row(list, 0), done = row(list, 1);
