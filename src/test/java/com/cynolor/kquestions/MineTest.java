@@ -52,6 +52,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -165,14 +166,32 @@ public class MineTest {
         v.performClick();
     }
 
-    /** Taps the avatar and hands the picker's answer back as the gallery would; waits for the toast. */
+    /** Hands the avatar picker's answer back as the gallery would; waits for the toast. */
     private static void pick(Activity main, Intent data, String toast) throws Exception {
         ShadowToast.reset();
-        tap(main.findViewById(R.id.aouth_id));
-        Intent picker = shadowOf(main).peekNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Intent picker;
+        do {
+            picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        } while (!Intent.ACTION_GET_CONTENT.equals(picker.getAction()));
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, data);
         Drive.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Answers the app's pending permission request as the system dialog would; names the permissions asked. */
+    private static String answerPermissions(Activity a, boolean grant) {
+        Intent ask;
+        do {
+            ask = shadowOf(a).getNextStartedActivityForResult().intent;
+        } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(ask.getAction()));
+        String[] names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? 0 : -1);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        return Arrays.toString(names);
     }
 
     private static Intent file(String name, byte[] bytes) throws Exception {
@@ -184,12 +203,15 @@ public class MineTest {
     @Test
     public void newAvatarIsUploadedToQiniuAndShownOnTheProfile() throws Exception {
         User u = Drive.signIn("0");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         Activity main = meTab();
+        answerPermissions(main, false);
+        tap(main.findViewById(R.id.aouth_id));
+        assertEquals("[android.permission.WRITE_EXTERNAL_STORAGE]", answerPermissions(main, true));
         byte[] png = new byte[300];
         new Random().nextBytes(png);
         System.arraycopy(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, 0, png, 0, 4);
         pick(main, file("head.png", png), "上传成功");
+        Drive.until(() -> !KQApplication.getInstance().getUserInfo().getAvatar_url().isEmpty());
         String url = KQApplication.getInstance().getUserInfo().getAvatar_url();
         assertEquals(url, serverUser(u).getAvatar_url());
         assertTrue(url, url.startsWith("https://api.quizapp.example/uploads/avatars/" + u.getId() + "/"));
@@ -202,8 +224,12 @@ public class MineTest {
         Drive.signIn("0");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         Activity main = meTab();
+        View avatar = main.findViewById(R.id.aouth_id);
+        tap(avatar);
         pick(main, new Intent(), "选择图片文件出错");
+        tap(avatar);
         pick(main, file("clip.gif", new byte[]{1, 2, 3}), "选择图片文件不正确");
+        tap(avatar);
         pick(main, file("empty.jpg", new byte[0]), "头像上传失败");
         assertEquals("", KQApplication.getInstance().getUserInfo().getAvatar_url());
     }

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -304,7 +303,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private void checkPre() {
         if (ContextCompat.checkSelfPermission(ctx, "android.permission.WRITE_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(ctx, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                     MY_PERMISSIONS_REQUEST_CALL_PHONE2);
         } else {
             choosePhoto();
