@@ -361,11 +361,14 @@ public class MineTest {
     }
 
     @Test
-    public void arResourceIsDownloadedFromTheServerAndOpensInUnity() throws Exception {
+    public void arAsksPermissionsThenDownloadsAResourceAndOpensItInUnity() throws Exception {
         Drive.signIn("0");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
-        Activity ar = follow(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.scan_btn);
+        Activity refused = follow(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.scan_btn);
+        answerPermissions(refused, false);
+        assertTrue(refused.isFinishing());
+        Activity ar = Drive.open(refused.getIntent());
+        assertEquals("[android.permission.CAMERA, android.permission.WRITE_EXTERNAL_STORAGE]", answerPermissions(ar, true));
         ListView list = ar.findViewById(R.id.ar_list_id);
         assertEquals(2, list.getCount());
         View dino = list.getAdapter().getView(0, null, list);
