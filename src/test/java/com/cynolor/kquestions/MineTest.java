@@ -30,6 +30,7 @@ import com.cynolor.kquestions.activity.WelcomeActivity;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.FeedBackBeans;
 import com.cynolor.kquestions.entity.OrderBeans;
+import com.cynolor.kquestions.entity.RequestResult;
 import com.cynolor.kquestions.entity.User;
 import com.cynolor.kquestions.services.DownloadSignatureService;
 import com.google.gson.Gson;
@@ -69,7 +70,7 @@ public class MineTest {
     /** The user as the server holds it now. */
     private static User serverUser(User u) throws Exception {
         String body = Drive.call("get/users/" + u.getId(), null, token())[1];
-        return new Gson().fromJson(body, com.cynolor.kquestions.entity.RequestResult.class).getUser();
+        return new Gson().fromJson(body, RequestResult.class).getUser();
     }
 
     private static ActivityController<MainActivity> meTabOf() {
@@ -112,7 +113,7 @@ public class MineTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Clicks a row, waits for the change to come back saved ("修改成功"). */
+    /** Answers an edit dialog and waits for the change to come back saved ("修改成功"). */
     private static void saved(Runnable step) {
         ShadowToast.reset();
         step.run();
@@ -342,11 +343,12 @@ public class MineTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
         Robolectric.buildActivity(MainActivity.class).setup();
-        Drive.until(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(com.talnodex.library.R.id.button_sure) != null);
+        Drive.until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView msg = d == null ? null : d.findViewById(com.talnodex.library.R.id.textview_dialog_msg);
+            return msg != null && "检测到有新版本，确定要升级吗？".equals(msg.getText().toString());
+        });
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("检测到有新版本，确定要升级吗？",
-                ((TextView) d.findViewById(com.talnodex.library.R.id.textview_dialog_msg)).getText().toString());
         d.findViewById(com.talnodex.library.R.id.button_sure).performClick();
         Intent service;
         do {
