@@ -13,9 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -34,7 +34,6 @@ import com.cynolor.kquestions.entity.RequestResult;
 import com.cynolor.kquestions.entity.User;
 import com.cynolor.kquestions.services.DownloadSignatureService;
 import com.google.gson.Gson;
-
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -384,7 +383,7 @@ public class MineTest {
         Drive.until(() -> scene.length() == 64 && target.length() == 32);
         assertTrue(new File(dir, "xmlData.txt").length() > 0);
         assertEquals("进入扫描", text(dino, R.id.download_txt_id));
-        Drive.idle(1000);
+        Drive.idle(1000); // the row ignores a second tap within 1 s
         dino.findViewById(R.id.item_ar_id).performClick();
         Intent unity = started("school.qw.ar.unityplayernativeactivity");
         assertEquals(dir.getAbsolutePath() + "/", unity.getStringExtra("filePath"));
