@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -284,22 +285,31 @@ public class MineTest {
     }
 
     @Test
-    public void feedbackShowsHistoryAndSendsAMessage() throws Exception {
+    public void feedbackShowsHistoryPagesAndSendsAMessage() throws Exception {
         User u = Drive.signIn("0");
         String path = "users/" + u.getId() + "/feedbacks";
-        Drive.call(path + "/create", "{\"feedback\":{\"text\":\"第一条\"}}", token());
-        Drive.call(path + "/create", "{\"feedback\":{\"text\":\"第二条\"}}", token());
+        for (int i = 1; i <= 22; i++) {
+            Drive.call(path + "/create", "{\"feedback\":{\"text\":\"第" + i + "条\"}}", token());
+        }
         Activity chat = follow(meTab(), R.id.talk_lay_id);
-        Adapter talks = ((HeaderViewListAdapter) ((ListView) chat.findViewById(R.id.projectlist_id)).getAdapter()).getWrappedAdapter();
-        Drive.until(() -> talks.getCount() == 2);
-        assertEquals("第一条", ((FeedBackBeans) talks.getItem(0)).getText());
+        ListView lv = chat.findViewById(R.id.projectlist_id);
+        Adapter talks = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        Drive.until(() -> talks.getCount() == 20);
+        assertEquals("第3条", ((FeedBackBeans) talks.getItem(0)).getText());
+        int[] pull = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < pull.length; i++) { // pull the list down for the older page
+            lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, pull[i], 10, 100 + 150 * i, 0));
+        }
+        Drive.idle(2000);
+        Drive.until(() -> talks.getCount() == 22);
+        assertEquals("第1条", ((FeedBackBeans) talks.getItem(0)).getText());
         EditText input = chat.findViewById(R.id.sendmesssage_edt);
         tap(chat.findViewById(R.id.send_btn_id));
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         input.setText("想要更多练习题");
         tap(chat.findViewById(R.id.send_btn_id));
-        Drive.until(() -> talks.getCount() == 3 && input.length() == 0);
-        assertEquals("想要更多练习题", ((FeedBackBeans) talks.getItem(2)).getText());
+        Drive.until(() -> talks.getCount() == 23 && input.length() == 0);
+        assertEquals("想要更多练习题", ((FeedBackBeans) talks.getItem(22)).getText());
         assertTrue(Drive.call(path, null, token())[1].contains("想要更多练习题"));
     }
 
