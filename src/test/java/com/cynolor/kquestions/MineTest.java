@@ -296,8 +296,10 @@ public class MineTest {
         Adapter talks = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
         Drive.until(() -> talks.getCount() == 20);
         assertEquals("第3条", ((FeedBackBeans) talks.getItem(0)).getText());
+        lv.setSelection(0); // scroll up to the oldest shown, then pull the list down for the older page
+        Drive.idle(100);
         int[] pull = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < pull.length; i++) { // pull the list down for the older page
+        for (int i = 0; i < pull.length; i++) {
             lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, pull[i], 10, 100 + 150 * i, 0));
         }
         Drive.idle(2000);
