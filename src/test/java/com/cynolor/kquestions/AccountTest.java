@@ -51,13 +51,8 @@ public class AccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static long lastClick;
-
-    /** Clicks as a user does: xUtils' @Event drops a click that comes within 300 ms of the one before. */
     private static void click(Activity a, int id) {
-        Drive.until(() -> System.currentTimeMillis() - lastClick > 300);
-        a.findViewById(id).performClick();
-        lastClick = System.currentTimeMillis();
+        Drive.tap(a.findViewById(id));
     }
 
     /** Clicks the button and waits until the given toast is the one showing. */

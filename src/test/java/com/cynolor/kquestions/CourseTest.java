@@ -28,8 +28,6 @@ import com.cynolor.kquestions.fragment.ChapterOutlineFragment;
 import com.cynolor.kquestions.fragment.CourseFragment;
 import com.cynolor.kquestions.fragment.CourseListFragment;
 import com.cynolor.kquestions.fragment.CourseTalkFragment;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.talnodex.library.utils.ACache;
 
 import org.json.JSONArray;
@@ -77,31 +75,31 @@ public class CourseTest {
         View v = courseTab(true).getView();
         CourseFragment f = courseFragment(v);
         String token = KQApplication.getInstance().getAccess_token();
-        if (serverIds("courses/1", token).isEmpty()) {
+        if (Drive.commentIds("courses/1", token).isEmpty()) {
             comment("101", token);
         }
-        for (int i = serverIds("courses/2", token).size(); i < 21; i++) {
+        for (int i = Drive.commentIds("courses/2", token).size(); i < 21; i++) {
             comment("202", token);
         }
         Drive.until(() -> PHYSICS.equals(text(v, R.id.changecourse_btn)));
-        tap(v.findViewById(R.id.coursetalk_tab_id));
+        Drive.tap(v.findViewById(R.id.coursetalk_tab_id));
         ListView reviews = (ListView) child(f, CourseTalkFragment.class).findViewById(R.id.commentlist_id);
-        Drive.until(() -> shownIds(reviews).equals(first(serverIds("courses/1", token), 20)));
+        Drive.until(() -> shownIds(reviews).equals(first(Drive.commentIds("courses/1", token), 20)));
         shadowOf(chooseCourse(v)).clickOnItem(1);
-        Drive.until(() -> shownIds(reviews).equals(first(serverIds("courses/2", token), 20)));
+        Drive.until(() -> shownIds(reviews).equals(first(Drive.commentIds("courses/2", token), 20)));
         TextView more = footer(reviews);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
-        Drive.until(() -> shownIds(reviews).equals(first(serverIds("courses/2", token), 40)));
+        Drive.until(() -> shownIds(reviews).equals(first(Drive.commentIds("courses/2", token), 40)));
         shadowOf(chooseCourse(v)).clickOnItem(0);
-        Drive.until(() -> shownIds(reviews).equals(first(serverIds("courses/1", token), 20)));
+        Drive.until(() -> shownIds(reviews).equals(first(Drive.commentIds("courses/1", token), 20)));
     }
 
     @Test
     public void commentOnALessonIsAddedToItsList() throws Exception {
         Drive.signIn("0");
         String token = KQApplication.getInstance().getAccess_token();
-        if (serverIds("lessons/201", token).isEmpty()) {
+        if (Drive.commentIds("lessons/201", token).isEmpty()) {
             comment("201", token);
         }
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
@@ -109,18 +107,18 @@ public class CourseTest {
         Fragment talk = lesson.getSupportFragmentManager().getFragments().get(1);
         ListView list = (ListView) talk.getView().findViewById(R.id.commentlist_id);
         Drive.until(() -> !shownIds(list).isEmpty());
-        tap(talk.getView().findViewById(R.id.create_comment_id));
+        Drive.tap(talk.getView().findViewById(R.id.create_comment_id));
         ShadowActivity.IntentForResult started = shadowOf(lesson).getNextStartedActivityForResult();
         assertEquals("201", started.intent.getStringExtra("COURSEID"));
         Activity write = Drive.open(new Intent(started.intent));
         String text = "讲得很清楚" + System.nanoTime();
         ((EditText) write.findViewById(R.id.comment_id)).setText(text);
-        tap(write.findViewById(R.id.search_btn));
+        Drive.tap(write.findViewById(R.id.search_btn));
         Drive.until(write::isFinishing);
         shadowOf(lesson).receiveResult(started.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
         List<Integer> ids = shownIds(list);
         assertEquals(text, ((Comments) list.getAdapter().getItem(ids.size())).getText());
-        assertTrue(serverIds("lessons/201", token).contains(ids.get(ids.size() - 1)));
+        assertTrue(Drive.commentIds("lessons/201", token).contains(ids.get(ids.size() - 1)));
     }
 
     @Test
@@ -153,14 +151,14 @@ public class CourseTest {
     @Test
     public void searchFindsTheStudentsLessonsAndRefusesAnEmptyQuery() throws Exception {
         View v = courseTab(true).getView();
-        tap(v.findViewById(R.id.serach_btn));
+        Drive.tap(v.findViewById(R.id.serach_btn));
         android.app.Activity search = Drive.follow();
         ListView list = (ListView) search.findViewById(R.id.projectlist_id);
-        tap(search.findViewById(R.id.serach_btn));
+        Drive.tap(search.findViewById(R.id.serach_btn));
         Drive.idle(1000);
         assertNull(list.getAdapter());
         ((EditText) search.findViewById(R.id.serach_view_id)).setText("力");
-        tap(search.findViewById(R.id.serach_btn));
+        Drive.tap(search.findViewById(R.id.serach_btn));
         Drive.until(() -> list.getAdapter() != null);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -174,7 +172,7 @@ public class CourseTest {
         row(list, 0).findViewById(R.id.text_id).performClick();
         assertEquals(101, Drive.nextStarted().getIntExtra("PARMSID", 0));
         ((EditText) search.findViewById(R.id.serach_view_id)).setText("没有这样的课");
-        tap(search.findViewById(R.id.serach_btn));
+        Drive.tap(search.findViewById(R.id.serach_btn));
         Drive.until(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, search.findViewById(R.id.emptyView).getVisibility());
     }
@@ -195,15 +193,10 @@ public class CourseTest {
         return m.getSupportFragmentManager().getFragments().get(0);
     }
 
-    /** Taps a button the app binds with xUtils, which drops a tap within 300 ms (wall clock) of the last one. */
-    private static void tap(View b) throws InterruptedException {
-        Thread.sleep(320);
-        b.performClick();
-    }
 
     /** Opens the choose-course dialog. */
     private static AlertDialog chooseCourse(View v) throws InterruptedException {
-        tap(v.findViewById(R.id.changecourse_btn));
+        Drive.tap(v.findViewById(R.id.changecourse_btn));
         List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; ; i--) {
             if (shown.get(i) instanceof AlertDialog) {
@@ -282,18 +275,4 @@ public class CourseTest {
         Drive.call("create/comment/", "{\"comment\":{\"title\":\"t\",\"text\":\"评价" + lesson + "\",\"lesson_id\":\"" + lesson + "\"}}", token);
     }
 
-    /** Ids of all comments the server holds for the target, page after page. */
-    private static List<Integer> serverIds(String target, String token) throws Exception {
-        List<Integer> ids = new ArrayList<>();
-        for (int last = 0; ; ) {
-            List<Comments> page = new Gson().fromJson(Drive.call("get/" + target + "/comments?uid=1&offset=" + last, null, token)[1],
-                    new TypeToken<List<Comments>>() { }.getType());
-            for (Comments c : page) {
-                ids.add(last = c.getId());
-            }
-            if (page.size() < 20) {
-                return ids;
-            }
-        }
-    }
 }

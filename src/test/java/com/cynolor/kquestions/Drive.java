@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.view.View;
 
 import com.cynolor.kquestions.application.KQApplication;
+import com.cynolor.kquestions.entity.Comments;
 import com.cynolor.kquestions.entity.RequestResult;
 import com.cynolor.kquestions.entity.User;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +81,31 @@ public final class Drive {
             return Robolectric.buildActivity(c, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** Taps a view the app binds with xUtils, which drops a tap within 300 ms (wall clock) of the last one. */
+    public static void tap(View v) {
+        try {
+            Thread.sleep(320);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        v.performClick();
+    }
+
+    /** Ids of all comments the server holds for a target ("lessons/101", "contents/501"...), page after page. */
+    public static List<Integer> commentIds(String target, String token) throws Exception {
+        List<Integer> ids = new java.util.ArrayList<>();
+        for (int last = 0; ; ) {
+            List<Comments> page = new Gson().fromJson(call("get/" + target + "/comments?uid=1&offset=" + last, null, token)[1],
+                    new TypeToken<List<Comments>>() { }.getType());
+            for (Comments c : page) {
+                ids.add(last = c.getId());
+            }
+            if (page.size() < 20) {
+                return ids;
+            }
         }
     }
 

@@ -21,8 +21,6 @@ import com.cynolor.kquestions.activity.ProjectsSerachActivity;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.Comments;
 import com.cynolor.kquestions.entity.User;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +41,7 @@ public class ExploreTest {
     public void exploreTabListsProjectsTheirContentsAndAContentPageWithComments() throws Exception {
         Drive.signIn("0");
         String token = KQApplication.getInstance().getAccess_token();
-        if (serverIds(503, token).isEmpty()) {
+        if (Drive.commentIds("contents/503", token).isEmpty()) {
             comment(503, token);
         }
         Robolectric.buildActivity(BeforeActionActivity.class).setup();
@@ -59,7 +57,7 @@ public class ExploreTest {
         assertEquals("身边的化学", ((TextView) list.findViewById(R.id.title_id)).getText().toString());
         ListView contents = (ListView) list.findViewById(R.id.projectlist_id);
         assertEquals(Arrays.asList("发酵粉为什么能让面包变松软"), titles(contents, R.id.tvTitle));
-        tap(list.findViewById(R.id.search_btn));
+        Drive.tap(list.findViewById(R.id.search_btn));
         Intent search = Drive.nextStarted();
         assertEquals(Arrays.asList("school.qw.projectsserachactivity", ProjectsSerachActivity.SERACH_EXPLORATION, "身边的化学"),
                 Arrays.asList(search.getAction(), search.getStringExtra("ARG_PARAM1"), search.getStringExtra("ARG_PARAM2")));
@@ -68,7 +66,7 @@ public class ExploreTest {
         assertEquals("身边的化学", ((TextView) detail.findViewById(R.id.title_id)).getText().toString());
         ListView comments = pageLoaded(detail, PAGE + "503.html");
         Drive.until(() -> {
-            List<Integer> ids = serverIds(503, token);
+            List<Integer> ids = Drive.commentIds("contents/503", token);
             return shownIds(comments).equals(ids.subList(0, Math.min(20, ids.size())));
         });
         assertEquals(View.VISIBLE, detail.findViewById(R.id.thecomment_tag_line).getVisibility());
@@ -88,28 +86,28 @@ public class ExploreTest {
     public void commentOnAContentIsListedAndABlankOneRefused() throws Exception {
         Drive.signIn("0");
         String token = KQApplication.getInstance().getAccess_token();
-        if (serverIds(501, token).isEmpty()) {
+        if (Drive.commentIds("contents/501", token).isEmpty()) {
             comment(501, token);
         }
         Activity detail = Drive.open(ProjectDetailActivity.getIntent("太阳系探索", PAGE + "501.html", 501));
         ListView comments = pageLoaded(detail, PAGE + "501.html");
         Drive.until(() -> !shownIds(comments).isEmpty());
-        tap(detail.findViewById(R.id.search_btn));
+        Drive.tap(detail.findViewById(R.id.search_btn));
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         Activity write = Drive.open(new Intent(started.intent));
         ((EditText) write.findViewById(R.id.comment_id)).setText("  ");
-        tap(write.findViewById(R.id.search_btn));
+        Drive.tap(write.findViewById(R.id.search_btn));
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         assertFalse(write.isFinishing());
         String text = "行星真有趣" + System.nanoTime();
         ((EditText) write.findViewById(R.id.comment_id)).setText(text);
-        tap(write.findViewById(R.id.search_btn));
+        Drive.tap(write.findViewById(R.id.search_btn));
         Drive.until(write::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         shadowOf(detail).receiveResult(started.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
         Comments last = (Comments) comments.getAdapter().getItem(shownIds(comments).size());
         assertEquals(text, last.getText());
-        assertTrue(serverIds(501, token).contains(last.getId()));
+        assertTrue(Drive.commentIds("contents/501", token).contains(last.getId()));
     }
 
     @Test
@@ -118,7 +116,7 @@ public class ExploreTest {
         Activity search = Drive.open(ProjectsSerachActivity.getInstance(ProjectsSerachActivity.SERACH_EXPLORATION, "太阳系探索"));
         ListView list = (ListView) search.findViewById(R.id.projectlist_id);
         ((EditText) search.findViewById(R.id.serach_view_id)).setText("火星");
-        tap(search.findViewById(R.id.serach_btn));
+        Drive.tap(search.findViewById(R.id.serach_btn));
         Drive.until(() -> list.getAdapter() != null);
         assertEquals(Arrays.asList("火星上有水吗"), titles(list, R.id.tvTitle));
         assertTrue(((TextView) rows(list).get(0).findViewById(R.id.time_id)).getText().toString().matches("2023-11-2\\d"));
@@ -144,11 +142,6 @@ public class ExploreTest {
         return (ListView) detail.findViewById(R.id.commentlist_id);
     }
 
-    /** Taps a button the app binds with xUtils, which drops a tap within 300 ms (wall clock) of the last one. */
-    private static void tap(View b) throws InterruptedException {
-        Thread.sleep(320);
-        b.performClick();
-    }
 
     private static List<View> rows(ListView list) {
         List<View> out = new ArrayList<>();
@@ -184,18 +177,4 @@ public class ExploreTest {
         Drive.call("create/comment/", "{\"comment\":{\"title\":\"t\",\"text\":\"读后感\",\"content_id\":\"" + content + "\"}}", token);
     }
 
-    /** Ids of all comments the server holds for the content, page after page. */
-    private static List<Integer> serverIds(int content, String token) throws Exception {
-        List<Integer> ids = new ArrayList<>();
-        for (int last = 0; ; ) {
-            List<Comments> page = new Gson().fromJson(Drive.call("get/contents/" + content + "/comments?uid=1&offset=" + last, null, token)[1],
-                    new TypeToken<List<Comments>>() { }.getType());
-            for (Comments c : page) {
-                ids.add(last = c.getId());
-            }
-            if (page.size() < 20) {
-                return ids;
-            }
-        }
-    }
 }

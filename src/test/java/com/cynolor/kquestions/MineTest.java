@@ -88,7 +88,7 @@ public class MineTest {
     private static Activity follow(Activity from, int id) throws Exception {
         while (Drive.nextStarted() != null) {
         }
-        tap(from.findViewById(id));
+        Drive.tap(from.findViewById(id));
         return Drive.follow();
     }
 
@@ -127,17 +127,17 @@ public class MineTest {
         assertEquals(u.getNick(), text(main, R.id.nicknameedt_id));
         assertEquals(u.getPhone(), text(main, R.id.phone_id));
 
-        tap(main.findViewById(R.id.nicknameedt_id));
+        Drive.tap(main.findViewById(R.id.nicknameedt_id));
         saved(() -> {
             ((EditText) shadowOf(dialog()).getView()).setText("小明");
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         });
-        tap(main.findViewById(R.id.email_lay_id));
+        Drive.tap(main.findViewById(R.id.email_lay_id));
         saved(() -> {
             ((EditText) shadowOf(dialog()).getView()).setText("xm@example.com");
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         });
-        tap(main.findViewById(R.id.grade_lay_id));
+        Drive.tap(main.findViewById(R.id.grade_lay_id));
         int year = Calendar.getInstance().get(Calendar.YEAR) - 2;
         saved(() -> {
             ViewGroup pickers = (ViewGroup) shadowOf(dialog()).getView();
@@ -145,7 +145,7 @@ public class MineTest {
             ((NumberPicker) pickers.getChildAt(1)).setValue(year);
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         });
-        tap(main.findViewById(R.id.city_lay_id));
+        Drive.tap(main.findViewById(R.id.city_lay_id));
         saved(() -> shadowOf(dialog()).clickOnItem(1));
 
         assertEquals("小明", text(main, R.id.nicknameedt_id));
@@ -162,10 +162,6 @@ public class MineTest {
     }
 
     /** xUtils' @Event drops a click that comes within 300 ms of the last one, as a double tap. */
-    private static void tap(View v) throws InterruptedException {
-        Thread.sleep(310);
-        v.performClick();
-    }
 
     /** Hands the avatar picker's answer back as the gallery would; waits for the toast. */
     private static void pick(Activity main, Intent data, String toast) throws Exception {
@@ -206,7 +202,7 @@ public class MineTest {
         User u = Drive.signIn("0");
         Activity main = meTab();
         answerPermissions(main, false);
-        tap(main.findViewById(R.id.aouth_id));
+        Drive.tap(main.findViewById(R.id.aouth_id));
         assertEquals("[android.permission.WRITE_EXTERNAL_STORAGE]", answerPermissions(main, true));
         byte[] png = new byte[300];
         new Random().nextBytes(png);
@@ -226,11 +222,11 @@ public class MineTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         Activity main = meTab();
         View avatar = main.findViewById(R.id.aouth_id);
-        tap(avatar);
+        Drive.tap(avatar);
         pick(main, new Intent(), "选择图片文件出错");
-        tap(avatar);
+        Drive.tap(avatar);
         pick(main, file("clip.gif", new byte[]{1, 2, 3}), "选择图片文件不正确");
-        tap(avatar);
+        Drive.tap(avatar);
         pick(main, file("empty.jpg", new byte[0]), "头像上传失败");
         assertEquals("", KQApplication.getInstance().getUserInfo().getAvatar_url());
     }
@@ -306,10 +302,10 @@ public class MineTest {
         Drive.until(() -> talks.getCount() == 22);
         assertEquals("第1条", ((FeedBackBeans) talks.getItem(0)).getText());
         EditText input = chat.findViewById(R.id.sendmesssage_edt);
-        tap(chat.findViewById(R.id.send_btn_id));
+        Drive.tap(chat.findViewById(R.id.send_btn_id));
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         input.setText("想要更多练习题");
-        tap(chat.findViewById(R.id.send_btn_id));
+        Drive.tap(chat.findViewById(R.id.send_btn_id));
         Drive.until(() -> talks.getCount() == 23 && input.length() == 0);
         assertEquals("想要更多练习题", ((FeedBackBeans) talks.getItem(22)).getText());
         assertTrue(Drive.call(path, null, token())[1].contains("想要更多练习题"));
@@ -334,7 +330,7 @@ public class MineTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.changpwd_id).getVisibility());
         page(settings, R.id.problems_list_id, "常见问题", "problems_html.html");
         page(settings, R.id.about_us_id, "关于我们", "about_html.html");
-        tap(settings.findViewById(R.id.login_out_btn));
+        Drive.tap(settings.findViewById(R.id.login_out_btn));
         assertTrue(TextUtils.isEmpty(KQApplication.getInstance().getAccess_token()));
         assertTrue(main.isFinishing());
         assertEquals(BeforeActionActivity.class, Drive.follow().getClass());
