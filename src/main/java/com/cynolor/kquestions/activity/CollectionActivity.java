@@ -13,7 +13,9 @@ import com.cynolor.kquestions.R;
 import com.cynolor.kquestions.adapter.CollectionRecycleAdapter;
 import com.cynolor.kquestions.entity.FavBean;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.DownloadVideoUtils;
 import com.cynolor.kquestions.utils.RequestUtils;
+import com.cynolor.kquestions.view.KQToast;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -61,8 +63,17 @@ public class CollectionActivity extends KQParActivity implements RequestCallBack
         adapter = new CollectionRecycleAdapter(new SoftReference<Context>(this), result, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == R.id.play_id)
+                if (v.getId() == R.id.play_id) {
                     play((Integer) v.getTag());
+                } else if (v.getId() == R.id.download_btn) {
+                    DownloadVideoUtils.getInstance(CollectionActivity.this, CollectionActivity.this).downloadVideo((Integer) v.getTag(),
+                            new DownloadVideoUtils.VideoDownloadStartLinstener() {
+                                @Override
+                                public void startDownload() {
+                                    KQToast.makeText(CollectionActivity.this, getString(R.string.download_start_str)).show();
+                                }
+                            });
+                }
             }
         });
         collList.setAdapter(adapter);

@@ -111,7 +111,7 @@ public class DownloadVideoUtils {
     }
 
     public static void stop(String vid) {
-        Callback.Cancelable task = TASKS.remove(vid);
+        Callback.Cancelable task = TASKS.get(vid);
         if (task != null) {
             task.cancel();
         }

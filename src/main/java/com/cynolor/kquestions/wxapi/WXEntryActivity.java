@@ -39,12 +39,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            Intent i = new Intent(Consts.WECHATACTIONBRODCAST);
-            i.setPackage(getPackageName());
-            i.putExtra(Consts.WECHATACTIONBRODCAST, Consts.WECHARTLOGIN);
-            i.putExtra("code", ((SendAuth.Resp) resp).code);
-            sendBroadcast(i);
+            send(Consts.WECHARTLOGIN, ((SendAuth.Resp) resp).code);
         }
         finish();
+    }
+
+    /** 通过 WECHATACTIONBRODCAST 广播把微信的回答交给本应用的接收方 */
+    protected void send(String type, String code) {
+        Intent i = new Intent(Consts.WECHATACTIONBRODCAST);
+        i.setPackage(getPackageName());
+        i.putExtra(Consts.WECHATACTIONBRODCAST, type);
+        i.putExtra("code", code);
+        sendBroadcast(i);
     }
 }

@@ -1,7 +1,5 @@
 package com.cynolor.kquestions.wxapi;
 
-import android.content.Intent;
-
 import com.cynolor.kquestions.utils.Consts;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -13,11 +11,7 @@ public class WXPayEntryActivity extends WXEntryActivity {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            Intent i = new Intent(Consts.WECHATACTIONBRODCAST);
-            i.setPackage(getPackageName());
-            i.putExtra(Consts.WECHATACTIONBRODCAST, Consts.WECHARTPAY);
-            i.putExtra("errCode", resp.errCode);
-            sendBroadcast(i);
+            send(Consts.WECHARTPAY, null);
         }
         finish();
     }

@@ -16,8 +16,7 @@ import java.nio.charset.Charset;
 
 /**
  * The app's local store: one file per key in the "ACache" folder of the app's cache dir. Missing
- * or unreadable entries read as null. Writes go through a temporary file, so a failed write
- * leaves the old value.
+ * or unreadable entries read as null.
  */
 public class ACache {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -37,20 +36,14 @@ public class ACache {
     }
 
     private void write(String key, byte[] data) {
-        File f = file(key);
-        File tmp = new File(dir, f.getName() + ".tmp");
         try {
-            FileOutputStream out = new FileOutputStream(tmp);
+            FileOutputStream out = new FileOutputStream(file(key));
             try {
                 out.write(data);
             } finally {
                 out.close();
             }
-            if (!tmp.renameTo(f)) {
-                tmp.delete();
-            }
         } catch (Exception e) {
-            tmp.delete();
         }
     }
 
