@@ -1,5 +1,5 @@
 # Backend stand-in for the app's API, static pages, images, AR files and Qiniu upload hosts.
-# Usage: python3 server.py DIR  (HTTPS on 443 with DIR/server.pem+key, HTTP on 80 and 8080, all 127.0.0.1)
+# Usage: python3 server.py DIR  (HTTPS on 443 with DIR/server.pem+key, HTTP on 80, all 127.0.0.1)
 import base64, datetime, email.parser, hashlib, hmac, json, os, random, re, secrets, ssl, struct, sys, threading, time, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
@@ -199,8 +199,21 @@ def png(seed):
     return b'\x89PNG\r\n\x1a\n' + ch(b'IHDR', struct.pack('>IIBBBBB', 16, 16, 8, 2, 0, 0, 0)) + ch(b'IDAT', zlib.compress(raw)) + ch(b'IEND', b'')
 
 
-def video(vid):  # the lesson's video file, as the video cloud would hand it out
-    return 'https://api.lessons.example/videos/%s.mp4' % vid
+VSECRET = secrets.token_bytes(16)
+
+
+def video(vid):  # the video's file, at a signed address as the video cloud would hand it out
+    return 'https://api.lessons.example/videos/%s/%s.mp4' % (vsig(vid), vid)
+
+
+def vsig(vid):
+    return hmac.new(VSECRET, vid.encode(), hashlib.sha256).hexdigest()[:16]
+
+
+def r_video(r, sig, vid):
+    if not hmac.compare_digest(sig, vsig(vid)):
+        raise Err(404, 404, '视频不存在')
+    return 200, blob(vid, 65536), 'video/mp4'
 
 
 def blob(name, size):
@@ -629,21 +642,10 @@ def r_uploaded(r, key):
 
 
 def r_ar_file(r, folder, name):
-    for d in CAT['ar']['details'].values():
-        for x in d['resources']:
-            if '%d%d' % (x['groupId'], x['subId']) == folder and x['filnamea'] + '.' + x['fileType'] == name:
-                return 200, blob(folder + '/' + name, x['fileSize']), 'application/octet-stream'
-    raise Err(404, 404, '文件不存在')
-
-
-def r_ar(r):
-    ci = r['q'].get('commandindex', '')
-    if ci == 'F01.00.00.02':
-        return 200, CAT['ar']['list']
-    d = CAT['ar']['details'].get(str(to_int(r['q'].get('subId'))))
-    if ci != 'F01.00.00.01' or not d:
-        raise Err(404, 404, '资源不存在')
-    return 200, d
+    size = CAT['ar_files'].get(folder + '/' + name)
+    if size is None:
+        raise Err(404, 404, '文件不存在')
+    return 200, blob(folder + '/' + name, size), 'application/octet-stream'
 
 
 def r_qiniu_query(r):
@@ -693,10 +695,10 @@ ROUTES = [(re.compile(a), b) for a, b in (
     (r'/search/lessons', r_search_lessons), (r'/search/contents', r_search_contents), (r'/get/projects', r_projects),
     (r'/users/(\d+)/feedbacks', r_feedbacks), (r'/users/(\d+)/feedbacks/create', r_feedback_create),
     (r'/apk_version_latest', r_version), (r'/apk/([^/]+)', r_apk),
-    (r'/videos/([\w-]+)\.mp4', lambda r, v: (200, blob(v, 65536), 'video/mp4')),
+    (r'/videos/(\w+)/([\w-]+)\.mp4', r_video),
     (r'/test/users/(\d+)/flags', r_test_flags), (r'/test/orders/(\d+)/paid', r_test_paid),
     (r'/img/(.+)', r_image), (r'/uploads/(.+)', r_uploaded), (r'/contents/(\d+)\.html', r_content_page),
-    (r'/([^/]+\.html)', r_page), (r'/rubi/servlet/Transform', r_ar), (r'/(\d+)/([^/]+)', r_ar_file),
+    (r'/([^/]+\.html)', r_page), (r'/(\d+)/([^/]+)', r_ar_file),
     (r'/v2/query', r_qiniu_query), (r'/log/\d+', lambda r: (200, '')), (r'/', r_root))]
 
 
@@ -804,6 +806,6 @@ def serve(port, tls):
 
 if __name__ == '__main__':
     os.makedirs(UPLOADS, exist_ok=True)
-    for port, tls in ((443, True), (80, False), (8080, False)):
+    for port, tls in ((443, True), (80, False)):
         serve(port, tls)
     threading.Event().wait()

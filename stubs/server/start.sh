@@ -4,7 +4,7 @@ set -e
 DIR=${1:-target/server}
 HERE=$(dirname "$0")
 mkdir -p "$DIR"
-if [ ! -f "$DIR/server.pem" ] || [ ! -f "$DIR/server.key" ]; then
+if [ ! -f "$DIR/server.pem" ] || [ ! -f "$DIR/server.key" ] || [ "$HERE/hosts" -nt "$DIR/server.pem" ]; then
   SAN=$(grep -v '^#' "$HERE/hosts" | awk '{for (i = 2; i <= NF; i++) if ($i != "localhost") printf "%sDNS:%s", (n++ ? "," : ""), $i}')
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=api.lessons.example \
     -addext "subjectAltName=$SAN,IP:127.0.0.1" -keyout "$DIR/server.key" -out "$DIR/server.pem" 2>/dev/null
