@@ -87,17 +87,17 @@ def issue(u, msg='登录成功'):
 
 def check_token(tok, kind):
     if not tok:
-        raise Err(401, 150, '请先登录')
+        raise Err(401, 401, '请先登录')
     t = S['tokens'].get(tok)
     if not t:
-        raise Err(401, 151, '登录凭证无效，请重新登录')
+        raise Err(401, 401, '登录凭证无效，请重新登录')
     if t['type'] != kind:
-        raise Err(401, 153, '登录凭证类型不匹配')
+        raise Err(401, 401, '登录凭证类型不匹配')
     u = S['users'][t['uid']]
     if t['sess'] != u['sess']:
         raise Err(401, 109, '此账号在其他设备登录')
     if t['exp'] < now():
-        raise Err(401, 152, '登录凭证已过期')
+        raise Err(401, 401, '登录凭证已过期')
     if u['banned']:
         raise Err(403, 115, '账号已被封禁')
     return u
