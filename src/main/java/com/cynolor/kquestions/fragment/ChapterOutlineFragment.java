@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cynolor.kquestions.R;
 import com.cynolor.kquestions.application.KQApplication;
+import com.cynolor.kquestions.utils.ViewUtil;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -59,10 +60,7 @@ public class ChapterOutlineFragment extends CourseChildPreFragment {
      * Height of the page at the full window width, which is the width of the host's pager.
      */
     protected int getContentHeight() {
-        View v = getView();
-        v.measure(View.MeasureSpec.makeMeasureSpec(KQApplication.getInstance().getWindowWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        return v.getMeasuredHeight();
+        return ViewUtil.measure(getView(), KQApplication.getInstance().getWindowWidth());
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ViewUtil {
     /**
      * Measured height at the given width, or with no width limit when the width is not known yet.
      */
-    private static int measure(View view, int width) {
+    public static int measure(View view, int width) {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, width > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredHeight();

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.cynolor.kquestions.utils.ViewUtil;
+
 /**
  * A group's child list that opens and closes with a height animation. The toggle view (the
  * arrow) points down while closed and is turned over while open.
@@ -54,8 +56,7 @@ public class CollapsableLinearLayout extends LinearLayout {
             animateHeight(-1, -1, 0, linstener);
             return;
         }
-        measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        animateHeight(from, getMeasuredHeight(), EXPAND_TIME, linstener);
+        animateHeight(from, ViewUtil.measure(this, width), EXPAND_TIME, linstener);
     }
 
     private void collapse(final ToggleLinstener linstener) {

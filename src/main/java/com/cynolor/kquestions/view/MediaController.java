@@ -106,26 +106,16 @@ public class MediaController extends IjkBaseMediaController {
     /** Puts the bar over the bottom of the anchor, inside the anchor's parent. */
     @Override
     public void setAnchorView(View view) {
-        if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
         ViewGroup parent = (ViewGroup) view.getParent();
         // A controller from an earlier inintVideo on the same player is dropped.
-        for (int i = parent == null ? -1 : parent.getChildCount() - 1; i >= 0; i--) {
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
             if (parent.getChildAt(i) instanceof MediaController) {
                 parent.removeViewAt(i);
             }
         }
-        if (parent instanceof RelativeLayout) {
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.addRule(RelativeLayout.ALIGN_BOTTOM, view.getId());
-            if (view.getId() == NO_ID) {
-                lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            }
-            parent.addView(this, lp);
-        } else if (parent != null) {
-            parent.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.ALIGN_BOTTOM, view.getId());
+        parent.addView(this, lp);
     }
 
     /** Whether seeking follows the drag, or happens only when the drag ends. */
