@@ -84,15 +84,15 @@ public class CourseTest {
         Drive.until(() -> PHYSICS.equals(text(v, R.id.changecourse_btn)));
         Drive.tap(v.findViewById(R.id.coursetalk_tab_id));
         ListView reviews = (ListView) child(f, CourseTalkFragment.class).findViewById(R.id.commentlist_id);
-        Drive.until(() -> shownIds(reviews).equals(first(Drive.commentIds("courses/1", token), 20)));
+        Drive.until(() -> Drive.shownCommentIds(reviews).equals(first(Drive.commentIds("courses/1", token), 20)));
         shadowOf(chooseCourse(v)).clickOnItem(1);
-        Drive.until(() -> shownIds(reviews).equals(first(Drive.commentIds("courses/2", token), 20)));
+        Drive.until(() -> Drive.shownCommentIds(reviews).equals(first(Drive.commentIds("courses/2", token), 20)));
         TextView more = footer(reviews);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
-        Drive.until(() -> shownIds(reviews).equals(first(Drive.commentIds("courses/2", token), 40)));
+        Drive.until(() -> Drive.shownCommentIds(reviews).equals(first(Drive.commentIds("courses/2", token), 40)));
         shadowOf(chooseCourse(v)).clickOnItem(0);
-        Drive.until(() -> shownIds(reviews).equals(first(Drive.commentIds("courses/1", token), 20)));
+        Drive.until(() -> Drive.shownCommentIds(reviews).equals(first(Drive.commentIds("courses/1", token), 20)));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class CourseTest {
         FragmentActivity lesson = (FragmentActivity) Drive.open(PublicLessonsDetailActivity.newInstance(201, "物理变化和化学变化"));
         Fragment talk = lesson.getSupportFragmentManager().getFragments().get(1);
         ListView list = (ListView) talk.getView().findViewById(R.id.commentlist_id);
-        Drive.until(() -> !shownIds(list).isEmpty());
+        Drive.until(() -> !Drive.shownCommentIds(list).isEmpty());
         Drive.tap(talk.getView().findViewById(R.id.create_comment_id));
         ShadowActivity.IntentForResult started = shadowOf(lesson).getNextStartedActivityForResult();
         assertEquals("201", started.intent.getStringExtra("COURSEID"));
@@ -116,7 +116,7 @@ public class CourseTest {
         Drive.tap(write.findViewById(R.id.search_btn));
         Drive.until(write::isFinishing);
         shadowOf(lesson).receiveResult(started.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
-        List<Integer> ids = shownIds(list);
+        List<Integer> ids = Drive.shownCommentIds(list);
         assertEquals(text, ((Comments) list.getAdapter().getItem(ids.size())).getText());
         assertTrue(Drive.commentIds("lessons/201", token).contains(ids.get(ids.size() - 1)));
     }
@@ -254,17 +254,6 @@ public class CourseTest {
     private static TextView footer(ListView list) {
         ListAdapter a = list.getAdapter();
         return (TextView) ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);
-    }
-
-    private static List<Integer> shownIds(ListView list) {
-        List<Integer> ids = new ArrayList<>();
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof Comments) {
-                ids.add(((Comments) a.getItem(i)).getId());
-            }
-        }
-        return ids;
     }
 
     private static List<Integer> first(List<Integer> ids, int n) {

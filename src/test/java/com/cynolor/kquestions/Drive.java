@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.Comments;
@@ -20,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -29,6 +32,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -96,7 +100,7 @@ public final class Drive {
 
     /** Ids of all comments the server holds for a target ("lessons/101", "contents/501"...), page after page. */
     public static List<Integer> commentIds(String target, String token) throws Exception {
-        List<Integer> ids = new java.util.ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
         for (int last = 0; ; ) {
             List<Comments> page = new Gson().fromJson(call("get/" + target + "/comments?uid=1&offset=" + last, null, token)[1],
                     new TypeToken<List<Comments>>() { }.getType());
@@ -107,6 +111,18 @@ public final class Drive {
                 return ids;
             }
         }
+    }
+
+    /** Ids of the comments a list shows, in order. */
+    public static List<Integer> shownCommentIds(ListView list) {
+        List<Integer> ids = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof Comments) {
+                ids.add(((Comments) a.getItem(i)).getId());
+            }
+        }
+        return ids;
     }
 
     /** The next activity the app started, or null. */
@@ -153,7 +169,7 @@ public final class Drive {
         }
         int status = c.getResponseCode();
         InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; in != null && (n = in.read(buf)) > 0; ) {
             b.write(buf, 0, n);

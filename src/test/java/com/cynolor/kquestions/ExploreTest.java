@@ -67,7 +67,7 @@ public class ExploreTest {
         ListView comments = pageLoaded(detail, PAGE + "503.html");
         Drive.until(() -> {
             List<Integer> ids = Drive.commentIds("contents/503", token);
-            return shownIds(comments).equals(ids.subList(0, Math.min(20, ids.size())));
+            return Drive.shownCommentIds(comments).equals(ids.subList(0, Math.min(20, ids.size())));
         });
         assertEquals(View.VISIBLE, detail.findViewById(R.id.thecomment_tag_line).getVisibility());
     }
@@ -91,7 +91,7 @@ public class ExploreTest {
         }
         Activity detail = Drive.open(ProjectDetailActivity.getIntent("太阳系探索", PAGE + "501.html", 501));
         ListView comments = pageLoaded(detail, PAGE + "501.html");
-        Drive.until(() -> !shownIds(comments).isEmpty());
+        Drive.until(() -> !Drive.shownCommentIds(comments).isEmpty());
         Drive.tap(detail.findViewById(R.id.search_btn));
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         Activity write = Drive.open(new Intent(started.intent));
@@ -105,7 +105,7 @@ public class ExploreTest {
         Drive.until(write::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         shadowOf(detail).receiveResult(started.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
-        Comments last = (Comments) comments.getAdapter().getItem(shownIds(comments).size());
+        Comments last = (Comments) comments.getAdapter().getItem(Drive.shownCommentIds(comments).size());
         assertEquals(text, last.getText());
         assertTrue(Drive.commentIds("contents/501", token).contains(last.getId()));
     }
@@ -160,17 +160,6 @@ public class ExploreTest {
             out.add(((TextView) r.findViewById(id)).getText().toString());
         }
         return out;
-    }
-
-    private static List<Integer> shownIds(ListView list) {
-        List<Integer> ids = new ArrayList<>();
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof Comments) {
-                ids.add(((Comments) a.getItem(i)).getId());
-            }
-        }
-        return ids;
     }
 
     private static void comment(int content, String token) throws Exception {
