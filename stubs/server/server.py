@@ -8,8 +8,8 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 DIR = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else 'target/server')
 UPLOADS = os.path.join(DIR, 'uploads')
 CAT = json.load(open(os.path.join(HERE, 'catalogue.json'), encoding='utf-8'))
-ACCESS_TTL = int(os.environ.get('ACCESS_TTL', 7200))
-REFRESH_TTL = int(os.environ.get('REFRESH_TTL', 30 * 86400))
+ACCESS_TTL = 7200
+REFRESH_TTL = 30 * 86400
 PAGE = 20
 LOCK = threading.RLock()
 API = 'https://api.quizapp.example/'
@@ -167,9 +167,8 @@ def to_int(v, d=0):
 
 def pay_request(o):
     w = CAT['wechat']
-    o['prepay_id'] = 'wx%d%s' % (now(), secrets.token_hex(8))
-    r = {'appid': w['appid'], 'partnerid': w['partnerid'], 'prepayid': o['prepay_id'], 'noncestr': secrets.token_hex(16),
-         'timestamp': str(now()), 'package': 'Sign=WXPay'}
+    r = {'appid': w['appid'], 'partnerid': w['partnerid'], 'prepayid': 'wx%d%s' % (now(), secrets.token_hex(8)),
+         'noncestr': secrets.token_hex(16), 'timestamp': str(now()), 'package': 'Sign=WXPay'}
     s = '&'.join('%s=%s' % (k, r[k]) for k in sorted(r)) + '&key=' + w['key']
     r['sign'] = hashlib.md5(s.encode()).hexdigest().upper()
     return {'code': 0, 'order_id': o['id'], 'request': r}
@@ -278,7 +277,7 @@ def r_sms_validate(r):
     if not c or c[0] != code or c[1] < now():
         raise Err(400, 104, '验证码错误或已过期')
     if str(s.get('uid', '')) not in ('', 'None', 'null'):
-        u = me(r) if r['token'] else need(S['users'].get(to_int(s['uid'])))
+        u = need(S['users'].get(to_int(s['uid'])))
         o = by_phone(phone)
         if o and o is not u:
             raise Err(409, 105, '该手机号已被其他账号使用')
@@ -288,8 +287,8 @@ def r_sms_validate(r):
         if not u['utype'] and str(s.get('utype', '')) in ('0', '1'):
             u['utype'] = str(s['utype'])
         res = issue(u, '绑定成功')
-    elif 'nick_name' in s or 'nick' in s:
-        nick = str(s.get('nick_name') or s.get('nick') or '').strip()
+    elif 'nick_name' in s:
+        nick = str(s['nick_name']).strip()
         if by_phone(phone):
             raise Err(409, 105, '该手机号已注册')
         if not nick:
@@ -313,7 +312,7 @@ def r_sms_validate(r):
 
 def r_login(r):
     p = r['p']
-    ident, pw = str(p.get('identity') or p.get('phone') or '').strip(), str(p.get('password', '')).strip()
+    ident, pw = str(p.get('identity', '')).strip(), str(p.get('password', '')).strip()
     if not ident or not pw:
         raise Err(400, 107, '请输入用户名和密码')
     u = by_phone(ident)
@@ -332,7 +331,7 @@ def r_wechat_login(r):
     oid = 'o' + hashlib.sha1(code.encode()).hexdigest()[:27]
     owner = next((u for u in S['users'].values() if u['open_id'] == oid), None)
     if str(p.get('uid', '')) not in ('', 'None', 'null'):
-        u = me(r) if r['token'] else need(S['users'].get(to_int(p['uid'])))
+        u = need(S['users'].get(to_int(p['uid'])))
         if owner and owner is not u:
             return 200, {'code': 126, 'msg': '该微信已绑定其他账号'}
         u['open_id'] = oid
@@ -343,16 +342,9 @@ def r_wechat_login(r):
     return 200, issue(u)
 
 
-def r_refresh(r):
-    u = check_token(str(r['p'].get('refresh_token') or r['token'] or '').strip(), 'refresh')
-    a, exp = secrets.token_hex(16), now() + ACCESS_TTL
-    S['tokens'][a] = dict(uid=u['id'], type='access', exp=exp, sess=u['sess'])
-    return 200, {'code': 0, 'msg': 'ok', 'access_token': a, 'access_exp': str(exp)}
-
-
 def r_change_utype(r, uid):
     u = mine(r, uid)
-    t = str(r['p'].get('utype', sub(r['p'], 'user').get('utype', ''))).strip()
+    t = str(r['p'].get('utype', '')).strip()
     if t not in ('0', '1'):
         raise Err(400, 107, '身份类型不正确')
     u['utype'] = t
@@ -505,7 +497,7 @@ def r_orders_place(r):
         raise Err(404, 404, '套餐不存在')
     n = max(1, to_int(prods[0].get('amount'), 1))
     o = dict(id=nid(), uid=u['id'], plan_id=plan['id'], amount=n, order_title=plan['name'], total_fee=plan['price'] * n,
-             created_at=now(), order_status=0, paid_at=0, trade_type=str(d.get('trade_type', 'APP')))
+             created_at=now(), order_status=0, paid_at=0)
     o['out_trade_no'] = 'KQ%d%05d' % (o['created_at'], o['id'])
     S['orders'][o['id']] = o
     log('ORDER', o['id'], 'user', u['id'], 'plan', plan['id'], 'unpaid')
@@ -530,9 +522,8 @@ def r_generate_request(r):
 
 def r_search_lessons(r):
     me(r)
-    kw, aud = r['q'].get('keywords', '').lower(), r['q'].get('aud', '')
-    return 200, {'records': [lesson_brief(l) for i, l in LESSONS.items() if kw in l['name'].lower()
-                             and (not aud.isdigit() or COURSE_OF[i]['aud'] == int(aud))]}
+    kw, aud = r['q'].get('keywords', '').lower(), to_int(r['q'].get('aud'))
+    return 200, {'records': [lesson_brief(l) for i, l in LESSONS.items() if kw in l['name'].lower() and COURSE_OF[i]['aud'] == aud]}
 
 
 def r_search_contents(r):
@@ -684,7 +675,7 @@ def r_root(r):
 
 ROUTES = [(re.compile(a), b) for a, b in (
     (r'/post/sms/request', r_sms_request), (r'/post/sms/validate', r_sms_validate), (r'/users/login', r_login),
-    (r'/users/refresh', r_refresh), (r'/wechat/login', r_wechat_login), (r'/users/(\d+)/change_utype', r_change_utype),
+    (r'/wechat/login', r_wechat_login), (r'/users/(\d+)/change_utype', r_change_utype),
     (r'/get/users/(\d+)', r_get_user), (r'/update/users/(\d+)', r_update_user),
     (r'/users/(\d+)/request_avatar_upload', r_avatar_upload), (r'/get/courses', r_courses),
     (r'/get/lessons/(\d+)', r_lesson), (r'/get/lessons/(\d+)/exercises', r_exercises),
@@ -709,15 +700,6 @@ class H(BaseHTTPRequestHandler):
         log('%s %s' % (self.headers.get('Host', '-') if hasattr(self, 'headers') and self.headers else '-', fmt % a))
 
     def body(self):
-        if self.headers.get('Transfer-Encoding', '').lower() == 'chunked':
-            data = b''
-            while True:
-                n = int(self.rfile.readline().split(b';')[0].strip() or b'0', 16)
-                if not n:
-                    self.rfile.readline()
-                    return data
-                data += self.rfile.read(n)
-                self.rfile.readline()
         n = int(self.headers.get('Content-Length') or 0)
         return self.rfile.read(n) if n else b''
 
@@ -755,10 +737,7 @@ class H(BaseHTTPRequestHandler):
             p = dict(q)
             log('bad body', e)
         auth = self.headers.get('Authorization', '')
-        tok = (auth[7:] if auth.lower().startswith('bearer ') else auth).strip() or self.headers.get('access_token') \
-            or self.headers.get('X-Access-Token') or p.get('access_token') or ''
-        req = dict(method=self.command, path=path, host=(self.headers.get('Host') or '').split(':')[0], q=q, p=p,
-                   token=tok.strip() if isinstance(tok, str) else '')
+        req = dict(method=self.command, path=path, q=q, p=p, token=auth[7:].strip() if auth.startswith('Bearer ') else '')
         try:
             for rx, fn in ROUTES:
                 m = rx.fullmatch(path)
@@ -787,10 +766,9 @@ class H(BaseHTTPRequestHandler):
         self.send_header('Content-Length', str(len(body)))
         self.send_header('X-Reqid', secrets.token_hex(8))
         self.end_headers()
-        if self.command != 'HEAD':
-            self.wfile.write(body)
+        self.wfile.write(body)
 
-    do_GET = do_POST = do_PUT = do_DELETE = do_HEAD = handle_any
+    do_GET = do_POST = handle_any
 
 
 def serve(port, tls):

@@ -1,4 +1,4 @@
-// Stand-in for the Polyv video SDK's client: no Polyv video cloud can be had here; it keeps the settings set on it.
+// Stand-in for the Polyv video SDK's client: no Polyv video cloud can be had here; it keeps the download folder set on it.
 package com.easefun.polyvsdk;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import java.io.File;
 
 public class PolyvSDKClient {
     private static final PolyvSDKClient INSTANCE = new PolyvSDKClient();
-    private Context context;
     private File downloadDir;
 
     public static PolyvSDKClient getInstance() {
@@ -16,11 +15,9 @@ public class PolyvSDKClient {
     }
 
     public void setConfig(String config, String aesKey, String iv, Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public void initDatabaseService(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public void startService(Context context, Class<?> service) {

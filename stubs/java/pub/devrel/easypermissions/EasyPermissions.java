@@ -10,7 +10,6 @@ import android.support.v4.content.ContextCompat;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class EasyPermissions {
@@ -27,13 +26,7 @@ public class EasyPermissions {
     }
 
     public static void requestPermissions(Activity host, String rationale, int requestCode, String... perms) {
-        if (hasPermissions(host, perms)) {
-            int[] results = new int[perms.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            onRequestPermissionsResult(requestCode, perms, results, host);
-        } else {
-            ActivityCompat.requestPermissions(host, perms, requestCode);
-        }
+        ActivityCompat.requestPermissions(host, perms, requestCode);
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {

@@ -261,14 +261,16 @@ public class AccountTest {
     }
 
     @Test
-    public void tokenRefreshKeepsRefreshPairAndUpgradeLogsOut() throws Exception {
+    public void newAccessTokenKeepsRefreshPairAndUpgradeLogsOut() throws Exception {
         assertEquals(2, app().checkRefreshToken());
         Drive.signIn("0");
         assertEquals(1, app().checkRefreshToken());
         String refresh = app().getRefreshToken();
-        RequestResult r = result(Drive.call("users/refresh", "{\"refresh_token\":\"" + refresh + "\"}", null));
+        RequestResult r = new RequestResult();
+        r.setAccess_token("next");
+        r.setAccess_exp(String.valueOf(System.currentTimeMillis() / 1000 + 7200));
         app().saveTokenInfo(r);
-        assertEquals(r.getAccess_token(), app().getAccess_token());
+        assertEquals("next", app().getAccess_token());
         assertEquals(refresh, app().getRefreshToken());
         ACache.get(app()).put("UPDATEVERSION", "0.0.1");
         Robolectric.buildActivity(BeforeActionActivity.class).setup();

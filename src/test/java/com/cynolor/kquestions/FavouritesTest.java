@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cynolor.kquestions.activity.CollectionActivity;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.FavBean;
 import com.cynolor.kquestions.entity.Lessons;
@@ -35,7 +34,7 @@ public class FavouritesTest {
             Drive.call("fav/lessons/toggle", "{\"fav\":{\"user_id\":" + user.getId() + ",\"lesson_id\":\"" + id + "\"}}",
                     KQApplication.getInstance().getAccess_token());
         }
-        Activity a = Drive.open(CollectionActivity.newInstance());
+        Activity a = Drive.open(new Intent("school.qw.collectionactivity"));
         ListView list = a.findViewById(R.id.collectionlist_id);
         Drive.until(() -> list.getAdapter().getCount() == ids.length);
         return a;
@@ -95,7 +94,7 @@ public class FavouritesTest {
     @Test
     public void sortFavouritesAndSaveOrder() throws Exception {
         Activity list = favourites(101, 103);
-        list.findViewById(R.id.search_btn).performClick();
+        Drive.tap(list.findViewById(R.id.search_btn));
         Intent sort = shadowOf(list).getNextStartedActivityForResult().intent;
         Activity bg = Drive.open(new Intent(sort));
         ListView dslv = bg.findViewById(android.R.id.list);

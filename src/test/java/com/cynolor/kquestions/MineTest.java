@@ -11,6 +11,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -21,6 +24,7 @@ import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -44,10 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,7 +63,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
@@ -161,8 +166,6 @@ public class MineTest {
         assertEquals("上海", KQApplication.getInstance().getUserInfo().getCity());
     }
 
-    /** xUtils' @Event drops a click that comes within 300 ms of the last one, as a double tap. */
-
     /** Hands the avatar picker's answer back as the gallery would; waits for the toast. */
     private static void pick(Activity main, Intent data, String toast) throws Exception {
         ShadowToast.reset();
@@ -198,15 +201,18 @@ public class MineTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newAvatarIsUploadedToQiniuAndShownOnTheProfile() throws Exception {
         User u = Drive.signIn("0");
         Activity main = meTab();
         answerPermissions(main, false);
         Drive.tap(main.findViewById(R.id.aouth_id));
         assertEquals("[android.permission.WRITE_EXTERNAL_STORAGE]", answerPermissions(main, true));
-        byte[] png = new byte[300];
-        new Random().nextBytes(png);
-        System.arraycopy(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, 0, png, 0, 4);
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        byte[] png = out.toByteArray();
         pick(main, file("head.png", png), "上传成功");
         Drive.until(() -> !KQApplication.getInstance().getUserInfo().getAvatar_url().isEmpty());
         String url = KQApplication.getInstance().getUserInfo().getAvatar_url();
@@ -214,6 +220,12 @@ public class MineTest {
         assertTrue(url, url.startsWith("https://api.quizapp.example/uploads/avatars/" + u.getId() + "/"));
         byte[] stored = Files.readAllBytes(new File("target/server/uploads/" + url.substring(url.indexOf("avatars/"))).toPath());
         assertArrayEquals(png, stored);
+        ImageView head = main.findViewById(R.id.aouth_id);
+        Drive.until(() -> {
+            Bitmap shown = head.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) head.getDrawable()).getBitmap() : null;
+            return shown != null && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.RED;
+        });
+        Drive.screenshot(main, "avatar");
     }
 
     @Test

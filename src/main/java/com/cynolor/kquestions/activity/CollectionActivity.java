@@ -42,10 +42,6 @@ public class CollectionActivity extends KQParActivity implements RequestCallBack
     private List<FavBean> result = new ArrayList<>();
     CollectionRecycleAdapter adapter;
 
-    public static Intent newInstance() {
-        return new Intent("school.qw.collectionactivity");
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.collection_list_layout);

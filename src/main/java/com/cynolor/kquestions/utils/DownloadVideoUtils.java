@@ -19,7 +19,7 @@ import org.xutils.common.Callback;
 
 /**
  * Offline lesson downloads. The lesson's video url is the record's vid. An http(s) url is fetched
- * into the Polyv download folder; a Polyv vid can only be recorded (no Polyv cloud here).
+ * into the Polyv download folder; any other vid is only recorded.
  */
 public class DownloadVideoUtils {
     private static final Map<String, Callback.Cancelable> TASKS = new HashMap<>();

@@ -54,7 +54,7 @@ public class MediaController extends IjkBaseMediaController {
         }
     };
 
-    /** isUsePreNext: previous/next buttons, which no player here uses. */
+    /** isUsePreNext asks for previous/next buttons; the bar has none. */
     public MediaController(Context context, boolean isUsePreNext) {
         super(context);
         int pad = (int) (8 * getResources().getDisplayMetrics().density);

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The picker wheel that OnWheelChangedListener and OnWheelScrollListener report on; nothing in
- * the app builds one.
+ * The picker wheel that OnWheelChangedListener and OnWheelScrollListener report on.
  */
 public class WheelView extends View {
     public WheelView(Context context, AttributeSet attrs) {
