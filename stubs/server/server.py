@@ -85,13 +85,14 @@ def issue(u, msg='登录成功'):
                 refresh_exp=str(t + REFRESH_TTL))
 
 
-def check_token(tok, kind):
+def me(r):
+    tok = r['token']
     if not tok:
         raise Err(401, 401, '请先登录')
     t = S['tokens'].get(tok)
     if not t:
         raise Err(401, 401, '登录凭证无效，请重新登录')
-    if t['type'] != kind:
+    if t['type'] != 'access':
         raise Err(401, 401, '登录凭证类型不匹配')
     u = S['users'][t['uid']]
     if t['sess'] != u['sess']:
@@ -221,10 +222,6 @@ def blob(name, size):
         out += hashlib.sha256(('%s/%d' % (name, i)).encode()).digest()
         i += 1
     return out[:size]
-
-
-def me(r):
-    return check_token(r['token'], 'access')
 
 
 def mine(r, uid):

@@ -18,6 +18,7 @@ import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.FavBean;
 import com.cynolor.kquestions.entity.Lessons;
 import com.cynolor.kquestions.entity.User;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
 import com.easefun.polyvsdk.ijk.IjkVideoView;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class FavouritesTest {
             Drive.call("fav/lessons/toggle", "{\"fav\":{\"user_id\":" + user.getId() + ",\"lesson_id\":\"" + id + "\"}}",
                     KQApplication.getInstance().getAccess_token());
         }
-        Activity a = Drive.open(new Intent("school.qw.collectionactivity"));
+        Activity a = Drive.open(new Intent(ActivityIntentCon.COLLECTIONACTIVITY));
         ListView list = a.findViewById(R.id.collectionlist_id);
         Drive.until(() -> list.getAdapter().getCount() == ids.length);
         return a;
