@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,23 @@ public class AccountTest {
         } catch (AssertionError e) {
             throw new AssertionError("toast: " + ShadowToast.getTextOfLatestToast() + ", expected " + toast);
         }
+    }
+
+    /**
+     * Taps get-code twice before the first answer is in; both codes are sent, and the button
+     * counts down one second a second, 60S, 59S, 58S... .
+     */
+    private static void codeTwiceCountsDownOnce(Activity a) throws Exception {
+        TextView code = a.findViewById(R.id.getcheckcodetxt_id);
+        ShadowToast.reset();
+        click(a, R.id.getcheckcodetxt_id);
+        click(a, R.id.getcheckcodetxt_id);
+        Drive.until(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(s(R.string.sms_send_str), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2500);
+        Drive.idle(10);
+        int left = Integer.parseInt(code.getText().toString().replace("S", ""));
+        assertTrue("countdown at " + left, left >= 57);
     }
 
     /** The class name of the next screen the app starts. */
@@ -130,8 +150,14 @@ public class AccountTest {
         type(a, R.id.pwdedt_id, "wrong1");
         clickToast(a, R.id.loginbtn_id, s(R.string.username_pwd_error_str));
         assertFalse(app().checkLogin());
-        type(a, R.id.pwdedt_id, "secret1");
-        click(a, R.id.loginbtn_id);
+        assertTrue(ShadowLog.getLogsForTag(LoginActivity.class.getName()).stream().anyMatch(l -> l.msg.startsWith("error")));
+        // the first login screen closes; the wait dialog of the next one is built on that one
+        a.finish();
+        Activity b = Drive.open(new Intent("school.qw.login"));
+        type(b, R.id.phoneedt_id, phone);
+        type(b, R.id.pwdedt_id, "secret1");
+        click(b, R.id.loginbtn_id);
+        assertEquals(b, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         assertEquals(BeforeActionActivity.class.getName(), next());
         assertTrue(app().checkLogin());
         assertEquals(phone, app().getUserInfo().getPhone());
@@ -143,7 +169,7 @@ public class AccountTest {
         Activity a = Drive.open(new Intent("school.qw.register"));
         clickToast(a, R.id.getcheckcodetxt_id, s(R.string.pleaseinputphone_str));
         type(a, R.id.phoneedt_id, phone);
-        clickToast(a, R.id.getcheckcodetxt_id, s(R.string.sms_send_str));
+        codeTwiceCountsDownOnce(a);
         type(a, R.id.pwdedt_id, "secret2");
         type(a, R.id.checkcodeedt_id, "0000000");
         clickToast(a, R.id.registerbtn_id, s(R.string.pleaseinputnickname_str));
@@ -176,10 +202,12 @@ public class AccountTest {
     public void changePasswordWhileLoggedIn() throws Exception {
         User u = Drive.signIn("0");
         Activity a = Drive.open(new Intent("school.qw.settingpwdactivity"));
-        clickToast(a, R.id.getcheckcodetxt_id, s(R.string.sms_send_str));
+        codeTwiceCountsDownOnce(a);
         type(a, R.id.input_pwd_edt_id, "newpass3");
-        type(a, R.id.input_pwd_agin_edt_id, "newpass3");
+        type(a, R.id.input_pwd_agin_edt_id, "newpass4");
         type(a, R.id.code_id, Drive.smsCode(u.getPhone()));
+        clickToast(a, R.id.submit_btn, s(R.string.pwd_not_equals));
+        type(a, R.id.input_pwd_agin_edt_id, "newpass3");
         clickToast(a, R.id.submit_btn, s(R.string.updateinfo_success_str));
         assertEquals("200", login(u.getPhone(), "newpass3"));
     }

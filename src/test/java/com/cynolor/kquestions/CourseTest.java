@@ -1,10 +1,12 @@
 package com.cynolor.kquestions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,9 +139,14 @@ public class CourseTest {
         Drive.signIn("0");
         ACache cache = ACache.get(KQApplication.getInstance());
         cache.put("COURSEVER", "c0");
-        cache.put("COURSECACHE", new JSONArray("[{\"id\":1,\"name\":\"旧课程\",\"desc\":\"\",\"chapters\":[],\"video\":{\"url\":\"v\"}}]"));
+        cache.put("COURSECACHE", new JSONArray("[{\"id\":1,\"name\":\"旧课程\",\"desc\":\"\",\"chapters\":[],\"video\":{\"url\":\"v\"}},"
+                + "{\"id\":2,\"name\":\"旧课程二\",\"desc\":\"\",\"chapters\":[],\"video\":{\"url\":\"v\"}},"
+                + "{\"id\":9,\"name\":\"旧课程三\",\"desc\":\"\",\"chapters\":[],\"video\":{\"url\":\"v\"}}]"));
         View v = ((MainActivity) Drive.open(new Intent("school.qw.mainactivity"))).getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals("旧课程", text(v, R.id.changecourse_btn));
+        // the third course is chosen; the fresh list has only two, so the first is shown
+        shadowOf(chooseCourse(v)).clickOnItem(2);
+        assertEquals("旧课程三", text(v, R.id.changecourse_btn));
         View pull = v.findViewById(R.id.refresh_view);
         long t = SystemClock.uptimeMillis();
         for (int i = 0, y = 100; i <= 12; i++, y += 60) {
@@ -146,6 +154,47 @@ public class CourseTest {
         }
         Drive.until(() -> PHYSICS.equals(text(v, R.id.changecourse_btn)));
         assertEquals("c1", cache.getAsString("COURSEVER"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scanningACourseCodeFromTheCourseTabShowsThatCourse() throws Exception {
+        View v = courseTab(true).getView();
+        Drive.until(() -> PHYSICS.equals(text(v, R.id.changecourse_btn)));
+        MainActivity main = (MainActivity) v.getContext();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Drive.tap(v.findViewById(R.id.scan_btn));
+        Intent toAr = forResult(main, "school.qw.armainactivity");
+        Activity ar = Drive.open(new Intent(toAr));
+        // a code whose course is no number closes the scanner with nothing to hand back
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scan(ar, "https://api.quizapp.example/route/courses/2x")).getResultCode());
+        assertFalse(ar.isFinishing());
+        scan(ar, "https://api.quizapp.example/route/courses/2");
+        assertTrue(ar.isFinishing());
+        shadowOf(main).receiveResult(toAr, shadowOf(ar).getResultCode(), shadowOf(ar).getResultIntent());
+        assertEquals(CHEMISTRY, text(v, R.id.changecourse_btn));
+    }
+
+    /** The next screen the activity started for a result with the action, passing over others. */
+    private static Intent forResult(Activity a, String action) {
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            if (action.equals(i.intent.getAction())) {
+                return i.intent;
+            }
+        }
+        throw new AssertionError("not started: " + action);
+    }
+
+    /** Opens the scanner from the AR screen on a code and hands its answer back once it closes. */
+    private static Activity scan(Activity ar, String code) throws Exception {
+        Drive.qrFrame(code);
+        Drive.tap(ar.findViewById(R.id.scan_btn_id));
+        Intent toScan = forResult(ar, "school.qw.scanactivity");
+        Activity scan = Drive.open(new Intent(toScan));
+        Drive.until(scan::isFinishing);
+        System.clearProperty("qrcode.frame");
+        shadowOf(ar).receiveResult(toScan, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        return scan;
     }
 
     @Test

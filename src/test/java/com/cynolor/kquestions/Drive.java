@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,6 +22,9 @@ import com.cynolor.kquestions.entity.RequestResult;
 import com.cynolor.kquestions.entity.User;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -197,6 +204,37 @@ public final class Drive {
         app.saveTokenInfo(r);
         app.saveUserInfo(user);
         return user;
+    }
+
+    /** Points the camera stand-in at a QR code of the text: a PNG that the system property qrcode.frame names. */
+    public static void qrFrame(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap b = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File png = File.createTempFile("qrcode", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("qrcode.frame", png.getPath());
+    }
+
+    /** Pulls a list down from its top and lets go, as a finger would. */
+    public static void pull(ListView list) {
+        list.setSelection(0);
+        idle(100);
+        int[] pull = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < pull.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, pull[i], 10, 100 + 150 * i, 0));
+        }
+    }
+
+    /** Height of a pull-to-refresh list's header: 0 once no refresh is running. */
+    public static int pullHeader(ListView list) {
+        return ((ViewGroup) ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list)).getChildAt(0).getLayoutParams().height;
     }
 
     /** Draws the activity's window into a PNG file. */

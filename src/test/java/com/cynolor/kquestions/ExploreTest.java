@@ -7,28 +7,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynolor.kquestions.activity.BeforeActionActivity;
+import com.cynolor.kquestions.activity.MainActivity;
 import com.cynolor.kquestions.activity.ProjectDetailActivity;
 import com.cynolor.kquestions.activity.ProjectsSerachActivity;
+import com.cynolor.kquestions.adapter.SerachProjectsAdapter;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.Comments;
+import com.cynolor.kquestions.entity.Projects;
 import com.cynolor.kquestions.entity.User;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,6 +88,35 @@ public class ExploreTest {
         ListView p = exploreTab(main);
         Drive.until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(rows(p).isEmpty());
+        // let back in, a pull loads the list; a pull that fails ends its refresh too
+        Drive.call("test/users/" + me.getId() + "/flags", "{\"banned\":false}", null);
+        Drive.pull(p);
+        Drive.idle(2000);
+        Drive.until(() -> rows(p).size() == 2);
+        assertEquals(0, Drive.pullHeader(p));
+        Drive.call("test/users/" + me.getId() + "/flags", "{\"banned\":true}", null);
+        ShadowToast.reset();
+        Drive.pull(p);
+        Drive.idle(2000);
+        Drive.until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, Drive.pullHeader(p));
+    }
+
+    @Test
+    public void leavingTheExploreTabBeforeItsListOrRefreshArrives() throws Exception {
+        Drive.signIn("0");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView p = exploreTab(first.get());
+        Drive.until(() -> rows(p).size() == 2);
+        Drive.pull(p);
+        first.pause().stop().destroy();
+        Drive.idle(2500);
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        second.get().findViewById(R.id.exploration_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        second.pause().stop().destroy();
+        Thread.sleep(1000);
+        Drive.idle(100);
     }
 
     @Test
@@ -120,6 +157,15 @@ public class ExploreTest {
         Drive.until(() -> list.getAdapter() != null);
         assertEquals(Arrays.asList("火星上有水吗"), titles(list, R.id.tvTitle));
         assertTrue(((TextView) rows(list).get(0).findViewById(R.id.time_id)).getText().toString().matches("2023-11-2\\d"));
+        // a row that showed a dated project with a picture, reused for one with neither
+        SerachProjectsAdapter a = new SerachProjectsAdapter(new SoftReference<>(search), Arrays.asList(list.getAdapter().getItem(0),
+                new Gson().fromJson("{\"id\":9,\"brief\":\"草稿\"}", Projects.RecordsBean.class)));
+        View row = a.getView(0, null, list);
+        ImageView picture = row.findViewById(R.id.imgTitle);
+        Drive.until(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.video_default);
+        a.getView(1, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.time_id).getVisibility());
+        assertEquals(R.mipmap.video_default, shadowOf(picture.getDrawable()).getCreatedFromResId());
         rows(list).get(0).findViewById(R.id.theclick_layout_id).performClick();
         Intent page = Drive.nextStarted();
         assertEquals(Arrays.asList("school.qw.projectdetailactivity", "太阳系探索", PAGE + "502.html", "502"), Arrays.asList(page.getAction(),

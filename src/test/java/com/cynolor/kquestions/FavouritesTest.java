@@ -14,17 +14,22 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cynolor.kquestions.adapter.CollectionRecycleAdapter;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.FavBean;
 import com.cynolor.kquestions.entity.Lessons;
 import com.cynolor.kquestions.entity.User;
 import com.cynolor.kquestions.utils.ActivityIntentCon;
 import com.easefun.polyvsdk.ijk.IjkVideoView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.ref.SoftReference;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -50,6 +55,9 @@ public class FavouritesTest {
         Activity list = favourites(101, 103);
         assertEquals("什么是力", favourite(list, 0));
         ListView lv = list.findViewById(R.id.collectionlist_id);
+        // a favourite whose lesson is gone still gets its row
+        new CollectionRecycleAdapter(new SoftReference<>(list), Arrays.asList(new Gson().fromJson("{\"id\":1}", FavBean.class)), null)
+                .getView(0, null, lv);
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.play_id).performClick();
         Activity player = Drive.follow();
         ViewGroup cover = player.findViewById(R.id.firststartview_id);

@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,9 +31,6 @@ import com.easefun.polyvsdk.PolyvSDKClient;
 import com.easefun.polyvsdk.ijk.IjkVideoView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.talnodex.library.bean.ShareBean;
 import com.talnodex.library.utils.SharePopupWindow;
 import com.umeng.socialize.UMShareListener;
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
@@ -159,18 +155,14 @@ public class LessonTest {
     public void scanLessonCodeOpensThatLesson() throws Exception {
         Drive.signIn("0");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BitMatrix m = new QRCodeWriter().encode("https://api.quizapp.example/" + Consts.REOUTLESSONS + "/103", BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap b = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 240; y++) {
-                b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
+        // a code whose lesson is no number closes the scanner and opens nothing
+        Drive.qrFrame("https://api.quizapp.example/" + Consts.REOUTLESSONS + "/1O3");
+        Activity bad = Drive.open(new Intent("school.qw.scanactivity"));
+        Drive.until(bad::isFinishing);
+        for (Intent i; (i = Drive.nextStarted()) != null; ) {
+            assertFalse("school.qw.publiclessonsdetailactivity".equals(i.getAction()));
         }
-        File png = File.createTempFile("qrcode", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty("qrcode.frame", png.getPath());
+        Drive.qrFrame("https://api.quizapp.example/" + Consts.REOUTLESSONS + "/103");
         Activity scan = Drive.open(new Intent("school.qw.scanactivity"));
         Intent[] next = new Intent[1];
         Drive.until(() -> (next[0] = Drive.nextStarted()) != null && "school.qw.publiclessonsdetailactivity".equals(next[0].getAction()));
@@ -197,6 +189,16 @@ public class LessonTest {
         option(items.getChildAt(1), 2).performClick();
         ok.performClick();
         assertEquals("答对1题，答错1题", ShadowToast.getTextOfLatestToast());
+        // paged away and back, the page builds its questions anew and grades only those
+        Fragment page = host.getSupportFragmentManager().getFragments().get(0);
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        ViewGroup again = host.findViewById(R.id.the_practice_lay_id);
+        Drive.until(() -> again.getChildCount() == 3);
+        option(again.getChildAt(0), 1).performClick();
+        option(again.getChildAt(1), 0).performClick();
+        host.findViewById(R.id.ok_id).performClick();
+        assertEquals("答对2题，答错0题", ShadowToast.getTextOfLatestToast());
     }
 
     private static View option(View question, int index) {
@@ -221,6 +223,9 @@ public class LessonTest {
         }).show(new Gson().fromJson("{\"title\":\"什么是力\",\"content\":\"一起学\",\"targetUrl\":\"https://api.quizapp.example/route/lessons/101\"}", ShareBean.class));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        // the popup's window hangs in the activity's, whose token it carries
+        assertEquals(host.getWindow().getDecorView().getWindowToken(),
+                ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token);
         popup.getContentView().findViewById(com.talnodex.library.R.id.wxFriendLL).performClick();
         assertFalse(popup.isShowing());
         Drive.until(() -> done[0] == SHARE_MEDIA.WEIXIN);

@@ -2,6 +2,7 @@ package com.cynolor.kquestions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,12 +38,17 @@ import com.cynolor.kquestions.activity.BeforeActionActivity;
 import com.cynolor.kquestions.activity.MainActivity;
 import com.cynolor.kquestions.activity.WelcomeActivity;
 import com.cynolor.kquestions.application.KQApplication;
+import com.cynolor.kquestions.entity.ARSourseDetail;
 import com.cynolor.kquestions.entity.FeedBackBeans;
 import com.cynolor.kquestions.entity.OrderBeans;
 import com.cynolor.kquestions.entity.RequestResult;
 import com.cynolor.kquestions.entity.User;
+import com.cynolor.kquestions.listener.ARDownloadListener;
 import com.cynolor.kquestions.services.DownloadSignatureService;
+import com.cynolor.kquestions.utils.ARResourseDownload;
 import com.google.gson.Gson;
+import com.talnodex.library.bean.AppUpdateModel;
+import com.talnodex.library.utils.UpdateAppUtil;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -51,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -166,7 +177,7 @@ public class MineTest {
         assertEquals("上海", KQApplication.getInstance().getUserInfo().getCity());
     }
 
-    /** Hands the avatar picker's answer back as the gallery would; waits for the toast. */
+    /** Hands the avatar picker's answer back as the gallery would; waits for the toast, if one is given. */
     private static void pick(Activity main, Intent data, String toast) throws Exception {
         ShadowToast.reset();
         Intent picker;
@@ -174,7 +185,9 @@ public class MineTest {
             picker = shadowOf(main).getNextStartedActivityForResult().intent;
         } while (!Intent.ACTION_GET_CONTENT.equals(picker.getAction()));
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, data);
-        Drive.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        if (toast != null) {
+            Drive.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     /** Answers the app's pending permission request as the system dialog would; names the permissions asked. */
@@ -230,9 +243,10 @@ public class MineTest {
 
     @Test
     public void avatarPickThatIsNoImageOrFailsToUploadSaysSo() throws Exception {
-        Drive.signIn("0");
+        User u = Drive.signIn("0");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        Activity main = meTab();
+        ActivityController<MainActivity> c = meTabOf();
+        Activity main = c.get();
         View avatar = main.findViewById(R.id.aouth_id);
         Drive.tap(avatar);
         pick(main, new Intent(), "选择图片文件出错");
@@ -241,6 +255,13 @@ public class MineTest {
         Drive.tap(avatar);
         pick(main, file("empty.jpg", new byte[0]), "头像上传失败");
         assertEquals("", KQApplication.getInstance().getUserInfo().getAvatar_url());
+        // the user leaves while a picture uploads; its answer comes to a screen that is gone
+        Drive.tap(avatar);
+        pick(main, file("late.png", new byte[]{1, 2, 3}), null);
+        Drive.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        c.pause().stop().destroy();
+        Drive.until(() -> !serverUser(u).getAvatar_url().isEmpty());
+        Drive.idle(1000);
     }
 
     @Test
@@ -304,12 +325,7 @@ public class MineTest {
         Adapter talks = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
         Drive.until(() -> talks.getCount() == 20);
         assertEquals("第3条", ((FeedBackBeans) talks.getItem(0)).getText());
-        lv.setSelection(0); // scroll up to the oldest shown, then pull the list down for the older page
-        Drive.idle(100);
-        int[] pull = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < pull.length; i++) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, pull[i], 10, 100 + 150 * i, 0));
-        }
+        Drive.pull(lv); // from the oldest shown, for the older page
         Drive.idle(2000);
         Drive.until(() -> talks.getCount() == 22);
         assertEquals("第1条", ((FeedBackBeans) talks.getItem(0)).getText());
@@ -321,6 +337,11 @@ public class MineTest {
         Drive.until(() -> talks.getCount() == 23 && input.length() == 0);
         assertEquals("想要更多练习题", ((FeedBackBeans) talks.getItem(22)).getText());
         assertTrue(Drive.call(path, null, token())[1].contains("想要更多练习题"));
+        // a history load that fails still ends the pull
+        Drive.call("test/users/" + u.getId() + "/flags", "{\"banned\":true}", null);
+        Drive.pull(lv);
+        Drive.idle(2000);
+        Drive.until(() -> Drive.pullHeader(lv) == 0);
     }
 
     /** Opens the page an entry starts and checks its WebView loads that page, which the stand-in serves. */
@@ -381,6 +402,44 @@ public class MineTest {
         assertEquals(4096, apk.length());
     }
 
+    /** An update of the type, as the server's version check would describe it. */
+    private static AppUpdateModel update(int type, String url) {
+        return new Gson().fromJson("{\"type\":" + type + ",\"msg\":\"新版本" + type + "\",\"url\":\"" + url + "\",\"apkName\":\"kq.apk\"}",
+                AppUpdateModel.class);
+    }
+
+    private static String message(Dialog d) {
+        TextView t = d.findViewById(com.talnodex.library.R.id.textview_dialog_msg);
+        return t == null ? null : t.getText().toString();
+    }
+
+    @Test
+    public void updateAsksBeforeMobileDataAndOffersAFailedForcedDownloadAgain() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateAppUtil.getInstance(first);
+        first.finish();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        // the phone has no Wi-Fi: the prompt asks before downloading over mobile data
+        ConnectivityManager net = (ConnectivityManager) first.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        UpdateAppUtil.getInstance(second).update(update(UpdateAppUtil.TYPE_DEFAULT, API + "apk/kquestions-1.1.0.apk"));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(second, ((ContextWrapper) prompt.getContext()).getBaseContext());
+        prompt.findViewById(com.talnodex.library.R.id.button_sure).performClick();
+        assertEquals("当前非WiFi状态，是否开始下载？", message(ShadowDialog.getLatestDialog()));
+        // on Wi-Fi, a forced update whose address cannot be downloaded is offered again
+        shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        UpdateAppUtil.getInstance(second).update(update(UpdateAppUtil.TYPE_FORCE, "kq.apk"));
+        ShadowDialog.getLatestDialog().findViewById(com.talnodex.library.R.id.button_sure).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals("新版本60", message(again));
+        assertTrue(again.isShowing());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("新版本下载中".equals(message(d)) && d.isShowing());
+        }
+    }
+
     @Test
     public void arAsksPermissionsThenDownloadsAResourceAndOpensItInUnity() throws Exception {
         Drive.signIn("0");
@@ -392,22 +451,58 @@ public class MineTest {
         assertEquals("[android.permission.CAMERA, android.permission.WRITE_EXTERNAL_STORAGE]", answerPermissions(ar, true));
         ListView list = ar.findViewById(R.id.ar_list_id);
         assertEquals(2, list.getCount());
-        View dino = list.getAdapter().getView(0, null, list);
-        assertEquals("恐龙世界", text(dino, R.id.title_id));
-        assertEquals("未下载", text(dino, R.id.download_txt_id));
-        assertEquals(View.GONE, dino.findViewById(R.id.vip_play_id).getVisibility());
-        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.vip_play_id).getVisibility());
-        dino.findViewById(R.id.item_ar_id).performClick();
-        File dir = new File(KQApplication.getInstance().cacheDir, "110");
-        File scene = new File(dir, "scene.unity3d"), target = new File(dir, "target.dat");
-        Drive.until(() -> scene.length() == 64 && target.length() == 32);
-        assertTrue(new File(dir, "xmlData.txt").length() > 0);
-        assertEquals("进入扫描", text(dino, R.id.download_txt_id));
+        // one row starts the solar system's download and shows the dinosaurs before it ends
+        View row = list.getAdapter().getView(1, null, list);
+        TextView label = row.findViewById(R.id.download_txt_id);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.vip_play_id).getVisibility());
+        row.findViewById(R.id.item_ar_id).performClick();
+        File solar = new File(KQApplication.getInstance().cacheDir, "111");
+        assertFalse(new File(solar, "xmlData.txt").exists());
+        assertEquals("下载中", label.getText().toString());
+        list.getAdapter().getView(0, row, list);
+        assertEquals("恐龙世界", text(row, R.id.title_id));
+        assertEquals(View.GONE, row.findViewById(R.id.vip_play_id).getVisibility());
+        assertEquals("未下载", label.getText().toString());
+        assertTrue(label.isEnabled());
+        Drive.until(() -> new File(solar, "xmlData.txt").length() > 0);
+        assertEquals(64, new File(solar, "planets.unity3d").length());
+        assertEquals("未下载", label.getText().toString());
         Drive.idle(1000); // the row ignores a second tap within 1 s
-        dino.findViewById(R.id.item_ar_id).performClick();
+        row.findViewById(R.id.item_ar_id).performClick();
+        File dir = new File(KQApplication.getInstance().cacheDir, "110");
+        Drive.until(() -> "进入扫描".equals(label.getText().toString()));
+        assertEquals(64, new File(dir, "scene.unity3d").length());
+        assertEquals(32, new File(dir, "target.dat").length());
+        assertTrue(new File(dir, "xmlData.txt").length() > 0);
+        Drive.idle(1000);
+        row.findViewById(R.id.item_ar_id).performClick();
         Intent unity = started("school.qw.ar.unityplayernativeactivity");
         assertEquals(dir.getAbsolutePath() + "/", unity.getStringExtra("filePath"));
         Activity player = Drive.open(unity);
         assertEquals(player, UnityPlayer.currentActivity);
+        // shown for the solar system, the row's label no longer opens the dinosaurs
+        list.getAdapter().getView(1, row, list);
+        Drive.idle(1000);
+        label.performClick();
+        for (Intent i; (i = Drive.nextStarted()) != null; ) {
+            assertFalse("school.qw.ar.unityplayernativeactivity".equals(i.getAction()));
+        }
+        // a file the server lacks ends the download with an error
+        ARResourseDownload missing = ARResourseDownload.getArResourseDownload(1, 12);
+        missing.setDownloadDetail(new Gson().fromJson("{\"resources\":[{\"fileType\":\"dat\",\"filnamea\":\"gone\",\"groupId\":1,\"subId\":12}]}",
+                ARSourseDetail.class));
+        boolean[] failed = {false};
+        missing.startDownload(new ARDownloadListener() {
+            public void onStart() {
+            }
+
+            public void onSuccess() {
+            }
+
+            public void onError() {
+                failed[0] = true;
+            }
+        });
+        Drive.until(() -> failed[0]);
     }
 }

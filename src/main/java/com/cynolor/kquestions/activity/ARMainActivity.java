@@ -123,14 +123,24 @@ public class ARMainActivity extends KQParActivity implements EasyPermissions.Per
                 finish();
                 break;
             case R.id.scan_btn_id:
-                // Scanner is opened by implicit action with request code 101; no result handling
-                // for it appears in this class.
+                // Scanner is opened by implicit action with request code 101; a scanned course comes
+                // back in onActivityResult.
                 Intent i = new Intent("school.qw.scanactivity");
                 startActivityForResult(i, 101);
                 break;
             case R.id.how_using_id:
                 DialogUtils.getInstance(ctx).showARUsing();
                 break;
+        }
+    }
+
+    /** Hands a scanned course on to the course page that opened this screen. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && data != null) {
+            setResult(resultCode, data);
+            finish();
         }
     }
 

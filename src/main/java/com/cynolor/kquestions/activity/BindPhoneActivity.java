@@ -310,6 +310,10 @@ public class BindPhoneActivity extends KQParActivity implements RequestCallBack 
             }
         };
 
+        // A new code request while counting stops the earlier countdown's timer.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(task, 0, 1000);
     }
@@ -326,8 +330,7 @@ public class BindPhoneActivity extends KQParActivity implements RequestCallBack 
                     getcheckcodetxtBtn.setEnabled(false);
                     getcheckcodetxtBtn.setText( totalSecond + "S");
                     if (totalSecond == 0) {
-                        // A second code request while counting would create another timer; only
-                        // the latest is held and cancelled here.
+                        // readSeond has stopped any earlier timer, so the one held is the only one.
                         timer.cancel();
                         task.cancel();
                         getcheckcodetxtBtn.setEnabled(true);

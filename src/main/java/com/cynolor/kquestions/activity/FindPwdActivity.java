@@ -152,6 +152,10 @@ public class FindPwdActivity extends KQParActivity implements
 				changeTimeHandler.sendMessage(message);
 			}
 		};
+		// A second code request before the first answer stops the first countdown's timer.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(task, 0, 1000);
 	}
@@ -200,6 +204,10 @@ public class FindPwdActivity extends KQParActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The countdown stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	/**

@@ -201,14 +201,14 @@ public class LoginActivity extends KQParActivity {
 	 * @return 输入合法返回true,不合法返回false
 	 */
 	private boolean checkInput() {
-		// Whitespace-only input passes here, because the text is not trimmed before the check.
+		// The text is trimmed before the check, so whitespace-only input is refused too.
 		boolean f = false;
 		// 检查用户名是否为空
-		if (TextUtils.isEmpty(this.unameEdt.getText().toString())) {
+		if (TextUtils.isEmpty(this.unameEdt.getText().toString().trim())) {
 			KQToast.makeText(ctx, "请输入用户名").show();
 		} else {
 			// 检查密码是否为空
-			if (TextUtils.isEmpty(this.upwdEdt.getText().toString())) {
+			if (TextUtils.isEmpty(this.upwdEdt.getText().toString().trim())) {
 				KQToast.makeText(ctx, "请输入密码").show();
 			} else {
 				f = true;

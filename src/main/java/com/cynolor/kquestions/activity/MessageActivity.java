@@ -85,8 +85,8 @@ public class MessageActivity extends KQParActivity implements RequestCallBack{
 
     @Override
     protected void onDestroy() {
-        // Nulling these fields means any handler callback that runs after destroy would fail on
-        // them.
+        // A pull's pending load is dropped with the screen.
+        handler.removeCallbacks(runnable);
         left_btn = null;
         title_id = null;
         super.onDestroy();
@@ -109,7 +109,11 @@ public class MessageActivity extends KQParActivity implements RequestCallBack{
     String offset = "";
     @Override
     public void requestFiald(int requestCode, Object result) {
-
+        switch(requestCode){
+            case GETFEEFBACKLIST:
+                projectlist_id.stopRefresh();
+                break;
+        }
     }
 
     @Override

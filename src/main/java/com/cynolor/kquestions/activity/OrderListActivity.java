@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -151,8 +152,17 @@ public class OrderListActivity extends KQParActivity{
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("WECHATACTIONBRODCAST");
+        // Each repay registers again, so an earlier registration goes first.
+        try {
+            unregisterReceiver(mBroadcastReceiver);
+        } catch (Exception e) {
+        }
         //注册广播
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, getPackageName() + ".permission.C2D_MESSAGE", null);
+        }
     }
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 

@@ -61,12 +61,13 @@ public class PolyvDownloadListActivity extends KQParActivity{
 			@Override
 			public void onClick(View v) {
                 if(!isStop){//下载全部
-					((TextView)v).setText("暂停全部");
                    boolean issuccess= adapter.downloadAllFile();
+					// Only downloads that started switch the button to pausing them.
 					if(issuccess){
+						((TextView)v).setText("暂停全部");
 						adapter.updateAllButton(true);
+						isStop=isStop?false:true;
 					}
-					isStop=isStop?false:true;
 				}else{//暂停下载
 					((TextView)v).setText("下载全部");
 					adapter.stopAll();

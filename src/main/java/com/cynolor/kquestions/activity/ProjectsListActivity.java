@@ -99,6 +99,10 @@ public class ProjectsListActivity extends KQParActivity {
                 new Handler(){
                     @Override
                     public void handleMessage(Message msg) {
+                        // The screen may have been left during the wait.
+                        if (title_id == null) {
+                            return;
+                        }
                         recordses.clear();
                         initData();
                     }
@@ -177,16 +181,16 @@ public class ProjectsListActivity extends KQParActivity {
             }catch (Exception e){
 
             }finally {
-                // The adapter is attached and the refresh indicators stopped only when rows exist;
-                // with no rows the refresh header stays in its refreshing state.
+                // The adapter is attached only when rows exist.
                 if (recordses != null && recordses.size() > 0) {
                     projectlist_id.setAdapter(projectsAdapter);
-                    projectsAdapter.notifyDataSetChanged();
-                    projectlist_id.stopRefresh();
-                    projectlist_id.stopLoadMore();
                 }
             }
         }
+        // Whatever the cache gave, the list is redrawn and the refresh indicators stop.
+        projectsAdapter.notifyDataSetChanged();
+        projectlist_id.stopRefresh();
+        projectlist_id.stopLoadMore();
     }
 
     private void getNetList() {

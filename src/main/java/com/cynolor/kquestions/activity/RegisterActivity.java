@@ -176,6 +176,9 @@ public class RegisterActivity extends KQParActivity {
                 changeTimeHandler.sendMessage(message);
             }
         };
+        // A second code request before the first answer stops the first countdown's timer.
+        if(timer != null)
+            timer.cancel();
         timer = new Timer();
         timer.schedule(task,0,1000);
     }

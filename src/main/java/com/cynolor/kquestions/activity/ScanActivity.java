@@ -96,11 +96,12 @@ public class ScanActivity extends KQParActivity
         vibrate();
         // The text from the marker onward is split on "/". For example "x/route/courses/42" gives
         // ["route","courses","42"], so course[2] is 42. Any extra path segment makes more than
-        // three parts, and the code is ignored.
+        // three parts, and a third part that is no number of up to nine digits is not an id: such
+        // codes are ignored.
         if(result.contains("route/courses")){
             int i = result.indexOf("route/courses");
             String[] course =result.substring(i, result.length()).split("/");
-            if(course.length == 3)
+            if(course.length == 3 && course[2].matches("\\d{1,9}"))
             {
                 int courseId= Integer.valueOf(course[2]);
                 Intent intent = new Intent();
@@ -116,7 +117,7 @@ public class ScanActivity extends KQParActivity
         }else if(result.contains("route/lessons")){
             int i = result.indexOf("route/lessons");
             String[] course =result.substring(i, result.length()).split("/");
-            if(course.length == 3)
+            if(course.length == 3 && course[2].matches("\\d{1,9}"))
             {
                 int lessonsId= Integer.valueOf(course[2]);
                 startActivity(PublicLessonsDetailActivity.newInstance(lessonsId,""));

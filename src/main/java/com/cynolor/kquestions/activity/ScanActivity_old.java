@@ -72,11 +72,11 @@ public class ScanActivity_old extends KQParActivity
     public void onScanQRCodeSuccess(String result) {
         vibrate();
         // Same parsing as the current scanner: a substring from the marker, split on "/", and
-        // exactly three parts, the third used as the id.
+        // exactly three parts, the third used as the id when it is a number of up to nine digits.
         if(result.contains("route/courses")){
             int i = result.indexOf("route/courses");
             String[] course =result.substring(i, result.length()).split("/");
-            if(course.length == 3)
+            if(course.length == 3 && course[2].matches("\\d{1,9}"))
             {
                 int courseId= Integer.valueOf(course[2]);
                 // A matched code vibrates a second time, after the vibrate at the top of this
@@ -93,7 +93,7 @@ public class ScanActivity_old extends KQParActivity
         }else if(result.contains("route/lessons")){
             int i = result.indexOf("route/lessons");
             String[] course =result.substring(i, result.length()).split("/");
-            if(course.length == 3)
+            if(course.length == 3 && course[2].matches("\\d{1,9}"))
             {
                 int lessonsId= Integer.valueOf(course[2]);
                 vibrate();
@@ -123,12 +123,13 @@ public class ScanActivity_old extends KQParActivity
     }
 
     /**
-     * Left empty, so a grant or denial changes nothing here. Scanning was already started in
-     * onStart.
+     * The camera that onStart started before the permission was there is started again once it is
+     * granted. A denial changes nothing here.
      */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-
+        mQRCodeView.startCamera();
+        mQRCodeView.startSpot();
     }
 
     @Override

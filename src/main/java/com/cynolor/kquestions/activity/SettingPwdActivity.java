@@ -102,9 +102,9 @@ public class SettingPwdActivity extends KQParActivity implements
             switch (buttonView.getId()) {
                 case R.id.show_pwd_btn:///显示密码
                     if (input_pwd_edt_id.getInputType() == phonePsW) {
-                        // The visible type is set without TYPE_CLASS_TEXT, so the next toggle
-                        // fails the equality test and goes back to phonePsW.
-                        input_pwd_edt_id.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        // The visible type differs from phonePsW, so the next toggle fails the
+                        // equality test and goes back to phonePsW.
+                        input_pwd_edt_id.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         input_pwd_edt_id.setInputType(phonePsW);
                     }
@@ -114,7 +114,7 @@ public class SettingPwdActivity extends KQParActivity implements
                     break;
                 case R.id.showpwd_agin_btn:///显示再次密码
                     if (input_pwd_agin_edt_id.getInputType() == phonePsW) {
-                        input_pwd_agin_edt_id.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        input_pwd_agin_edt_id.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         input_pwd_agin_edt_id.setInputType(phonePsW);
                     }
@@ -156,12 +156,14 @@ public class SettingPwdActivity extends KQParActivity implements
 
         String newpwd = input_pwd_edt_id.getText().toString();
         String pwdagin = input_pwd_agin_edt_id.getText().toString();
-        // Only the first field is trimmed, so a password of spaces alone is rejected here. Whether
-        // the two entries match is never checked.
+        // Only the first field is trimmed, so a password of spaces alone is rejected here. The two
+        // entries must match.
         if (TextUtils.isEmpty(newpwd.trim())) {
             KQToast.makeText(this, getString(R.string.inputnewpwd_str)).show();
         } else if (TextUtils.isEmpty(pwdagin)) {
             KQToast.makeText(this, getString(R.string.inputpwd_agin_str)).show();
+        } else if (!newpwd.equals(pwdagin)) {//两次输入不一致
+            KQToast.makeText(this, getString(R.string.pwd_not_equals)).show();
         } else if (TextUtils.isEmpty(codeEdt.getText().toString().trim())) {
             KQToast.makeText(this, getString(R.string.sms_phone_invalid_str)).show();
         } else {
@@ -262,6 +264,10 @@ public class SettingPwdActivity extends KQParActivity implements
                 changeTimeHandler.sendMessage(message);
             }
         };
+        // A second code request before the first answer stops the first countdown's timer.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(task, 0, 1000);// 立即启动任务，每1s执行一次
     }

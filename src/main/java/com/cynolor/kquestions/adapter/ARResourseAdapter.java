@@ -68,6 +68,11 @@ public class ARResourseAdapter extends AdapterBase {
             holder.title_id.setText(model.getSubName());
             holder.remark_txt_id.setText(model.getSubRemarks());
             holder.download_txt_id.setTag(position);
+            // A recycled row's label may still be disabled by a download or open the scanner for
+            // the item it showed before, so it starts each bind plain.
+            holder.download_txt_id.setOnClickListener(null);
+            holder.download_txt_id.setClickable(false);
+            holder.download_txt_id.setEnabled(true);
 
             if (model.getSubId() == 10) {
                 holder.vip_play_id.setVisibility(View.GONE);
@@ -134,8 +139,8 @@ public class ARResourseAdapter extends AdapterBase {
                 scan(groupId, subId);
             } else {
                 TextView download_txt_id = (TextView) holder.findViewById(R.id.download_txt_id);
-                // The label is disabled while downloading and is enabled again only in
-                // ArListener.onSuccess; no failure callback is handled here.
+                // The label is disabled while downloading and is enabled again by ArListener's
+                // onSuccess or onError.
                 arResourseDownload.startDownload(new ArListener(holder, groupId, subId));
                 download_txt_id.setEnabled(false);
                 download_txt_id.setText("下载中");
@@ -144,8 +149,8 @@ public class ARResourseAdapter extends AdapterBase {
     }
 
     /**
-     * Updates the row view it was created with; if that view has since been recycled for another
-     * position, the new row receives these updates.
+     * Updates the row view it was created with while that row still shows its item; once the row
+     * has been recycled for another item, the list is redrawn from the files instead.
      */
     public class ArListener implements ARDownloadListener {
 
@@ -161,14 +166,25 @@ public class ARResourseAdapter extends AdapterBase {
             file_size_id = (TextView) holder.findViewById(R.id.file_size_id);
         }
 
+        /** Whether the row still shows this listener's item; the label's tag holds its position. */
+        private boolean showsItem() {
+            ARResourse shown = (ARResourse) mList.get((Integer) download_txt_id.getTag());
+            return shown.getGroupId() == groupId && shown.getSubId() == subId;
+        }
+
         @Override
         public void onStart() {
-            download_txt_id.setText("下载中");
+            if (showsItem()) {
+                download_txt_id.setText("下载中");
+            }
         }
 
         @Override
         public void onSuccess() {
-
+            if (!showsItem()) {
+                notifyDataSetChanged();
+                return;
+            }
             download_txt_id.setText("进入扫描");
             ARResourseDownload arResourseDownload = ARResourseDownload.getArResourseDownload(groupId, subId);
             long filesize = 0;
@@ -187,6 +203,14 @@ public class ARResourseAdapter extends AdapterBase {
                 }
             });
             download_txt_id.setEnabled(true);
+        }
+
+        @Override
+        public void onError() {
+            if (showsItem()) {
+                download_txt_id.setText("未下载");
+                download_txt_id.setEnabled(true);
+            }
         }
     }
 

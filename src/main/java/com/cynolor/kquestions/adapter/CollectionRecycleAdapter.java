@@ -49,9 +49,8 @@ public class CollectionRecycleAdapter extends AdapterBase {
             holder = (ViewHolder) convertView.getTag();
         }
         FavBean model = (FavBean) mList.get(position);
-        if (model != null) {
-            // getLesson() is dereferenced here before the null check further down, so a null
-            // lesson fails here.
+        // A favourite without its lesson has nothing to show or play, so its row is left as it is.
+        if (model != null && model.getLesson() != null) {
             holder.tvTitle.setText(model.getLesson().getName());
 
             // The lesson id is the tag, which lets the shared clickListener tell rows apart.
@@ -66,10 +65,13 @@ public class CollectionRecycleAdapter extends AdapterBase {
                 banner = model.getLesson().getBanner();
             }
 
-            // Rows with an empty banner skip the load and keep whatever image a recycled view last
+            // Rows with an empty banner show the default picture, not the one a recycled view last
             // showed.
             if (!TextUtils.isEmpty(banner)) {
                 ImageLoader.getInstance().displayImage(KQApplication.getInstance().getWindowWidthByUrl(banner, width), holder.img_load, KQApplication.getOptions());
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.img_load);
+                holder.img_load.setImageResource(R.mipmap.video_default);
             }
         }
         return convertView;

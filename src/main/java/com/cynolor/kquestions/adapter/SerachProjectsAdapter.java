@@ -53,10 +53,15 @@ public class SerachProjectsAdapter extends AdapterBase{
             if(!TextUtils.isEmpty(time) && !"0".equals(time)){
                 holder.time_id.setVisibility(View.VISIBLE);
                 holder.time_id.setText(Utils.TimeStamp2Date(time, "yyyy-MM-dd"));
+            }else{
+                holder.time_id.setVisibility(View.GONE);
             }
 
             if(!TextUtils.isEmpty(model.getBanner())) {
                 ImageLoader.getInstance().displayImage(KQApplication.getInstance().getWindowWidthByUrl(model.getBanner(), width),holder.imgTitle, KQApplication.getOptions());
+            }else{
+                ImageLoader.getInstance().cancelDisplayTask(holder.imgTitle);
+                holder.imgTitle.setImageResource(R.mipmap.video_default);
             }
         }
         holder.theclick_layout_id.setTag(model);

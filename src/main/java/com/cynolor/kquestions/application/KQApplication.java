@@ -29,7 +29,7 @@ import com.easefun.polyvsdk.PolyvDevMountInfo;
 import com.easefun.polyvsdk.PolyvSDKClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -109,7 +109,7 @@ public class KQApplication extends Application {
         // mInstance is set only after xUtils starts, so code run inside initXutils must not call
         // getInstance().
         mInstance = this;
-        // Must run before inintImageLoader, whose UnlimitedDiscCache is built on cacheDir.
+        // Must run before inintImageLoader, whose disk cache is built in cacheDir.
         reloadCachPath();
         initPolyvCilent();
         inintImageLoader();
@@ -289,7 +289,9 @@ public class KQApplication extends Application {
                 // 加密
                 .tasksProcessingOrder(QueueProcessingType.LIFO).diskCacheFileCount(
                         100) // 可以缓存的文件数量
-                .diskCache(new UnlimitedDiscCache(cacheDir))
+                // A cache of its own folder keeps to the size and count above; it empties that
+                // folder when its journal is lost, so the AR files beside it stay out of it.
+                .diskCache(new LruDiscCache(new File(cacheDir, "images"), new Md5FileNameGenerator(), 50 * 1024 * 1024, 100))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .writeDebugLogs().build();
         ImageLoader.getInstance().init(config);
@@ -577,11 +579,11 @@ public class KQApplication extends Application {
      * that already holds "?" gets "&" instead.
      */
     public String getWindowWidthByUrl(String url, int width) {
-        StringBuffer resutl = new StringBuffer(url);
-        // An empty URL is returned unchanged, with no size suffix.
+        // An empty or missing URL is returned unchanged, with no size suffix.
         if (TextUtils.isEmpty(url)) {
-            return resutl.toString();
+            return url;
         }
+        StringBuffer resutl = new StringBuffer(url);
         if (url.indexOf("?") > -1) {
             resutl.append("&");
         } else {
@@ -686,7 +688,15 @@ public class KQApplication extends Application {
         KQToast.makeText(this, getString(R.string.checkyounet)).show();
     }
 
+    /**
+     * A new screen gets a new wait dialog: the one built on the previous screen is closed and
+     * dropped with it.
+     */
     public void setShowDialogContext(Context context) {
+        if (context != showDialogContext) {
+            closeDialog();
+            loadingDialog = null;
+        }
         this.showDialogContext = context;
     }
 
@@ -699,8 +709,8 @@ public class KQApplication extends Application {
     };
 
     /**
-     * Does nothing until setShowDialogContext is called. The dialog is created once with the first
-     * context and reused after that.
+     * Does nothing until setShowDialogContext is called. The dialog is created with the current
+     * context and reused until another screen sets its own.
      */
     public void showWaitDialog(String message) {
         if (showDialogContext == null)
@@ -735,7 +745,9 @@ public class KQApplication extends Application {
                 window.setAttributes(lp);
                 window.setWindowAnimations(R.style.PopWindowAnimStyle);
                 loadingDialog.show();
-                // Each dialog shown is closed again after 5000 ms through closeDialog.
+                // Each dialog shown is closed again after 5000 ms through closeDialog; an earlier
+                // dialog's pending close is dropped so it cannot end this one early.
+                handler.removeCallbacks(runnable);
                 handler.postDelayed(runnable, 5000);
             } catch (Exception e) {
             }
@@ -848,9 +860,9 @@ public class KQApplication extends Application {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Log.e is called with this extra as it arrives, and the extra may be absent.
+            // The extra may be absent, and Log.e takes no null message.
             final String msg = intent.getStringExtra("msg");
-            Log.e("ContentValues", msg);
+            Log.e("ContentValues", String.valueOf(msg));
         }
 
     }

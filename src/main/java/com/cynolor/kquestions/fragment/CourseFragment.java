@@ -297,7 +297,7 @@ public class CourseFragment extends BaseFragment implements ViewPager.OnPageChan
         switch (v.getId()) {
             case R.id.scan_btn:
                 Intent i = new Intent("school.qw.armainactivity");
-                startActivity(i);
+                startActivityForResult(i, REFRESHDATA);
                 break;
             case R.id.changecourse_btn:
                 choiseCourse();
@@ -563,10 +563,11 @@ public class CourseFragment extends BaseFragment implements ViewPager.OnPageChan
             removeVideo();
         }
         if(checkCourse()){
-
+            // A refresh can bring a shorter list than the one the course was chosen from.
+            if(curretSelectCourse >= recordses.size()){
+                curretSelectCourse = 0;
+            }
             initVideo();
-            // curretSelectCourse is not checked against the reloaded list, which can be shorter
-            // than before a refresh.
             changecourse_btn.setText(recordses.get(curretSelectCourse).getName());
             courseList.inintView(recordses.get(curretSelectCourse));
             courseTalkFragment.changeView(recordses.get(curretSelectCourse).getId());
@@ -577,8 +578,8 @@ public class CourseFragment extends BaseFragment implements ViewPager.OnPageChan
 
     private void initVideo(){
         try {
-            // Any failure, such as a record with no video, is swallowed after the view may already
-            // have been added.
+            // Any failure, such as a record with no video, takes the player that was added away
+            // again.
             smallVideoView = new SmallVideoView(context);
             if(videoLayout != null && smallVideoView != null){
                 videoLayout.addView(smallVideoView);
@@ -587,7 +588,7 @@ public class CourseFragment extends BaseFragment implements ViewPager.OnPageChan
             smallVideoView.inintVideo(vid,screenWidth,screenHeight,getActivity(),getContext(),
                     recordses.get(curretSelectCourse).getBanner());
         }catch (Exception e){
-
+            removeVideo();
         }
 
     }

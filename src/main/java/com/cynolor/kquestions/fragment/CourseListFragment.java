@@ -17,6 +17,7 @@ import com.cynolor.kquestions.activity.PublicLessonsDetailActivity;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.Course;
 import com.cynolor.kquestions.utils.Utils;
+import com.cynolor.kquestions.utils.ViewUtil;
 import com.cynolor.kquestions.view.CollapsableLinearLayout;
 import com.cynolor.kquestions.view.DialogUtils;
 
@@ -139,8 +140,7 @@ public class CourseListFragment extends CourseChildPreFragment{
             // A divider follows every chapter, the last one included.
             dividerView.setBackgroundColor(Color.parseColor("#f8f8f8"));
             comboInfoContainer.addView(dividerView, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+                    ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
 
         initViewHeight();
@@ -266,10 +266,9 @@ public class CourseListFragment extends CourseChildPreFragment{
         // pager, so the list does not override another page's height.
         int currentPage = ((CourseFragment)getParentFragment()).currentSelectPage;
         if(currentPage == 0){
-            // Measured with unspecified specs so the full height of the expanded content is
-            // reported, not just the visible height.
-            comboInfoContainer.measure(0,0);
-            int viewHeight = comboInfoContainer.getMeasuredHeight();
+            // Measured at the screen width with no height limit, so long names wrap as shown and
+            // the full height of the expanded content is reported, not just the visible height.
+            int viewHeight = ViewUtil.measure(comboInfoContainer, KQApplication.getInstance().getWindowWidth());
             ((CourseFragment)getParentFragment()).initPageHeight(viewHeight);
         }
 

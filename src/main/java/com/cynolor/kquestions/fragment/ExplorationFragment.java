@@ -79,6 +79,10 @@ public class ExplorationFragment extends BaseFragment implements RequestCallBack
 				// old rows stay visible during the wait.
 				new Handler() {
 					public void handleMessage(Message msg) {
+						// The screen may have been left during the wait.
+						if (recordses == null) {
+							return;
+						}
 						recordses.clear();
 						getExplorationList(true);
 					};
@@ -101,8 +105,8 @@ public class ExplorationFragment extends BaseFragment implements RequestCallBack
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Fields are dropped when the fragment is destroyed. Any later callback would find them
-		// null.
+		// Fields are dropped when the fragment is destroyed. The callbacks and the delayed refresh
+		// find them null and do nothing.
 		course=null;
 		recordses=null;
 		explorationAdapter=null;
@@ -112,6 +116,9 @@ public class ExplorationFragment extends BaseFragment implements RequestCallBack
 	private final int GETLISTCODE=0;
 	@Override
 	public void requestSuccess(int requestCode, Object result) {
+		if (explorationLis == null) {
+			return;
+		}
 		switch (requestCode) {
 		case GETLISTCODE:
 			// Ends the pull-to-refresh indicator before the adapter is re-attached and notified.
@@ -124,9 +131,14 @@ public class ExplorationFragment extends BaseFragment implements RequestCallBack
 	}
 	@Override
 	public void requestFiald(int requestCode, Object result) {
+		if (explorationLis == null) {
+			return;
+		}
 		switch(requestCode){
 		case GETLISTCODE:
-			// A failed load shows the no-data message and leaves the current list as it is.
+			// A failed load ends the pull-to-refresh indicator, shows the no-data message and leaves
+			// the current list as it is.
+			explorationLis.stopRefresh();
 			KQToast.makeText(mContext, getString(R.string.nodata)).show();
 			break;
 		}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -399,6 +400,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
+                        if (!isAdded()) {
+                            // The screen was left during the upload: its dialog went with it.
+                            return;
+                        }
                         if (200 == info.statusCode) {
                             if (pd != null) {
                                 pd.dismiss();
@@ -581,6 +586,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("WECHATACTIONBRODCAST");
-        ctx.registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ctx.registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ctx.registerReceiver(mBroadcastReceiver, myIntentFilter, ctx.getPackageName() + ".permission.C2D_MESSAGE", null);
+        }
     }
 }

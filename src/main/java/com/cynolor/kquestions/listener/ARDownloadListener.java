@@ -8,4 +8,7 @@ public interface ARDownloadListener {
     void onStart();
 
     void onSuccess();
+
+    /** A file failed to download; the download stops there. */
+    void onError();
 }

@@ -58,16 +58,16 @@ public class ARResourseDownload {
     }
 
     private void download() {
-        if (detail == null || detail.getResources().size() == 0 || currentIndex == detail.getResources().size()) {
+        if (detail == null || detail.getResources().size() == 0) {
             return;
         }
-        if (currentIndex == detail.getResources().size() - 1) {
+        if (currentIndex == detail.getResources().size()) {
             arDownloadListener.onSuccess();
             //将源文件写入本地
             Gson gson = new Gson();
             String json = gson.toJson(detail);
             writeTxtToFile(json, true);
-
+            return;
         }
 
         ARSourseDetail.ResourcesBean resource = detail.getResources().get(currentIndex);
@@ -97,11 +97,9 @@ public class ARResourseDownload {
 
         @Override
         public void onResponse(File result) {
-            if (currentIndex < detail.getResources().size() - 1) {
+            if (currentIndex < detail.getResources().size()) {
                 currentIndex++;
                 download();
-            } else if (currentIndex == detail.getResources().size() - 1) {
-                arDownloadListener.onSuccess();
             }
         }
 
@@ -117,7 +115,7 @@ public class ARResourseDownload {
 
         @Override
         public void onError(RequestResult resultJson) {
-
+            arDownloadListener.onError();
         }
     };
 
@@ -194,7 +192,7 @@ public class ARResourseDownload {
                 file.createNewFile();
             }
             raf = new RandomAccessFile(file, "rwd");
-            new FileOutputStream(file);
+            new FileOutputStream(file).close();
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
             return;

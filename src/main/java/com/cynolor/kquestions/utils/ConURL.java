@@ -45,10 +45,10 @@ public class ConURL {
     //订单
     public static final String USERORDER_URL = PRODUCTION_SERVER_HOST+"get/users/";
     //AR 列表接口
-    public static final String ARRESOURSE_URL = "http://ar.resources.example:8080/rubi/servlet/Transform?commandindex=F01.00.00.02\n";
+    public static final String ARRESOURSE_URL = "http://ar.resources.example:8080/rubi/servlet/Transform?commandindex=F01.00.00.02";
     //AR 详情接口
     public static final String AR_DETAIL_URL = "http://ar.resources.example:8080/rubi/servlet/Transform?commandindex=F01.00.00.01&subId=";
     //AR 资源下载接口
-    public static final String AR_DOWNLOAD_URL = "http://ar-cdn.example/";
+    public static final String AR_DOWNLOAD_URL = "https://ar-cdn.example/";
 
 }

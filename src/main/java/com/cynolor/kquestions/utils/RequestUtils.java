@@ -347,7 +347,7 @@ public class RequestUtils {
     }
 
     public static void getARResourse(final RequestCallBack callBack, int requesetCode, final List<ARResourse> resourseList) {
-        Xutils.getInstance().postJSON(true, "http://ar.partner.example:8080/rubi/servlet/Transform?commandindex=F01.00.00.02\n", null, new Xutils.XCallBack() {
+        Xutils.getInstance().postJSON(true, "http://ar.partner.example:8080/rubi/servlet/Transform?commandindex=F01.00.00.02", null, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
                 Gson g = new Gson();
@@ -359,8 +359,10 @@ public class RequestUtils {
                 } finally {
                     if (result != null && res != null) {
                         resourseList.addAll(res);
+                        callBack.requestSuccess(requesetCode, null);
+                    } else {
+                        callBack.requestFiald(requesetCode, null);
                     }
-                    callBack.requestSuccess(requesetCode, null);
                 }
                 return false;
             }
@@ -502,15 +504,13 @@ public class RequestUtils {
                         KQApplication.getInstance().saveCollection(result);
                     } catch (Exception e) {
                     } finally {
-                        collectionBeanList.clear();
                         if (res != null) {
+                            collectionBeanList.clear();
                             collectionBeanList.addAll(res);
-                        }
-                        if (res != null && res.size() > 0) {
                             res.clear();
                             callBack.requestSuccess(requestCode, null);
                         } else {
-                            callBack.requestSuccess(requestCode, null);
+                            callBack.requestFiald(requestCode, null);
                         }
                     }
                     return false;
@@ -1190,7 +1190,7 @@ public class RequestUtils {
         if (resultJson != null) {
             int code = resultJson.getCode();
             if (code == 108) {
-                return;
+                // a wrong name or password: the caller learns of it below
             } else if (code == 115) {
                 KQApplication.getInstance().userBanned();
             } else if (code == 116) {

@@ -16,9 +16,9 @@ public class FloatUtil {
      * @return float
      */
     public static float getFloat(float ft, int scale) {
-        // new BigDecimal(float) takes the exact binary value, so 2.675f rounds to 2.67, not 2.68,
-        // at scale 2.
-        return new BigDecimal(ft).setScale(scale, BigDecimal.ROUND_HALF_UP)
+        // Rounds the decimal text of the float, so 2.675f gives 2.68 at scale 2, not the 2.67 of
+        // its exact binary value.
+        return new BigDecimal(Float.toString(ft)).setScale(scale, BigDecimal.ROUND_HALF_UP)
                 .floatValue();
     }
 
@@ -45,8 +45,9 @@ public class FloatUtil {
      * @return double
      */
     public static double getDouble(double ft, int scale) {
-        // Same exact-binary rounding caveat as the float version: 1.005 at scale 2 gives 1.0.
-        return new BigDecimal(ft).setScale(scale, BigDecimal.ROUND_HALF_UP)
+        // Rounds the decimal text of the double, as the float version does: 1.005 at scale 2 gives
+        // 1.01.
+        return BigDecimal.valueOf(ft).setScale(scale, BigDecimal.ROUND_HALF_UP)
                 .doubleValue();
     }
 

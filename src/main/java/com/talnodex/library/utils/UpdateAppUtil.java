@@ -1,5 +1,6 @@
 package com.talnodex.library.utils;
 
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -29,16 +30,14 @@ public class UpdateAppUtil {
     private NetworkInfo mWifi;
 
     /**
-     * Process-wide singleton; holds whatever Context was passed first, and later calls with other
-     * contexts reuse it.
+     * Process-wide singleton; its dialogs go to the Context of the latest getInstance call.
      */
     private static UpdateAppUtil mInstance = null;
 
     private UpdateAppUtil(Context context) {
         this.context = context;
         connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // The Wi-Fi NetworkInfo is read once here, so later checks use this snapshot rather than
-        // the current network state.
+        // The Wi-Fi NetworkInfo read here is read again each time the user chooses to update.
         mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     }
 
@@ -54,6 +53,7 @@ public class UpdateAppUtil {
                 }
             }
         }
+        mInstance.context = context;
         return mInstance;
     }
 
@@ -76,7 +76,9 @@ public class UpdateAppUtil {
                 dialogFactory.setmOnSureBtnClickListener(new DialogFactory.OnSureBtnClickListener() {
                     @Override
                     public void onSure() {
-                        if (mWifi.isConnected()) {
+                        // The network is read when the user answers; a device may have no Wi-Fi.
+                        mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                        if (mWifi != null && mWifi.isConnected()) {
                             startDownload(model);
                         } else {
                             showChoseDownloadDialog(model);
@@ -95,7 +97,9 @@ public class UpdateAppUtil {
                 dialogFactory.setmOnSureBtnClickListener(new DialogFactory.OnSureBtnClickListener() {
                     @Override
                     public void onSure() {
-                        if (mWifi.isConnected()) {
+                        // The network is read when the user answers; a device may have no Wi-Fi.
+                        mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                        if (mWifi != null && mWifi.isConnected()) {
                             startDownload(model);
                         } else {
                             showChoseDownloadDialog(model);
@@ -124,16 +128,17 @@ public class UpdateAppUtil {
 
 
     private void startDownload(AppUpdateModel model) {
+        Dialog downloading = null;
         try {
             // For a forced update a button-less dialog stays up, so the user cannot leave while
             // the download runs.
             if (TYPE_FORCE == model.getType()) {
                 DialogFactory dialogFactory = DialogFactory.getInstance();
-                dialogFactory.showTipDialogWithoutBtn(context, "提示", "新版本下载中", false)
-                        .setCanceledOnTouchOutside(false);
+                downloading = dialogFactory.showTipDialogWithoutBtn(context, "提示", "新版本下载中", false);
+                downloading.setCanceledOnTouchOutside(false);
             }
-            // Any failure from here on, such as a bad URL or missing service, is caught and only
-            // printed, and no id is saved.
+            // Any failure from here on, such as a bad URL or missing service, is caught and no id
+            // is saved; a forced update then asks again instead of leaving its dialog up.
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(model.getUrl()));
             //设置在什么网络情况下进行下载
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -156,6 +161,10 @@ public class UpdateAppUtil {
             saveEnqueueId(id);
         } catch (Exception e) {
             e.printStackTrace();
+            if (downloading != null) {
+                downloading.dismiss();
+                update(model);
+            }
         }
     }
 

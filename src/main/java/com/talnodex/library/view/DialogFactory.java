@@ -2,6 +2,7 @@ package com.talnodex.library.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -27,7 +28,7 @@ import com.talnodex.library.R;
  * 		showTipDialog(context,titleString,messageString,sureBtnString)	titleString：要显示的文字内容；messageString：要显示的文字内容；sureBtnString： 确定按钮要显示的内容<br/>
  *
  */
-public class DialogFactory implements View.OnClickListener {
+public class DialogFactory implements View.OnClickListener, DialogInterface.OnDismissListener {
     private static DialogFactory mDialogFactory = null;
     private View view;
     private Dialog alertDialog;
@@ -102,6 +103,7 @@ public class DialogFactory implements View.OnClickListener {
         loadRemindView(context);
         alertDialog = new Dialog(context, R.style.dialog);
         alertDialog.setContentView(view);
+        alertDialog.setOnDismissListener(this);
         alertDialog.setCancelable(true);
         dialogMsgTv.setText(message);
         Window dialogWindow = alertDialog.getWindow();
@@ -113,6 +115,7 @@ public class DialogFactory implements View.OnClickListener {
         loadRemindView(context);
         alertDialog = new Dialog(context, R.style.dialog);
         alertDialog.setContentView(view);
+        alertDialog.setOnDismissListener(this);
         alertDialog.setCancelable(cancelable);
         dialogMsgTv.setText(message);
         Window dialogWindow = alertDialog.getWindow();
@@ -128,6 +131,7 @@ public class DialogFactory implements View.OnClickListener {
         loadRemindView(context);
         alertDialog = new Dialog(context, R.style.dialog);
         alertDialog.setContentView(view);
+        alertDialog.setOnDismissListener(this);
         alertDialog.setCancelable(true);
         titleTv.setText(title);
         cancelBtn.setText(buttonText1);
@@ -146,6 +150,7 @@ public class DialogFactory implements View.OnClickListener {
         loadAlertView(context);
         alertDialog = new Dialog(context, R.style.dialog);
         alertDialog.setContentView(view);
+        alertDialog.setOnDismissListener(this);
         alertDialog.setCancelable(true);
         titleTv.setText(title);
         cancelBtn.setText(buttonText1);
@@ -162,6 +167,7 @@ public class DialogFactory implements View.OnClickListener {
         loadRemindView(context);
         alertDialog = new Dialog(context, R.style.dialog);
         alertDialog.setContentView(view);
+        alertDialog.setOnDismissListener(this);
         alertDialog.setCancelable(true);
         cancelBtn.setText(oneButon);
         sureBtn.setText(twoButton);
@@ -175,6 +181,7 @@ public class DialogFactory implements View.OnClickListener {
         loadTipsView(context);
         alertDialog = new Dialog(context, R.style.dialog);
         alertDialog.setContentView(view);
+        alertDialog.setOnDismissListener(this);
         alertDialog.setCancelable(true);
         sureBtn.setText(buttonText);
         dialogMsgTv.setText(message);
@@ -190,6 +197,7 @@ public class DialogFactory implements View.OnClickListener {
         loadTipsView(context);
         alertDialog = new Dialog(context, R.style.dialog);
         alertDialog.setContentView(view);
+        alertDialog.setOnDismissListener(this);
         alertDialog.setCancelable(cancelable);
         sureBtn.setText(buttonText);
         dialogMsgTv.setText(message);
@@ -218,6 +226,7 @@ public class DialogFactory implements View.OnClickListener {
         TextView dialogMsgTv = view.findViewById(R.id.textview_dialog_msg);
         TextView titleTv = view.findViewById(R.id.titleTv);
         alertDialog.setContentView(view);
+        alertDialog.setOnDismissListener(this);
         alertDialog.setCancelable(cancelable);
         dialogMsgTv.setText(message);
         titleTv.setText(title);
@@ -266,6 +275,22 @@ public class DialogFactory implements View.OnClickListener {
                     mOnSureBtnClickListener.onSure();
                 }
             }
+        }
+    }
+
+    /**
+     * Once no dialog of this factory is showing, its views and dialog are let go, so the screen
+     * they were built on can be freed.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (alertDialog == null || !alertDialog.isShowing()) {
+            view = null;
+            alertDialog = null;
+            titleTv = null;
+            dialogMsgTv = null;
+            sureBtn = null;
+            cancelBtn = null;
         }
     }
 
