@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -113,7 +112,7 @@ public class ExploreTest {
         Drive.idle(2500);
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
         second.get().findViewById(R.id.exploration_id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        second.get().getSupportFragmentManager().executePendingTransactions(); // the tab opens and asks for its list
         second.pause().stop().destroy();
         Thread.sleep(1000);
         Drive.idle(100);

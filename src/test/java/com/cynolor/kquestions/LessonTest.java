@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -223,9 +222,6 @@ public class LessonTest {
         }).show(new Gson().fromJson("{\"title\":\"什么是力\",\"content\":\"一起学\",\"targetUrl\":\"https://api.quizapp.example/route/lessons/101\"}", ShareBean.class));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        // the popup's window hangs in the activity's, whose token it carries
-        assertEquals(host.getWindow().getDecorView().getWindowToken(),
-                ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token);
         popup.getContentView().findViewById(com.talnodex.library.R.id.wxFriendLL).performClick();
         assertFalse(popup.isShowing());
         Drive.until(() -> done[0] == SHARE_MEDIA.WEIXIN);

@@ -416,12 +416,12 @@ public class MineTest {
     @Test
     public void updateAsksBeforeMobileDataAndOffersAFailedForcedDownloadAgain() {
         Activity first = Robolectric.buildActivity(Activity.class).setup().get();
-        UpdateAppUtil.getInstance(first);
-        first.finish();
-        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
         // the phone has no Wi-Fi: the prompt asks before downloading over mobile data
         ConnectivityManager net = (ConnectivityManager) first.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        UpdateAppUtil.getInstance(first);
+        first.finish();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
         UpdateAppUtil.getInstance(second).update(update(UpdateAppUtil.TYPE_DEFAULT, API + "apk/kquestions-1.1.0.apk"));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(second, ((ContextWrapper) prompt.getContext()).getBaseContext());

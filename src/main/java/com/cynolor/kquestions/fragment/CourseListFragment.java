@@ -17,7 +17,6 @@ import com.cynolor.kquestions.activity.PublicLessonsDetailActivity;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.Course;
 import com.cynolor.kquestions.utils.Utils;
-import com.cynolor.kquestions.utils.ViewUtil;
 import com.cynolor.kquestions.view.CollapsableLinearLayout;
 import com.cynolor.kquestions.view.DialogUtils;
 
@@ -266,9 +265,10 @@ public class CourseListFragment extends CourseChildPreFragment{
         // pager, so the list does not override another page's height.
         int currentPage = ((CourseFragment)getParentFragment()).currentSelectPage;
         if(currentPage == 0){
-            // Measured at the screen width with no height limit, so long names wrap as shown and
-            // the full height of the expanded content is reported, not just the visible height.
-            int viewHeight = ViewUtil.measure(comboInfoContainer, KQApplication.getInstance().getWindowWidth());
+            // Measured with unspecified specs so the full height of the expanded content is
+            // reported, not just the visible height.
+            comboInfoContainer.measure(0,0);
+            int viewHeight = comboInfoContainer.getMeasuredHeight();
             ((CourseFragment)getParentFragment()).initPageHeight(viewHeight);
         }
 

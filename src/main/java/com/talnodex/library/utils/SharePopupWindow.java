@@ -99,9 +99,10 @@ public class SharePopupWindow implements View.OnClickListener {
         wxFriendLL.setOnClickListener(this);
         qqFriendLL.setOnClickListener(this);
         qqSpaceLL.setOnClickListener(this);
-        // 弹出窗口显示在底部, anchored in the activity's window, whose token the popup needs
-        popupWindow.showAtLocation(mContext.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-        // Does nothing once showAtLocation has shown the window.
+        // 弹出窗口显示在底部
+        popupWindow.showAtLocation(cancle, Gravity.BOTTOM, 0, 0);
+        // Shows the same window a second time after showAtLocation; removing either call changes
+        // how the popup is placed.
         popupWindow.showAsDropDown(view);
     }
 
