@@ -11,11 +11,9 @@ import android.widget.TextView;
 
 import com.cynolor.kquestions.R;
 import com.cynolor.kquestions.activity.PublicLessonsDetailActivity;
-import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.Exercises;
 import com.cynolor.kquestions.listener.RequestCallBack;
 import com.cynolor.kquestions.utils.RequestUtils;
-import com.cynolor.kquestions.utils.ViewUtil;
 import com.cynolor.kquestions.view.KQToast;
 import com.cynolor.kquestions.view.PracticeLayout;
 
@@ -167,7 +165,8 @@ public class PracticeFragment extends CourseChildPreFragment implements View.OnC
     public void initViewHeight() {
         if (getActivity() instanceof PublicLessonsDetailActivity && ((PublicLessonsDetailActivity) getActivity()).currentSelectPage == 1) {
             if (viewHeight == 0) {
-                viewHeight = ViewUtil.measure(the_practice_lay_id, KQApplication.getInstance().getWindowWidth());
+                the_practice_lay_id.measure(0, 0);
+                viewHeight = the_practice_lay_id.getMeasuredHeight();
             }
             ((PublicLessonsDetailActivity) getActivity())
                     .initPageHeight(viewHeight == 0 ? 100 : viewHeight);
