@@ -71,7 +71,7 @@ public class AccountTest {
 
     /**
      * Taps get-code twice before the first answer is in; both codes are sent, and the button
-     * counts down one second a second, 60S, 59S, 58S... .
+     * counts down one second a second: at most four ticks in 3.5 s.
      */
     private static void codeTwiceCountsDownOnce(Activity a) throws Exception {
         TextView code = a.findViewById(R.id.getcheckcodetxt_id);
@@ -80,10 +80,12 @@ public class AccountTest {
         click(a, R.id.getcheckcodetxt_id);
         Drive.until(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(s(R.string.sms_send_str), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(2500);
+        Drive.until(() -> code.getText().toString().endsWith("S"));
+        int before = Integer.parseInt(code.getText().toString().replace("S", ""));
+        Thread.sleep(3500);
         Drive.idle(10);
-        int left = Integer.parseInt(code.getText().toString().replace("S", ""));
-        assertTrue("countdown at " + left, left >= 57);
+        int ticks = before - Integer.parseInt(code.getText().toString().replace("S", ""));
+        assertTrue(ticks + " ticks", ticks <= 4);
     }
 
     /** The class name of the next screen the app starts. */
