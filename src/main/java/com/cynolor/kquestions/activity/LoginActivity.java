@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -16,6 +15,7 @@ import android.widget.EditText;
 import com.cynolor.kquestions.R;
 import com.cynolor.kquestions.listener.RequestCallBack;
 import com.cynolor.kquestions.utils.RequestUtils;
+import com.cynolor.kquestions.utils.Utils;
 import com.cynolor.kquestions.view.KQToast;
 
 import org.xutils.view.annotation.Event;
@@ -155,13 +155,7 @@ public class LoginActivity extends KQParActivity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("WECHATACTIONBRODCAST");
 		// 注册广播
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBroadcastReceiver, myIntentFilter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReceiver, myIntentFilter,
-					getPackageName() + ".permission.C2D_MESSAGE", null);
-		}
+		Utils.registerOwnReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,6 +20,7 @@ import com.cynolor.kquestions.entity.MembersBean;
 import com.cynolor.kquestions.entity.OrdersPlaceBean;
 import com.cynolor.kquestions.listener.RequestCallBack;
 import com.cynolor.kquestions.utils.RequestUtils;
+import com.cynolor.kquestions.utils.Utils;
 import com.cynolor.kquestions.utils.ViewUtil;
 import com.cynolor.kquestions.view.DialogUtils;
 import com.cynolor.kquestions.view.KQToast;
@@ -190,11 +190,7 @@ public class MembersActivity extends KQParActivity implements RequestCallBack,Vi
     public void registerBoradcastReceiver(){
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("WECHATACTIONBRODCAST");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mBroadcastReceiver, myIntentFilter, getPackageName() + ".permission.C2D_MESSAGE", null);
-        }
+        Utils.registerOwnReceiver(this, mBroadcastReceiver, myIntentFilter);
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

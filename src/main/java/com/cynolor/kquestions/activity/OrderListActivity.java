@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.cynolor.kquestions.entity.OrderBeans;
 import com.cynolor.kquestions.entity.OrdersPlaceBean;
 import com.cynolor.kquestions.listener.RequestCallBack;
 import com.cynolor.kquestions.utils.RequestUtils;
+import com.cynolor.kquestions.utils.Utils;
 import com.cynolor.kquestions.view.DialogUtils;
 import com.cynolor.kquestions.view.KQToast;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -158,11 +158,7 @@ public class OrderListActivity extends KQParActivity{
         } catch (Exception e) {
         }
         //注册广播
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mBroadcastReceiver, myIntentFilter, getPackageName() + ".permission.C2D_MESSAGE", null);
-        }
+        Utils.registerOwnReceiver(this, mBroadcastReceiver, myIntentFilter);
     }
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -586,10 +585,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("WECHATACTIONBRODCAST");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ctx.registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            ctx.registerReceiver(mBroadcastReceiver, myIntentFilter, ctx.getPackageName() + ".permission.C2D_MESSAGE", null);
-        }
+        Utils.registerOwnReceiver(ctx, mBroadcastReceiver, myIntentFilter);
     }
 }

@@ -2,11 +2,14 @@ package com.cynolor.kquestions.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -25,6 +28,18 @@ import java.util.Date;
 import java.util.Locale;
 
 public class Utils {
+
+    /**
+     * Registers a receiver for the app's own broadcasts only: not exported on SDK 33+, and behind
+     * the app's signature permission below that.
+     */
+    public static void registerOwnReceiver(Context ctx, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ctx.registerReceiver(receiver, filter, ctx.getPackageName() + ".permission.C2D_MESSAGE", null);
+        }
+    }
 
     /**
      * Unix seconds to a date string in the given pattern.

@@ -76,9 +76,7 @@ public class UpdateAppUtil {
                 dialogFactory.setmOnSureBtnClickListener(new DialogFactory.OnSureBtnClickListener() {
                     @Override
                     public void onSure() {
-                        // The network is read when the user answers; a device may have no Wi-Fi.
-                        mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                        if (mWifi != null && mWifi.isConnected()) {
+                        if (onWifi()) {
                             startDownload(model);
                         } else {
                             showChoseDownloadDialog(model);
@@ -97,9 +95,7 @@ public class UpdateAppUtil {
                 dialogFactory.setmOnSureBtnClickListener(new DialogFactory.OnSureBtnClickListener() {
                     @Override
                     public void onSure() {
-                        // The network is read when the user answers; a device may have no Wi-Fi.
-                        mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                        if (mWifi != null && mWifi.isConnected()) {
+                        if (onWifi()) {
                             startDownload(model);
                         } else {
                             showChoseDownloadDialog(model);
@@ -112,6 +108,12 @@ public class UpdateAppUtil {
         }
     }
 
+
+    /** Whether Wi-Fi is connected when the user answers; a device may have no Wi-Fi at all. */
+    private boolean onWifi() {
+        mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return mWifi != null && mWifi.isConnected();
+    }
 
     //弹出下载选择框
     private void showChoseDownloadDialog(final AppUpdateModel model) {
