@@ -56,7 +56,7 @@ public class ARResourseAdapter extends AdapterBase {
 
             // Only read when a new row is inflated; recycled rows reuse the value already stored
             // in the field.
-            width = KQApplication.getInstance().getSimallImgUrl();
+            width = KQApplication.getInstance().getSmallImgWidth();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

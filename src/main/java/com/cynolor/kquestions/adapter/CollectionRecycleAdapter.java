@@ -43,7 +43,7 @@ public class CollectionRecycleAdapter extends AdapterBase {
             holder.downBtn = (ImageView) convertView.findViewById(R.id.download_btn);
             holder.img_load = (ImageView) convertView.findViewById(R.id.img_load);
 
-            width = KQApplication.getInstance().getSimallImgUrl();
+            width = KQApplication.getInstance().getSmallImgWidth();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

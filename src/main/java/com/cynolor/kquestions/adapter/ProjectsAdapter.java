@@ -41,7 +41,7 @@ public class ProjectsAdapter extends AdapterBase {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            width = KQApplication.getInstance().getSimallImgUrl();
+            width = KQApplication.getInstance().getSmallImgWidth();
             convertView = getLayoutInflater().inflate(R.layout.item_projects, null);
 
             holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);

@@ -36,7 +36,7 @@ public class SerachProjectsAdapter extends AdapterBase{
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            width = KQApplication.getInstance().getSimallImgUrl();
+            width = KQApplication.getInstance().getSmallImgWidth();
             convertView = getLayoutInflater().inflate(R.layout.item_projects, null);
             holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
             holder.imgTitle = (ImageView) convertView.findViewById(R.id.imgTitle);

@@ -608,7 +608,7 @@ public class KQApplication extends Application {
     /**
      * Half the screen width, e.g. 540 for a 1080 px screen.
      */
-    public int getSimallImgUrl() {
+    public int getSmallImgWidth() {
         return getWindowWidth() / 2;
     }
 

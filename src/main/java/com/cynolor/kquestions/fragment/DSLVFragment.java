@@ -258,7 +258,7 @@ public class DSLVFragment extends ListFragment implements RequestCallBack  {
         public MyAdapter(List<String> artists) {
             super(getActivity(), getItemLayout(),R.id.text, artists);
             // This width is passed with each banner when its image address is built.
-            width=KQApplication.getInstance().getSimallImgUrl();
+            width=KQApplication.getInstance().getSmallImgWidth();
             data=artists;
         }
         
