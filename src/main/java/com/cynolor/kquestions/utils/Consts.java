@@ -61,7 +61,7 @@ public class Consts {
     public static final int SMSERROR=22;
     public static final int SMSERROR_MORE=33;
     public static final int BANNED = 115;
-    public static final int KUTED = 116;
+    public static final int MUTED = 116;
     public static final int POLYV_SIGN_FAILED = 130;
     public static final int WX_TOKEN_FAILED = 120;
     public static final int WX_TOKEN_NO_OPEN_ID = 121;
