@@ -178,7 +178,7 @@ public class MembersActivity extends KQParActivity implements RequestCallBack,Vi
     }
 
     @Event(value={R.id.scroll_bottom_id})
-    private void lick(View v){
+    private void click(View v){
         switch(v.getId()){
             case R.id.scroll_bottom_id:
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);

@@ -172,7 +172,7 @@ public class MessageActivity extends KQParActivity implements RequestCallBack{
     }
 
     @Event(value={R.id.left_btn,R.id.send_btn_id})
-    private void cickc(View v){
+    private void click(View v){
         switch(v.getId()){
             case R.id.left_btn:
                 Utils.hide_keyboard_from(ctx,sendmesssage_edt);
