@@ -15,6 +15,8 @@ import com.cynolor.kquestions.adapter.ARResourseAdapter;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.ARResourse;
 import com.cynolor.kquestions.entity.ARSourseDetail;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
+import com.cynolor.kquestions.utils.Consts;
 import com.cynolor.kquestions.utils.PermissionsRequestUtil;
 import com.cynolor.kquestions.view.DialogUtils;
 
@@ -85,21 +87,21 @@ public class ARMainActivity extends KQParActivity implements EasyPermissions.Per
      * one list entry exists.
      */
     private void getResouse(){
-        Gson g = new Gson();
+        Gson gson = new Gson();
         arList = new ArrayList<>();
         detailList = new HashMap<>();
         String[] arlist = getResources().getStringArray(R.array.ar_list);
-        for (String tag:arlist){
-            ARResourse res = g.fromJson(tag,ARResourse.class);
+        for (String json:arlist){
+            ARResourse res = gson.fromJson(json,ARResourse.class);
             arList.add(res);
         }
         String[] detaillist = getResources().getStringArray(R.array.ar_detail_list);
-        for (String tag:detaillist){
+        for (String json:detaillist){
             // Lenient reading lets slightly malformed resource JSON still parse; trimming drops
             // surrounding whitespace from the array item.
-            JsonReader jsonReader = new JsonReader(new StringReader(tag.trim()));
+            JsonReader jsonReader = new JsonReader(new StringReader(json.trim()));
             jsonReader.setLenient(true);
-            ARSourseDetail res = g.fromJson(jsonReader,ARSourseDetail.class);
+            ARSourseDetail res = gson.fromJson(jsonReader,ARSourseDetail.class);
             // Assumes every detail entry has at least one resource; an empty resources list throws
             // here.
             ARSourseDetail.ResourcesBean bean = res.getResources().get(0);
@@ -125,8 +127,7 @@ public class ARMainActivity extends KQParActivity implements EasyPermissions.Per
             case R.id.scan_btn_id:
                 // Scanner is opened by implicit action with request code 101; a scanned course comes
                 // back in onActivityResult.
-                Intent i = new Intent("school.qw.scanactivity");
-                startActivityForResult(i, 101);
+                startActivityForResult(new Intent(ActivityIntentCon.SCANACTIVITY), Consts.SCANCODE);
                 break;
             case R.id.how_using_id:
                 DialogUtils.getInstance(ctx).showARUsing();
@@ -138,7 +139,7 @@ public class ARMainActivity extends KQParActivity implements EasyPermissions.Per
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && data != null) {
+        if (requestCode == Consts.SCANCODE && data != null) {
             setResult(resultCode, data);
             finish();
         }

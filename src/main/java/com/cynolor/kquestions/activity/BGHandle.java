@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cynolor.kquestions.R;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -22,8 +23,7 @@ public class BGHandle extends FragmentActivity {
     TextView left_btn;
 
     public static Intent newInstance() {
-        Intent i = new Intent("school.qw.bghandle");
-        return i;
+        return new Intent(ActivityIntentCon.BGHANDLEACTIVITY);
     }
 
     @Override

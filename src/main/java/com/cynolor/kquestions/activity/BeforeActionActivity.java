@@ -10,6 +10,7 @@ import com.cynolor.kquestions.R;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.User;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
 import com.cynolor.kquestions.utils.RequestUtils;
 
 import org.xutils.x;
@@ -41,13 +42,12 @@ public class BeforeActionActivity extends KQParActivity implements RequestCallBa
         // Tablets get a notice and the screen closes after 2 seconds without continuing.
         if (KQApplication.isPad(this)) {
             Toast.makeText(this, "当前版本不适用安卓平板！", Toast.LENGTH_SHORT).show();
-            handler1.postDelayed(runnable1, 2000);
+            closeHandler.postDelayed(closeRunnable, 2000);
         } else {
             boolean isFirst = KQApplication.getInstance().isFirstStart();
             // Welcome pages show on first start or when updateVersion reports an upgrade.
             if (isFirst || (!KQApplication.getInstance().isFirstStart() && KQApplication.getInstance().updateVersion())) {
-                Intent i = WelcomeActivity.newInstantes();
-                startActivity(i);
+                startActivity(WelcomeActivity.newInstantes());
                 finish();
             } else {
                 // Waits holderTime (500 ms) before checking login and role.
@@ -57,8 +57,8 @@ public class BeforeActionActivity extends KQParActivity implements RequestCallBa
     }
 
     int holderTime = 500;
-    Handler handler1 = new Handler();
-    Runnable runnable1 = new Runnable() {
+    Handler closeHandler = new Handler();
+    Runnable closeRunnable = new Runnable() {
         @Override
         public void run() {
             finish();
@@ -72,8 +72,7 @@ public class BeforeActionActivity extends KQParActivity implements RequestCallBa
                 jumpLogin();
                 finish();
             } else if (!KQApplication.getInstance().choseRole()) {//选择角色
-                Intent i = new Intent("school.qw.choseroleactivity");
-                startActivity(i);
+                startActivity(new Intent(ActivityIntentCon.CHOSEROLEACTIVITY));
                 finish();
             } else {
                 reloadCourse();
@@ -90,15 +89,13 @@ public class BeforeActionActivity extends KQParActivity implements RequestCallBa
         // Opens the main page only once every expected course request has returned, success or
         // failure both counting.
         if (actionCount == needLoadCount) {
-            Intent i = new Intent("school.qw.mainactivity");
-            startActivity(i);
+            startActivity(new Intent(ActivityIntentCon.MAINACTIVITY));
             finish();
         }
     }
 
     private void jumpLogin() {
-        Intent i = new Intent("school.qw.login");
-        startActivity(i);
+        startActivity(new Intent(ActivityIntentCon.LOGIN));
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.cynolor.kquestions.R;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.Consts;
 import com.cynolor.kquestions.utils.RequestUtils;
 import com.cynolor.kquestions.view.KQToast;
 
@@ -150,7 +151,7 @@ public class BindPhoneActivity extends KQParActivity implements RequestCallBack 
                     Bundle bu = new Bundle();
                     bu.putString("bindPhone",getPhone());
                     i.putExtras(bu);
-                    BindPhoneActivity.this.setResult(1234,i);
+                    BindPhoneActivity.this.setResult(Consts.BINGPHONE,i);
                     finish();
                 }
 
@@ -187,16 +188,15 @@ public class BindPhoneActivity extends KQParActivity implements RequestCallBack 
     }
 
     private boolean checkPhone() {
-        boolean checkPhone = true;
         if (TextUtils.isEmpty(getPhone())) {
             KQToast.makeText(ctx, "请输入手机号码").show();
-            checkPhone = false;
+            return false;
         }
-        return checkPhone;
+        return true;
     }
 
     private boolean checkInput() {
-        boolean checkInput = false;
+        boolean isValid = false;
         String newpwd = input_pwd_edt_id.getText().toString();
         String pwdagin = input_pwd_agin_edt_id.getText().toString();
         // Checks run in field order and stop at the first problem, showing one message per tap.
@@ -211,14 +211,13 @@ public class BindPhoneActivity extends KQParActivity implements RequestCallBack 
         } else if (!newpwd.equals(pwdagin)) {//两次输入不一致
             KQToast.makeText(this, getString(R.string.pwd_not_equals)).show();
         } else {
-            checkInput = true;
+            isValid = true;
         }
-        return checkInput;
+        return isValid;
     }
 
     private String getPhone() {
-        String phone = phone_id.getText().toString().trim();
-        return phone;
+        return phone_id.getText().toString().trim();
     }
 
 

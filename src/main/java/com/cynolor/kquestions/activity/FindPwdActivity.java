@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cynolor.kquestions.R;
 import com.cynolor.kquestions.entity.RequestResult;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.Consts;
 import com.cynolor.kquestions.utils.RequestUtils;
 import com.cynolor.kquestions.view.KQToast;
 
@@ -164,12 +165,11 @@ public class FindPwdActivity extends KQParActivity implements
 	 * 手机号码检查
 	 */
 	private boolean checkPhone() {
-		boolean z = true;
 		if (TextUtils.isEmpty(getPhone())) {
 			KQToast.makeText(ctx, "请输入手机号码").show();
-			z = false;
+			return false;
 		}
-		return z;
+		return true;
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class FindPwdActivity extends KQParActivity implements
 	private boolean checkInput() {
 		// Checks run in order: phone, then new password, then code. Only the first missing field
 		// gets a toast.
-		boolean f = false;
+		boolean isValid = false;
 		if (checkPhone()) {
 			// 密码为空返回false
 			String npwd = newPwdEdt.getText().toString().trim();
@@ -194,11 +194,11 @@ public class FindPwdActivity extends KQParActivity implements
 					KQToast.makeText(this,
 							getString(R.string.getthecheckcode_str)).show();
 				} else {
-					f = true;
+					isValid = true;
 				}
 			}
 		}
-		return f;
+		return isValid;
 	}
 
 	@Override
@@ -214,8 +214,7 @@ public class FindPwdActivity extends KQParActivity implements
 	 * 获取号码
 	 */
 	private String getPhone() {
-		String phone = phone_id.getText().toString().trim();
-		return phone;
+		return phone_id.getText().toString().trim();
 	}
 
 	/**
@@ -230,7 +229,7 @@ public class FindPwdActivity extends KQParActivity implements
 		String pwd = newPwdEdt.getText().toString().trim();
 
 		try {
-			jsonObj.put("src", "and");
+			jsonObj.put("src", Consts.REQUESTPARAMSRC);
 			jsonObj.put("phone", getPhone());
 			jsonObj.put("sms_code", checkCode);
 			jsonObj.put("password", pwd);
@@ -267,7 +266,7 @@ public class FindPwdActivity extends KQParActivity implements
 			if (obj.getCode() == 106) {
 				// 该用户不存在
 				KQToast.makeText(ctx, getString(R.string.not_user_str)).show();
-			} else if (obj.getCode() == 104) {
+			} else if (obj.getCode() == Consts.SMS_CODE_INVALID) {
 				// 验证码错误
 				KQToast.makeText(ctx, getString(R.string.checkcode_error))
 						.show();

@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import com.cynolor.kquestions.R;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
+import com.cynolor.kquestions.utils.Consts;
 import com.cynolor.kquestions.utils.RequestUtils;
 import com.cynolor.kquestions.utils.Utils;
 import com.cynolor.kquestions.view.KQToast;
@@ -63,8 +65,7 @@ public class LoginActivity extends KQParActivity {
 	private void click(View v) {
 		switch (v.getId()) {
 		case R.id.forgetpwd_btn:
-			Intent i = new Intent("school.qw.findpwdactivity");
-			startActivity(i);
+			startActivity(new Intent(ActivityIntentCon.FINDPWDACTIVITY));
 			break;
 		case R.id.loginbtn_id:
 			// 确认登录
@@ -85,8 +86,7 @@ public class LoginActivity extends KQParActivity {
 			break;
 		case R.id.find_pwd_btn:
 			// 修改密码
-			Intent ic = new Intent("school.qw.findpwdactivity");
-			startActivityForResult(ic, CLOSEACTIVIEY);
+			startActivityForResult(new Intent(ActivityIntentCon.FINDPWDACTIVITY), CLOSEACTIVIEY);
 			break;
 		default:
 			break;
@@ -98,16 +98,14 @@ public class LoginActivity extends KQParActivity {
 	 * The id argument is not used. The intent is resolved by its action string alone.
 	 */
 	public static Intent getIntent(String id) {
-		Intent i = new Intent("school.qw.login");
-		return i;
+		return new Intent(ActivityIntentCon.LOGIN);
 	}
 
 	/**
 	 * 跳转至注册界面
 	 */
 	private void jumpRegister() {
-		Intent re = new Intent("school.qw.register");
-		startActivity(re);
+		startActivity(new Intent(ActivityIntentCon.REGISTER));
 		// Login is finished, so going back from registration does not return here.
 		finish();
 	}
@@ -153,7 +151,7 @@ public class LoginActivity extends KQParActivity {
 	 */
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("WECHATACTIONBRODCAST");
+		myIntentFilter.addAction(Consts.WECHATACTIONBRODCAST);
 		// 注册广播
 		Utils.registerOwnReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
@@ -164,18 +162,18 @@ public class LoginActivity extends KQParActivity {
 			// 获取意图对象中的动作信息
 			String action = intent.getAction();
 			// action is assumed non-null, because the filter admits only this action.
-			if (action.equals("WECHATACTIONBRODCAST")) {
+			if (action.equals(Consts.WECHATACTIONBRODCAST)) {
 
 				String actionType = intent
-						.getStringExtra("WECHATACTIONBRODCAST");
+						.getStringExtra(Consts.WECHATACTIONBRODCAST);
 				if (!TextUtils.isEmpty(actionType)) {
-					if ("WECHARTLOGIN".equals(actionType)) {
+					if (Consts.WECHARTLOGIN.equals(actionType)) {
 						String code = intent.getStringExtra("code");
 						// Uses the code extra from the WeChat broadcast. The result arrives on
 						// requestCallBack like a normal login.
 						RequestUtils.doLoginWithWeChart(code, null, act, false,
-								0, requestCallBack);
-					} else if ("WECHARTPAY".equals(actionType)) {
+								LOGINCODE, requestCallBack);
+					} else if (Consts.WECHARTPAY.equals(actionType)) {
 
 					}
 				}
@@ -196,7 +194,7 @@ public class LoginActivity extends KQParActivity {
 	 */
 	private boolean checkInput() {
 		// The text is trimmed before the check, so whitespace-only input is refused too.
-		boolean f = false;
+		boolean isValid = false;
 		// 检查用户名是否为空
 		if (TextUtils.isEmpty(this.unameEdt.getText().toString().trim())) {
 			KQToast.makeText(ctx, "请输入用户名").show();
@@ -205,9 +203,9 @@ public class LoginActivity extends KQParActivity {
 			if (TextUtils.isEmpty(this.upwdEdt.getText().toString().trim())) {
 				KQToast.makeText(ctx, "请输入密码").show();
 			} else {
-				f = true;
+				isValid = true;
 			}
 		}
-		return f;
+		return isValid;
 	}
 }

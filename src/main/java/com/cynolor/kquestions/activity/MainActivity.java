@@ -245,7 +245,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// In landscape, back only returns to portrait and does not count toward exiting.
 			if (isLand) {
@@ -262,9 +262,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			}
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return handled;
 	}
 
 	@Override

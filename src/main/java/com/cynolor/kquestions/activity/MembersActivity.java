@@ -19,6 +19,7 @@ import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.MembersBean;
 import com.cynolor.kquestions.entity.OrdersPlaceBean;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
 import com.cynolor.kquestions.utils.RequestUtils;
 import com.cynolor.kquestions.utils.Utils;
 import com.cynolor.kquestions.utils.ViewUtil;
@@ -55,8 +56,7 @@ public class MembersActivity extends KQParActivity implements RequestCallBack,Vi
     public TextView title_id;
     private final int WXPAYERROR=123;
     public static Intent newIntent() {
-        Intent i = new Intent("school.qw.membersactivity");
-        return i;
+        return new Intent(ActivityIntentCon.MEMBERSACTIVITY);
     }
     private List<MembersBean> result = new ArrayList<MembersBean>();
     private final int GETMEMBERS = 100;
@@ -92,7 +92,7 @@ public class MembersActivity extends KQParActivity implements RequestCallBack,Vi
                 // The bean is read but never put into the bundle, so the detail screen starts
                 // without item extras.
                 MembersBean bean = result.get(position);
-                Intent intent = new Intent("school.qw.publiclessonsdetailactivity");
+                Intent intent = new Intent(ActivityIntentCon.COURSEDETAILACTIVITY);
                 Bundle bundle = new Bundle();
                 intent.putExtras(bundle);
                 startActivityForResult(intent,1);

@@ -191,15 +191,13 @@ public class MessageActivity extends KQParActivity implements RequestCallBack{
 
     private boolean chekcInput(){
         feedBack = sendmesssage_edt.getText().toString();
-        boolean issucess = true;
         // Whitespace-only text passes this check, because it is not trimmed.
         if(TextUtils.isEmpty(feedBack)){
-            issucess = false;
             KQToast toast = KQToast.makeText(ctx, getString(R.string.pleaseinput_feedback_alt));
             toast.show();
-            return issucess;
+            return false;
         }
-        return issucess;
+        return true;
     }
 
     /**

@@ -14,6 +14,8 @@ import com.cynolor.kquestions.entity.Comments;
 import com.cynolor.kquestions.entity.RequestResult;
 import com.cynolor.kquestions.entity.User;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
+import com.cynolor.kquestions.utils.Consts;
 import com.cynolor.kquestions.utils.RequestUtils;
 import com.cynolor.kquestions.utils.Utils;
 import com.cynolor.kquestions.view.KQToast;
@@ -52,7 +54,7 @@ public class NewCommentActivity extends KQParActivity implements RequestCallBack
      * values.
      */
     public static Intent newInstance(String titleName, String courseId,String contentId) {
-        Intent i = new Intent("school.qw.newcommentactivity");
+        Intent i = new Intent(ActivityIntentCon.NEWCOMMENTACTIVITY);
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, titleName);
         args.putString(ARG_PARAM2, courseId);
@@ -119,14 +121,13 @@ public class NewCommentActivity extends KQParActivity implements RequestCallBack
     }
 
     private boolean checkInput(){
-        boolean ischeckinput = true;
         String content = comment_id.getText().toString();
         if(TextUtils.isEmpty(content.trim())){
             KQToast toast = KQToast.makeText(ctx, getString(R.string.please_inputcomment));
             toast.show();
             return false;
         }
-        return ischeckinput;
+        return true;
     }
 
     @Override
@@ -139,9 +140,9 @@ public class NewCommentActivity extends KQParActivity implements RequestCallBack
         // Guards against a submit tap after onDestroy has nulled the field.
         if(comment_id==null||comment_id==null)return;
         if(!checkInput())return;
-        List<JSONObject> sms = new ArrayList<>();
-        sms.add(petToJson());
-        RequestUtils.createComment(sms, this, CREATECOMMENT);
+        List<JSONObject> params = new ArrayList<>();
+        params.add(petToJson());
+        RequestUtils.createComment(params, this, CREATECOMMENT);
     }
 
     Comments res;
@@ -174,7 +175,7 @@ public class NewCommentActivity extends KQParActivity implements RequestCallBack
         if(result!=null){
             RequestResult resultJson = (RequestResult)result;
             // Only server code 108 shows a message; other failures give no feedback.
-            if(resultJson.getCode()==108){
+            if(resultJson.getCode()==Consts.LOGIN_AUTH_FAILED){
                 KQToast toast = KQToast.makeText(ctx, getString(R.string.actionfiald_str));
                 toast.show();
             }

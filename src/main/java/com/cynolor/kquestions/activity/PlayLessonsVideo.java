@@ -12,6 +12,7 @@ import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.CollectionBean;
 import com.cynolor.kquestions.entity.Lessons;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
 import com.cynolor.kquestions.utils.RequestUtils;
 import com.cynolor.kquestions.view.KQToast;
 import com.cynolor.kquestions.view.SmallVideoView;
@@ -41,7 +42,7 @@ public class PlayLessonsVideo extends KQParActivity  implements RequestCallBack,
     List<CollectionBean> playList=new ArrayList<>();
 
     public static Intent newInstance(int lessionId,String lessionVid){
-        Intent intent = new Intent("school.qw.playlessonsvideo");
+        Intent intent = new Intent(ActivityIntentCon.PLAYLESSONSVIDEOACTIVITY);
         Bundle bundle = new Bundle();
         bundle.putInt(LESSONSID,lessionId);
         bundle.putString(LESSONSVID,lessionVid);

@@ -17,6 +17,7 @@ import com.cynolor.kquestions.adapter.CommentsAdapter;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.Comments;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
 import com.cynolor.kquestions.utils.RequestUtils;
 import com.cynolor.kquestions.utils.Utils;
 import com.cynolor.kquestions.view.PullToRefreshLayout;
@@ -70,7 +71,7 @@ public class ProjectDetailActivity extends KQParActivity implements RequestCallB
      * @return the intent对象
      */
     public static Intent getIntent(String titleTxt, String urlString, int id) {
-        Intent intent = new Intent("school.qw.projectdetailactivity");
+        Intent intent = new Intent(ActivityIntentCon.PROJECTDETAILACTIVITY);
         Bundle bundle = new Bundle();
         bundle.putString(PARMSTITLE, titleTxt);
         bundle.putString(PARMSURL, urlString);

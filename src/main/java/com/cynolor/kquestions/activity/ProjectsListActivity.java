@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.cynolor.kquestions.R;
 import com.cynolor.kquestions.adapter.ProjectsAdapter;
 import com.cynolor.kquestions.entity.RecordsBean;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
 import com.talnodex.library.utils.ACache;
 import com.talnodex.library.xlistview.XListView;
 
@@ -59,7 +60,7 @@ public class ProjectsListActivity extends KQParActivity {
      * intent starts the activity by its action string.
      */
     public static Intent newInstants(int index){
-        Intent i = new Intent("school.qw.projectslistactivity");
+        Intent i = new Intent(ActivityIntentCon.PROJECTSLISTACTIVITY);
         Bundle b = new Bundle();
         b.putInt(PARMS1,index);
         i.putExtras(b);
@@ -150,29 +151,29 @@ public class ProjectsListActivity extends KQParActivity {
             return;
         }
         JSONArray record = mCache.getAsJSONArray("projectcache");
-        Gson g = new Gson();
+        Gson gson = new Gson();
         if (record != null) {
             try {
                 for (int i = 0; i < record.length(); i++) {
                     JSONObject obj = (JSONObject) record.get(i);
-                    RecordsBean re = g.fromJson(obj.toString(),RecordsBean.class);
+                    RecordsBean project = gson.fromJson(obj.toString(),RecordsBean.class);
                     // Only the element at selectIndex is parsed into rows; every earlier element
                     // is still parsed with Gson, and the loop stops after the match.
                     if(i==selectIndex){
-                        title_id.setText(re.getName());
-                        projectsAdapter.setTitleTxt(re.getName());
-                        if(re.getSections()!=null){
-                            for (RecordsBean.SectionsBean bb: re.getSections()
+                        title_id.setText(project.getName());
+                        projectsAdapter.setTitleTxt(project.getName());
+                        if(project.getSections()!=null){
+                            for (RecordsBean.SectionsBean section: project.getSections()
                                  ) {
-                                for (RecordsBean.SectionsBean.PublicContentsBean in:bb.getPublic_contents()
+                                for (RecordsBean.SectionsBean.PublicContentsBean content:section.getPublic_contents()
                                      ) {
-                                    recordses.add(in);
+                                    recordses.add(content);
                                 }
 
                             }
                         }
                         // fewer than 20 sections: nothing more to load
-                        if(re.getSections()==null||re.getSections().size()<20){
+                        if(project.getSections()==null||project.getSections().size()<20){
                             projectlist_id.setPullLoadEnable(false);
                         }
                         break;

@@ -14,6 +14,7 @@ import com.cynolor.kquestions.adapter.AdapterBase;
 import com.cynolor.kquestions.adapter.SerachCourseAdapter;
 import com.cynolor.kquestions.adapter.SerachProjectsAdapter;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
 import com.cynolor.kquestions.utils.RequestUtils;
 import com.cynolor.kquestions.utils.Utils;
 import com.cynolor.kquestions.view.KQToast;
@@ -74,7 +75,7 @@ public class ProjectsSerachActivity extends KQParActivity implements RequestCall
      * exploration adapter.
      */
     public static Intent getInstance(String parms1,String parms2){
-        Intent i = new Intent("school.qw.projectsserachactivity");
+        Intent i = new Intent(ActivityIntentCon.PROJECTSSERACHACTIVITY);
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1,parms1);
         args.putString(ARG_PARAM2,parms2);

@@ -40,6 +40,7 @@ import com.cynolor.kquestions.listener.NoDoubleClickListener;
 import com.cynolor.kquestions.listener.RequestCallBack;
 import com.cynolor.kquestions.polyv.PolyvDBservice;
 import com.cynolor.kquestions.polyv.PolyvDownloadInfo;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
 import com.cynolor.kquestions.utils.DownloadVideoUtils;
 import com.cynolor.kquestions.utils.PermissionsRequestUtil;
 import com.cynolor.kquestions.utils.RequestUtils;
@@ -175,7 +176,7 @@ public class PublicLessonsDetailActivity extends BasseFragmentActivity implement
     private int scrollTopOffset = 0;
 
     public static Intent newInstance(int lessionId, String lessionName) {
-        Intent intent = new Intent("school.qw.publiclessonsdetailactivity");
+        Intent intent = new Intent(ActivityIntentCon.COURSEDETAILACTIVITY);
         Bundle args = new Bundle();
         args.putInt(PARMSID, lessionId);
         args.putString(PARMSNAME, lessionName);

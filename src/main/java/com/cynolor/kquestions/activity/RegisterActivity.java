@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cynolor.kquestions.R;
 import com.cynolor.kquestions.entity.RequestResult;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.Consts;
 import com.cynolor.kquestions.utils.RequestUtils;
 import com.cynolor.kquestions.view.KQToast;
 
@@ -144,7 +145,7 @@ public class RegisterActivity extends KQParActivity {
         JSONObject object = new JSONObject();
         JSONObject jsonObj = new JSONObject();
         try{
-            jsonObj.put("src", "and");
+            jsonObj.put("src", Consts.REQUESTPARAMSRC);
             jsonObj.put("phone",phoneEdt.getText().toString().trim());
             jsonObj.put("sms_code",checkCodeEdt.getText().toString().trim());
             jsonObj.put("nick_name",nickNmaeEdt.getText().toString().trim());
@@ -216,7 +217,7 @@ public class RegisterActivity extends KQParActivity {
                     // Code 104 gets its own message about the verification code. Any other
                     // failure, or a result that is not a RequestResult, gets the generic request
                     // error.
-                    if(null != resultJson && resultJson.getCode() == 104){
+                    if(null != resultJson && resultJson.getCode() == Consts.SMS_CODE_INVALID){
                         KQToast.makeText(ctx,getString(R.string.getthecheckcode_str)).show();
                     }else{
                         KQToast.makeText(ctx,getString(R.string.requestbad_str)).show();

@@ -13,6 +13,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.cynolor.kquestions.R;
+import com.cynolor.kquestions.utils.Consts;
 import com.cynolor.kquestions.utils.PermissionsRequestUtil;
 
 import java.util.List;
@@ -28,8 +29,7 @@ public class ScanActivity extends KQParActivity
     private QRCodeView mQRCodeView;
 
     /**
-     * This value is also the request code for the camera permission and the "scantype" extra put
-     * in the scan result.
+     * The request code for the camera permission.
      */
     private static final int REQUEST_CODE_QRCODE_PERMISSIONS = 102;
 
@@ -98,15 +98,15 @@ public class ScanActivity extends KQParActivity
         // ["route","courses","42"], so course[2] is 42. Any extra path segment makes more than
         // three parts, and a third part that is no number of up to nine digits is not an id: such
         // codes are ignored.
-        if(result.contains("route/courses")){
-            int i = result.indexOf("route/courses");
+        if(result.contains(Consts.REOUTCOURSE)){
+            int i = result.indexOf(Consts.REOUTCOURSE);
             String[] course =result.substring(i, result.length()).split("/");
             if(course.length == 3 && course[2].matches("\\d{1,9}"))
             {
                 int courseId= Integer.valueOf(course[2]);
                 Intent intent = new Intent();
                 Bundle b = new Bundle();
-                b.putInt("scantype",REQUEST_CODE_QRCODE_PERMISSIONS);
+                b.putInt("scantype",Consts.SCANCOURSE);
                 b.putInt("courseId",courseId);
                 intent.putExtras(b);
                 // Result code 101 carries the course id back to the caller under "scantype" and
@@ -114,12 +114,12 @@ public class ScanActivity extends KQParActivity
                 setResult(101,intent);
             }
 
-        }else if(result.contains("route/lessons")){
-            int i = result.indexOf("route/lessons");
-            String[] course =result.substring(i, result.length()).split("/");
-            if(course.length == 3 && course[2].matches("\\d{1,9}"))
+        }else if(result.contains(Consts.REOUTLESSONS)){
+            int i = result.indexOf(Consts.REOUTLESSONS);
+            String[] lesson =result.substring(i, result.length()).split("/");
+            if(lesson.length == 3 && lesson[2].matches("\\d{1,9}"))
             {
-                int lessonsId= Integer.valueOf(course[2]);
+                int lessonsId= Integer.valueOf(lesson[2]);
                 startActivity(PublicLessonsDetailActivity.newInstance(lessonsId,""));
                 finish();
             }

@@ -12,6 +12,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.cynolor.kquestions.R;
+import com.cynolor.kquestions.utils.Consts;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class ScanActivity_old extends KQParActivity
     private QRCodeView mQRCodeView;
 
     /**
-     * Permission request code only. The scan result below uses the separate literal 102 for
+     * Permission request code only. The scan result below uses the separate Consts.SCANCOURSE for
      * "scantype".
      */
     private static final int REQUEST_CODE_QRCODE_PERMISSIONS = 1;
@@ -73,8 +74,8 @@ public class ScanActivity_old extends KQParActivity
         vibrate();
         // Same parsing as the current scanner: a substring from the marker, split on "/", and
         // exactly three parts, the third used as the id when it is a number of up to nine digits.
-        if(result.contains("route/courses")){
-            int i = result.indexOf("route/courses");
+        if(result.contains(Consts.REOUTCOURSE)){
+            int i = result.indexOf(Consts.REOUTCOURSE);
             String[] course =result.substring(i, result.length()).split("/");
             if(course.length == 3 && course[2].matches("\\d{1,9}"))
             {
@@ -84,18 +85,18 @@ public class ScanActivity_old extends KQParActivity
                 vibrate();
                 Intent intent = new Intent();
                 Bundle b = new Bundle();
-                b.putInt("scantype",102);
+                b.putInt("scantype",Consts.SCANCOURSE);
                 b.putInt("courseId",courseId);
                 intent.putExtras(b);
                 setResult(101,intent);
             }
 
-        }else if(result.contains("route/lessons")){
-            int i = result.indexOf("route/lessons");
-            String[] course =result.substring(i, result.length()).split("/");
-            if(course.length == 3 && course[2].matches("\\d{1,9}"))
+        }else if(result.contains(Consts.REOUTLESSONS)){
+            int i = result.indexOf(Consts.REOUTLESSONS);
+            String[] lesson =result.substring(i, result.length()).split("/");
+            if(lesson.length == 3 && lesson[2].matches("\\d{1,9}"))
             {
-                int lessonsId= Integer.valueOf(course[2]);
+                int lessonsId= Integer.valueOf(lesson[2]);
                 vibrate();
                 startActivity(PublicLessonsDetailActivity.newInstance(lessonsId,""));
                 finish();

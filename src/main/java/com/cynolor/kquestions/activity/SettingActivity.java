@@ -11,6 +11,7 @@ import com.cynolor.kquestions.R;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.User;
 import com.cynolor.kquestions.eventmessage.EventMessage;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
 
 import org.greenrobot.eventbus.EventBus;
 import org.xutils.view.annotation.Event;
@@ -75,7 +76,7 @@ public class SettingActivity extends KQParActivity {
             case R.id.changpwd_id:
                 // Opened by action string, so the target is whatever activity declares this action
                 // in the manifest.
-                i = new Intent("school.qw.settingpwdactivity");
+                i = new Intent(ActivityIntentCon.SETTINGPWDACTIVITY);
                 startActivity(i);
                 break;
 

@@ -19,6 +19,7 @@ import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.RequestResult;
 import com.cynolor.kquestions.entity.User;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.Consts;
 import com.cynolor.kquestions.utils.RequestUtils;
 import com.cynolor.kquestions.view.KQToast;
 
@@ -97,26 +98,26 @@ public class SettingPwdActivity extends KQParActivity implements
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Masked text type. A field whose input type equals exactly this value is switched to
             // visible, and any other value switches it back to masked.
-            int phonePsW = android.text.InputType.TYPE_CLASS_TEXT
+            int maskedPwdType = android.text.InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             switch (buttonView.getId()) {
                 case R.id.show_pwd_btn:///显示密码
-                    if (input_pwd_edt_id.getInputType() == phonePsW) {
-                        // The visible type differs from phonePsW, so the next toggle fails the
-                        // equality test and goes back to phonePsW.
+                    if (input_pwd_edt_id.getInputType() == maskedPwdType) {
+                        // The visible type differs from maskedPwdType, so the next toggle fails the
+                        // equality test and goes back to maskedPwdType.
                         input_pwd_edt_id.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
-                        input_pwd_edt_id.setInputType(phonePsW);
+                        input_pwd_edt_id.setInputType(maskedPwdType);
                     }
                     // Changing the input type moves the cursor, so it is put back at the end of
                     // the current text.
                     input_pwd_edt_id.setSelection(input_pwd_edt_id.getText().length());
                     break;
                 case R.id.showpwd_agin_btn:///显示再次密码
-                    if (input_pwd_agin_edt_id.getInputType() == phonePsW) {
+                    if (input_pwd_agin_edt_id.getInputType() == maskedPwdType) {
                         input_pwd_agin_edt_id.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
-                        input_pwd_agin_edt_id.setInputType(phonePsW);
+                        input_pwd_agin_edt_id.setInputType(maskedPwdType);
                     }
                     input_pwd_agin_edt_id.setSelection(input_pwd_agin_edt_id.getText().length());
                     break;
@@ -186,7 +187,7 @@ public class SettingPwdActivity extends KQParActivity implements
         String pwdagin = input_pwd_agin_edt_id.getText().toString();
         User user = KQApplication.getInstance().getUserInfo();
         try {
-            jsonObj.put("src", "and");
+            jsonObj.put("src", Consts.REQUESTPARAMSRC);
             jsonObj.put("phone", user.getPhone());
             jsonObj.put("sms_code", checkCode);
             jsonObj.put("password", newpwd);

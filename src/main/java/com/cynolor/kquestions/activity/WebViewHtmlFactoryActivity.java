@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cynolor.kquestions.R;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -44,18 +45,15 @@ public class WebViewHtmlFactoryActivity extends KQParActivity {
         switch (activityTag) {
             case 0:
                 title_id.setText(getString(R.string.services_agreement_str));
-                String URL = "https://content.docs-host.example/protocol_v1.0.html";
-                the_agreement_id.loadUrl(URL);
+                the_agreement_id.loadUrl("https://content.docs-host.example/protocol_v1.0.html");
                 break;
             case 1:
                 title_id.setText(getString(R.string.question_list_str));
-                String QUESTION_URL = "https://content.docs-host.example/problems_html.html";
-                the_agreement_id.loadUrl(QUESTION_URL);
+                the_agreement_id.loadUrl("https://content.docs-host.example/problems_html.html");
                 break;
             case 2:
                 title_id.setText(getString(R.string.about_us_str));
-                String ABOUT_URL = "https://content.docs-host.example/about_html.html";
-                the_agreement_id.loadUrl(ABOUT_URL);
+                the_agreement_id.loadUrl("https://content.docs-host.example/about_html.html");
                 break;
             default:
                 break;
@@ -76,7 +74,7 @@ public class WebViewHtmlFactoryActivity extends KQParActivity {
      * manifest for it to resolve.
      */
     public static Intent newInstance(int tag) {
-        Intent i = new Intent("school.qw.webviewhtmlfactoryactivity");
+        Intent i = new Intent(ActivityIntentCon.WEBVIEWHTMLFACTORYACTIVITY);
         Bundle b = new Bundle();
         b.putInt(ARG_PARAM1, tag);
         i.putExtras(b);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.cynolor.kquestions.R;
 import com.cynolor.kquestions.application.KQApplication;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +41,7 @@ public class WelcomeActivity extends KQParActivity implements
     Button start_now_btn;
 
     public static Intent newInstantes() {
-        Intent i = new Intent("school.qw.welcomeactivity");
-        return i;
+        return new Intent(ActivityIntentCon.WELCOMEACTIVITY);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class WelcomeActivity extends KQParActivity implements
         imgs.add(R.mipmap.third_img);
         tips = new ImageView[imgs.size()];
         for (int i = 0; i < imgs.size(); i++) {
-            View v = (View) getLayoutInflater().inflate(R.layout.welcome_item,
+            View v = getLayoutInflater().inflate(R.layout.welcome_item,
                     null);
             ImageView im = (ImageView) v.findViewById(R.id.img_id);
             im.setImageResource(imgs.get(i));

@@ -8,14 +8,14 @@ import com.unity3d.player.UnityPlayer;
  * Runnable that shows the given text as a short toast over the current Unity activity.
  */
 class MyRunnable implements Runnable {
-    public String src;
+    public String text;
 
-    public MyRunnable(String str) {
-        src = str;
+    public MyRunnable(String msg) {
+        text = msg;
     }
 
     @Override
     public void run() {
-        Toast.makeText(UnityPlayer.currentActivity, src, Toast.LENGTH_SHORT).show();
+        Toast.makeText(UnityPlayer.currentActivity, text, Toast.LENGTH_SHORT).show();
     }
 }
