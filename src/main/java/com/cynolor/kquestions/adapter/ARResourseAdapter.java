@@ -1,7 +1,6 @@
 package com.cynolor.kquestions.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,7 +51,7 @@ public class ARResourseAdapter extends AdapterBase {
             holder.download_txt_id = (TextView) convertView.findViewById(R.id.download_txt_id);
             holder.vip_play_id = (ImageView) convertView.findViewById(R.id.vip_play_id);
             holder.file_size_id = (TextView) convertView.findViewById(R.id.file_size_id);
-            holder.item_ar_id = (View) convertView.findViewById(R.id.item_ar_id);
+            holder.item_ar_id = convertView.findViewById(R.id.item_ar_id);
 
             // Only read when a new row is inflated; recycled rows reuse the value already stored
             // in the field.
@@ -222,8 +221,7 @@ public class ARResourseAdapter extends AdapterBase {
 
         ARResourseDownload arResourseDownload = ARResourseDownload.getArResourseDownload(groupId, subId);
         String filePath = arResourseDownload.getDownloadFile();
-        Intent i = UnityPlayerNativeActivity.newInstance(ctx, filePath);
-        ctx.startActivity(i);
+        ctx.startActivity(UnityPlayerNativeActivity.newInstance(ctx, filePath));
     }
 
     public static final class ViewHolder {

@@ -76,9 +76,9 @@ public class ProjectsAdapter extends AdapterBase {
             // Errors raised while building or starting the intent are ignored, so a bad item
             // simply does nothing when clicked.
             try {
-                RecordsBean.SectionsBean.PublicContentsBean index = (RecordsBean.SectionsBean.PublicContentsBean) v.getTag();
-                if (index != null) {
-                    v.getContext().startActivity(ProjectDetailActivity.getIntent(titleTxt, index.getUrl(), index.getId()));
+                RecordsBean.SectionsBean.PublicContentsBean content = (RecordsBean.SectionsBean.PublicContentsBean) v.getTag();
+                if (content != null) {
+                    v.getContext().startActivity(ProjectDetailActivity.getIntent(titleTxt, content.getUrl(), content.getId()));
                 }
             } catch (Exception e) {
 

@@ -72,13 +72,13 @@ public class SerachProjectsAdapter extends AdapterBase{
     View.OnClickListener jump= new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Projects.RecordsBean index = null;
+            Projects.RecordsBean content = null;
             try{
-                index =(Projects.RecordsBean) v.getTag();
+                content =(Projects.RecordsBean) v.getTag();
             }catch (Exception e){}
 
-            if(index != null){
-                v.getContext().startActivity(ProjectDetailActivity.getIntent(titleTxt, index.getUrl(), index.getId()));
+            if(content != null){
+                v.getContext().startActivity(ProjectDetailActivity.getIntent(titleTxt, content.getUrl(), content.getId()));
             }
 
         }

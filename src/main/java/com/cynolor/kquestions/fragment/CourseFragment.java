@@ -31,6 +31,8 @@ import com.cynolor.kquestions.entity.Course;
 import com.cynolor.kquestions.entity.User;
 import com.cynolor.kquestions.listener.ItemSelectorLinstener;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
+import com.cynolor.kquestions.utils.Consts;
 import com.cynolor.kquestions.utils.RequestUtils;
 import com.cynolor.kquestions.view.DialogUtils;
 import com.cynolor.kquestions.view.KQScrollView;
@@ -111,7 +113,7 @@ public class CourseFragment extends BaseFragment implements ViewPager.OnPageChan
      * Cache key for the course list; onCreate switches it to "LESSONSCACHE" when uType is false,
      * so the two modes never read each other's data.
      */
-    private String dataTag = "COURSECACHE";
+    private String dataTag = Consts.COURSECACHE;
     public int currentSelectPage = 0;
     public static CourseFragment newInstance(boolean uType){
         CourseFragment fragment = new CourseFragment();
@@ -136,7 +138,7 @@ public class CourseFragment extends BaseFragment implements ViewPager.OnPageChan
             uType = getArguments().getBoolean(ARG_PARAM1);
             // When there are no arguments, uType stays false but dataTag keeps "COURSECACHE", so
             // the cache key and the tab labels then disagree.
-            dataTag = uType ? "COURSECACHE" : "LESSONSCACHE";
+            dataTag = uType ? Consts.COURSECACHE : Consts.LESSONSCACHE;
         }
 
         TAG = uType ? "课程" : "素材";
@@ -224,7 +226,7 @@ public class CourseFragment extends BaseFragment implements ViewPager.OnPageChan
                     public void handleMessage(Message msg) {
                         refreshdata();
                         if(refreshLayout != null){
-                            refreshLayout.refreshFinish(0);
+                            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }
                 }.sendEmptyMessageDelayed(0, 1000);
@@ -296,8 +298,7 @@ public class CourseFragment extends BaseFragment implements ViewPager.OnPageChan
     private void click(View v){
         switch (v.getId()) {
             case R.id.scan_btn:
-                Intent i = new Intent("school.qw.armainactivity");
-                startActivityForResult(i, REFRESHDATA);
+                startActivityForResult(new Intent(ActivityIntentCon.ARMAINACTIVITY), REFRESHDATA);
                 break;
             case R.id.changecourse_btn:
                 choiseCourse();
@@ -351,9 +352,9 @@ public class CourseFragment extends BaseFragment implements ViewPager.OnPageChan
         if(checkCourse()){
             List<Map<String,String>> data = new ArrayList<>();
             for(int i = 0 ; i< recordses.size() ; i++){
-                Map<String,String> index = new HashMap<>();
-                index.put("name", recordses.get(i).getName());
-                data.add(index);
+                Map<String,String> item = new HashMap<>();
+                item.put("name", recordses.get(i).getName());
+                data.add(item);
             }
             DialogUtils.getInstance(context).showChooseCourseDialog(data, new ItemSelectorLinstener(){
 
@@ -402,7 +403,7 @@ public class CourseFragment extends BaseFragment implements ViewPager.OnPageChan
             int scantype = data.getIntExtra("scantype", -1);
             // Only a result with scantype 102 carries a courseId to jump to; other scan results
             // are ignored.
-            if (scantype == 102) {
+            if (scantype == Consts.SCANCOURSE) {
                 int courseId = data.getIntExtra("courseId", -1);
                 routeCourse(courseId);
             }
@@ -443,10 +444,10 @@ public class CourseFragment extends BaseFragment implements ViewPager.OnPageChan
             return;
         }
         for (int i = 0 ; i < recordses.size() ; i++){
-            Course.Records obj = recordses.get(i);
+            Course.Records record = recordses.get(i);
             // There is no break, so if several records share the id, the last one wins and
             // loadCourseInfo runs once for each match.
-            if(courseId == obj.getId()){
+            if(courseId == record.getId()){
                 curretSelectCourse = i;
                 loadCourseInfo();
             }

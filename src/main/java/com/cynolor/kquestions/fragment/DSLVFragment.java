@@ -134,8 +134,7 @@ public class DSLVFragment extends ListFragment implements RequestCallBack  {
         public  View onCreateFloatView(int position) {
             // The floating row is built by the same adapter, so it looks like the row being
             // dragged.
-            View v = adapterArray.getView(position, null, mDslv);
-            return v;
+            return adapterArray.getView(position, null, mDslv);
         }
 
         @Override
@@ -161,8 +160,7 @@ public class DSLVFragment extends ListFragment implements RequestCallBack  {
     }
 
     public DragSortController buildController(DragSortListView dslv) {
-    	 MyDSController c = new MyDSController(dslv);
-        return c;
+        return new MyDSController(dslv);
     }
 
 	@Override
@@ -255,11 +253,11 @@ public class DSLVFragment extends ListFragment implements RequestCallBack  {
 		
 		private List<String> data;
 		int width=0;
-        public MyAdapter(List<String> artists) {
-            super(getActivity(), getItemLayout(),R.id.text, artists);
+        public MyAdapter(List<String> lessonNames) {
+            super(getActivity(), getItemLayout(),R.id.text, lessonNames);
             // This width is passed with each banner when its image address is built.
             width=KQApplication.getInstance().getSmallImgWidth();
-            data=artists;
+            data=lessonNames;
         }
         
         public List<String> getData() {

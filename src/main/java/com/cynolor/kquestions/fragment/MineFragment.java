@@ -1,5 +1,6 @@
 package com.cynolor.kquestions.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -26,6 +27,8 @@ import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.UPToken;
 import com.cynolor.kquestions.entity.User;
 import com.cynolor.kquestions.listener.RequestCallBack;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
+import com.cynolor.kquestions.utils.Consts;
 import com.cynolor.kquestions.utils.QINiuUploadManager;
 import com.cynolor.kquestions.utils.RequestUtils;
 import com.cynolor.kquestions.utils.SelecterUtil;
@@ -52,7 +55,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 7;
     String nickName;
     String email;
     String cityInfo;
@@ -97,10 +100,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("WECHATACTIONBRODCAST")) {
-                String actionType = intent.getStringExtra("WECHATACTIONBRODCAST");
+            if (intent.getAction().equals(Consts.WECHATACTIONBRODCAST)) {
+                String actionType = intent.getStringExtra(Consts.WECHATACTIONBRODCAST);
                 if (!TextUtils.isEmpty(actionType)) {
-                    if ("WECHARTLOGIN".equals(actionType)) {
+                    if (Consts.WECHARTLOGIN.equals(actionType)) {
                         String code = intent.getStringExtra("code");
                         RequestUtils.doLoginWithWeChart(code, KQApplication.getInstance().getUserId() + "",
                                 getActivity(), true, REFRESHUSERINFO, new RequestCallBack() {
@@ -116,7 +119,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                                         KQToast.makeText(ctx, getString(R.string.bindwechat_error)).show();
                                     }
                                 });
-                    } else if ("WECHARTPAY".equals(actionType)) {
+                    } else if (Consts.WECHARTPAY.equals(actionType)) {
                         //微信支付成功
                         refershUserData();
                     }
@@ -252,7 +255,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private void click(View view) {
         switch (view.getId()) {
             case R.id.talk_lay_id:
-                Intent i = new Intent("school.qw.messageactivity");
+                Intent i = new Intent(ActivityIntentCon.TALKACTIVITY);
                 startActivity(i);
                 break;
             case R.id.nicknameedt_id:
@@ -260,7 +263,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 changeNickName();
                 break;
             case R.id.setting_btn:
-                i = new Intent("school.qw.settingactivity");
+                i = new Intent(ActivityIntentCon.SETTINGACTIVITY);
                 startActivity(i);
                 break;
             case R.id.aouth_id:
@@ -273,19 +276,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 changeEmail();
                 break;
             case R.id.my_order_lay_id:
-                i = new Intent("school.qw.orderlistactivity");
+                i = new Intent(ActivityIntentCon.ORDERLISTACTIVITY);
                 startActivity(i);
                 break;
             case R.id.collectionlayout_id:
-                i = new Intent("school.qw.collectionactivity");
+                i = new Intent(ActivityIntentCon.COLLECTIONACTIVITY);
                 startActivity(i);
                 break;
             case R.id.download_lay_id:
-                i = new Intent("school.qw.polyvdownloadlistactivity");
+                i = new Intent(ActivityIntentCon.POLYVDOWNLOADLISTACTIVITY);
                 startActivity(i);
                 break;
             case R.id.members_btn_id:
-                i = new Intent("school.qw.membersactivity");
+                i = new Intent(ActivityIntentCon.MEMBERSACTIVITY);
                 startActivity(i);
                 break;
 
@@ -301,10 +304,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void checkPre() {
-        if (ContextCompat.checkSelfPermission(ctx, "android.permission.WRITE_EXTERNAL_STORAGE")
+        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
         } else {
             choosePhoto();
         }
@@ -316,7 +319,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意
             }
         }
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意
                 choosePhoto();
             }
@@ -342,7 +345,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     requestUploadAvatar(requestCode, data);
                     break;
             }
-        } else if (resultCode == 1234) {
+        } else if (resultCode == Consts.BINGPHONE) {
             try {
                 Bundle b = data.getExtras();
                 if (b != null) {
@@ -403,7 +406,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                             // The screen was left during the upload: its dialog went with it.
                             return;
                         }
-                        if (200 == info.statusCode) {
+                        if (Consts.HTTPOK == info.statusCode) {
                             if (pd != null) {
                                 pd.dismiss();
                             }
@@ -450,7 +453,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private List<JSONObject> getUpdateInfo() {
-        List<JSONObject> user = new ArrayList<>();
+        List<JSONObject> updateInfo = new ArrayList<>();
         JSONObject object = new JSONObject();
         JSONObject jsonObj = new JSONObject();
         try {
@@ -471,7 +474,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             object.put("user", jsonObj);
-            user.add(object);
+            updateInfo.add(object);
         } catch (Exception e) {
             cityInfo = null;
             email = null;
@@ -485,7 +488,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             grade_type = -1;
             grade_year = -1;
         }
-        return user;
+        return updateInfo;
     }
 
     private void requestUploadAvatar(int requestCode, final Intent data) {
@@ -542,8 +545,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.thephonelayout_id:
-                Intent is = new Intent("school.qw.bindphoneactivity");
-                startActivityForResult(is, 1234);
+                startActivityForResult(new Intent(ActivityIntentCon.BINDPHONEACTIVITY), Consts.BINGPHONE);
                 break;
         }
     }
@@ -584,7 +586,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("WECHATACTIONBRODCAST");
+        myIntentFilter.addAction(Consts.WECHATACTIONBRODCAST);
         Utils.registerOwnReceiver(ctx, mBroadcastReceiver, myIntentFilter);
     }
 }
