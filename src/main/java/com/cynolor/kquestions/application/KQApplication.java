@@ -44,6 +44,8 @@ import com.cynolor.kquestions.entity.RequestResult;
 import com.cynolor.kquestions.entity.TokenBean;
 import com.cynolor.kquestions.entity.User;
 import com.cynolor.kquestions.services.PolyvDemoService;
+import com.cynolor.kquestions.utils.ActivityIntentCon;
+import com.cynolor.kquestions.utils.Consts;
 import com.cynolor.kquestions.utils.Utils;
 import com.cynolor.kquestions.view.KQToast;
 import com.talnodex.library.utils.ACache;
@@ -309,7 +311,7 @@ public class KQApplication extends Application {
      */
     private TokenBean getTokenInfo() {
         getaCacheInit();
-        TokenBean tokenBean = (TokenBean) aCache.getAsObject("TOKENCACHE");
+        TokenBean tokenBean = (TokenBean) aCache.getAsObject(Consts.TOKENCACHE);
         if (tokenBean == null) {
             tokenBean = new TokenBean();
         }
@@ -318,12 +320,12 @@ public class KQApplication extends Application {
 
     public String getAccess_token() {
         TokenBean tokenBean = getTokenInfo();
-        String refresh_token = null;
+        String access_token = null;
         try {
-            refresh_token = tokenBean.getAccess_token();
+            access_token = tokenBean.getAccess_token();
         } catch (Exception e) {
         }
-        return refresh_token;
+        return access_token;
     }
 
     /**
@@ -331,12 +333,12 @@ public class KQApplication extends Application {
      */
     public boolean checkLogin() {
         TokenBean tokenBean = getTokenInfo();
-        String refresh_token = null;
+        String access_token = null;
         try {
-            refresh_token = tokenBean.getAccess_token();
+            access_token = tokenBean.getAccess_token();
         } catch (Exception e) {
         }
-        return !TextUtils.isEmpty(refresh_token);
+        return !TextUtils.isEmpty(access_token);
     }
 
     public String getAccessTokenExp() {
@@ -374,7 +376,7 @@ public class KQApplication extends Application {
             User user = result.getUser();
             if (user != null) {
                 getaCacheInit();
-                aCache.put("USERCACHE", user);
+                aCache.put(Consts.USERCACHE, user);
                 return true;
             }
         }
@@ -384,7 +386,7 @@ public class KQApplication extends Application {
     public boolean saveUserInfo(User user) {
         if (user != null) {
             getaCacheInit();
-            aCache.put("USERCACHE", user);
+            aCache.put(Consts.USERCACHE, user);
             return true;
         }
         return false;
@@ -395,7 +397,7 @@ public class KQApplication extends Application {
      */
     public boolean isFirstStart() {
         getaCacheInit();
-        String tips = aCache.getAsString("FIRSTSTART");
+        String tips = aCache.getAsString(Consts.FIRSTSTART);
         if (TextUtils.isEmpty(tips)) {
             return true;
         }
@@ -404,13 +406,13 @@ public class KQApplication extends Application {
 
     public boolean changeFirstStart() {
         getaCacheInit();
-        aCache.put("FIRSTSTART", "false");
+        aCache.put(Consts.FIRSTSTART, "false");
         return true;
     }
 
     public boolean arIsFirstStart() {
         getaCacheInit();
-        String tips = aCache.getAsString("AR_FIRSTSTART");
+        String tips = aCache.getAsString(Consts.AR_FIRSTSTART);
         if (TextUtils.isEmpty(tips)) {
             return true;
         }
@@ -419,7 +421,7 @@ public class KQApplication extends Application {
 
     public boolean changeARFirstStart() {
         getaCacheInit();
-        aCache.put("AR_FIRSTSTART", "false");
+        aCache.put(Consts.AR_FIRSTSTART, "false");
         return true;
     }
 
@@ -427,7 +429,7 @@ public class KQApplication extends Application {
         getaCacheInit();
         User user = null;
         try {
-            user = (User) aCache.getAsObject("USERCACHE");
+            user = (User) aCache.getAsObject(Consts.USERCACHE);
         } catch (Exception e) {
         }
         return user;
@@ -440,7 +442,7 @@ public class KQApplication extends Application {
     public int getUserId() {
         getaCacheInit();
         try {
-            User user = (User) aCache.getAsObject("USERCACHE");
+            User user = (User) aCache.getAsObject(Consts.USERCACHE);
             userId = user.getId();
             return user.getId();
         } catch (Exception e) {
@@ -463,7 +465,7 @@ public class KQApplication extends Application {
                 tokenBean.setRefresh_token(result.getRefresh_token());
                 tokenBean.setRefresh_exp(result.getRefresh_exp());
             }
-            aCache.put("TOKENCACHE", tokenBean);
+            aCache.put(Consts.TOKENCACHE, tokenBean);
             return true;
         }
         return false;
@@ -475,7 +477,7 @@ public class KQApplication extends Application {
      */
     public boolean updateVersion() {
         getaCacheInit();
-        String key = "UPDATEVERSION";
+        String key = Consts.UPDATEVERSION;
         String updateversion = aCache.getAsString(key);
         boolean isloginout = false;
         if (TextUtils.isEmpty(updateversion)) {
@@ -504,7 +506,7 @@ public class KQApplication extends Application {
     public boolean saveCollection(String result) {
         if (result != null) {
             getaCacheInit();
-            aCache.put("COLLECTIONCACHE", result);
+            aCache.put(Consts.COLLECTIONCACHE, result);
             return true;
         }
         return false;
@@ -519,7 +521,7 @@ public class KQApplication extends Application {
         Gson gson = new Gson();
         List<CollectionBean> colletions = null;
         try {
-            String res = (String) aCache.getAsString("COLLECTIONCACHE");
+            String res = aCache.getAsString(Consts.COLLECTIONCACHE);
             colletions = gson.fromJson(res,
                     new TypeToken<List<CollectionBean>>() {
                     }.getType());
@@ -547,7 +549,7 @@ public class KQApplication extends Application {
 
     public void loginAgin() {
         loginOut();
-        Intent intent = new Intent("school.qw.login");
+        Intent intent = new Intent(ActivityIntentCon.LOGIN);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getApplicationContext().startActivity(intent);
     }
@@ -567,7 +569,7 @@ public class KQApplication extends Application {
     public void showLoginOther() {
         KQToast.makeText(getApplicationContext(), "此账号在其他设备登录").show();
         try {
-            Intent intent = new Intent("school.qw.login");
+            Intent intent = new Intent(ActivityIntentCon.LOGIN);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(intent);
         } catch (Exception e) {
@@ -598,8 +600,8 @@ public class KQApplication extends Application {
         // 720 is used only if the display metrics cannot be read.
         int width = 720;
         try {
-            DisplayMetrics dm2 = getResources().getDisplayMetrics();
-            width = dm2.widthPixels;
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
+            width = metrics.widthPixels;
         } catch (Exception e) {
         }
         return width;
@@ -848,8 +850,8 @@ public class KQApplication extends Application {
     }
 
     public static boolean isPad(Context context) {
-        // 3 is SCREENLAYOUT_SIZE_LARGE, so large and xlarge screens count as pads.
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+        // Large and xlarge screens count as pads.
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
 

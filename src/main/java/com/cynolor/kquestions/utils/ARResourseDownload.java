@@ -82,9 +82,9 @@ public class ARResourseDownload {
         } else {
             Log.e(TAG, "需要下载-" + file);
             resource.getMsrfilecode();
-            String fileName = "" + resource.getGroupId() + resource.getSubId() + "/";
-            String filePath = ConURL.AR_DOWNLOAD_URL + fileName + resource.getFilnamea() + "." + resource.getFileType();
-            Xutils.getInstance().downLoadFile(filePath, null, downLoadCallBack, KQApplication.getInstance().createFile("" + groupId + subId).getAbsolutePath() + "/");
+            String folderName = "" + resource.getGroupId() + resource.getSubId() + "/";
+            String fileUrl = ConURL.AR_DOWNLOAD_URL + folderName + resource.getFilnamea() + "." + resource.getFileType();
+            Xutils.getInstance().downLoadFile(fileUrl, null, downLoadCallBack, KQApplication.getInstance().createFile("" + groupId + subId).getAbsolutePath() + "/");
         }
 
     }
@@ -132,13 +132,11 @@ public class ARResourseDownload {
     }
 
     public String getDownloadFile() {
-        String file = KQApplication.getInstance().cacheDir.getAbsolutePath() + "/" + groupId + subId + "/";
-        return file;
+        return KQApplication.getInstance().cacheDir.getAbsolutePath() + "/" + groupId + subId + "/";
     }
 
     public String getDownloadFileName(ARSourseDetail.ResourcesBean resource) {
-        String file = KQApplication.getInstance().cacheDir.getAbsolutePath() + "/" + groupId + subId + "/" + resource.getFilnamea() + "." + resource.getFileType();
-        return file;
+        return KQApplication.getInstance().cacheDir.getAbsolutePath() + "/" + groupId + subId + "/" + resource.getFilnamea() + "." + resource.getFileType();
     }
 
     private boolean isInsideDownloadFolder(String path) {
@@ -151,9 +149,7 @@ public class ARResourseDownload {
     }
 
     public boolean checkFileExists(String fiel) {
-        boolean exists;
-        exists = Utils.checkFileExists(fiel);
-        return exists;
+        return Utils.checkFileExists(fiel);
     }
 
     public long getFolderSize(String filePath) {

@@ -56,10 +56,10 @@ public class RequestUtils {
     public static boolean getCheckSMS(final Activity activity, String phone, final RequestCallBack callBack, final int requestCode) {
         List<JSONObject> params = new ArrayList<JSONObject>();
         JSONObject obj = new JSONObject();
-        JSONObject tag = new JSONObject();
+        JSONObject sms = new JSONObject();
         try {
-            tag.put("phone", phone);
-            obj.put("sms", tag);
+            sms.put("phone", phone);
+            obj.put("sms", sms);
         } catch (JSONException e) {
         } finally {
             params.add(obj);
@@ -69,7 +69,7 @@ public class RequestUtils {
             public boolean onResponse(String result) {
                 Gson g = new Gson();
                 RequestResult res = g.fromJson(result, RequestResult.class);
-                if (res.getCode() == 0) {
+                if (res.getCode() == Consts.REQUEST_SUCCESS_CODE) {
                     KQToast.makeText(activity, activity.getString(R.string.sms_send_str)).show();
                     callBack.requestSuccess(requestCode, null);
                 } else {
@@ -81,9 +81,9 @@ public class RequestUtils {
 
             @Override
             public void onError(RequestResult resultJson) {
-                if (resultJson.getCode() == 102) {
+                if (resultJson.getCode() == Consts.SMS_PHONE_INVALID) {
                     KQToast.makeText(activity, activity.getString(R.string.sms_phone_invalid_str)).show();
-                } else if (resultJson.getCode() == 111) {
+                } else if (resultJson.getCode() == Consts.SENDMESAGE_FIALD) {
                     KQToast.makeText(activity, resultJson.getMsg()).show();
                 } else {
                     KQToast.makeText(activity, activity.getString(R.string.requestbad_str)).show();
@@ -100,20 +100,20 @@ public class RequestUtils {
      */
     public static void doLogin(String uname, String uPwd, final Activity ctx, final RequestCallBack callBack, final int requestCode) {
         if (uname != null && uPwd != null) {
-            String s = uname.trim();
-            String s1 = uPwd.trim();
+            String identity = uname.trim();
+            String password = uPwd.trim();
             KQApplication.getInstance().showWaitDialog("正在登陆...");
             Map<String, String> params = new HashMap<>();
-            params.put("identity", s);
-            params.put("password", s1);
-            params.put("src", "and");
+            params.put("identity", identity);
+            params.put("password", password);
+            params.put("src", Consts.REQUESTPARAMSRC);
             Xutils.getInstance().post(false, "https://api.quizapp.example/users/login", params, new Xutils.XCallBack() {
                 @Override
                 public boolean onResponse(String result) {
                     Gson g = new Gson();
                     RequestResult res = g.fromJson(result, RequestResult.class);
                     if (res != null) {
-                        if (res.getCode() == 0) {
+                        if (res.getCode() == Consts.REQUEST_SUCCESS_CODE) {
                             try {
                                 KQApplication.getInstance().saveUserInfo(res);
                                 KQApplication.getInstance().saveTokenInfo(res);
@@ -133,9 +133,9 @@ public class RequestUtils {
                     KQApplication.getInstance().closeDialog();
                     if (resultJson != null) {
                         int code = resultJson.getCode();
-                        if (code == 108) {
+                        if (code == Consts.LOGIN_AUTH_FAILED) {
                             KQToast.makeText(ctx, ctx.getString(R.string.username_pwd_error_str)).show();
-                        } else if (code == 115) {
+                        } else if (code == Consts.BANNED) {
                             KQToast.makeText(ctx, ctx.getString(R.string.userbanned)).show();
                         }
                     }
@@ -190,9 +190,9 @@ public class RequestUtils {
                 KQApplication.getInstance().closeDialog();
                 if (resultJson != null) {
                     int code = resultJson.getCode();
-                    if (code == 108) {
+                    if (code == Consts.LOGIN_AUTH_FAILED) {
                         KQToast.makeText(ctx, ctx.getString(R.string.username_pwd_error_str)).show();
-                    } else if (code == 115) {
+                    } else if (code == Consts.BANNED) {
                         KQToast.makeText(ctx, ctx.getString(R.string.userbanned)).show();
                     }
                 }
@@ -230,9 +230,9 @@ public class RequestUtils {
 
     public static void doLoginWithWeChart(String code, String uId, final Activity ctx, boolean isBindWeChat, final int requestCode, final RequestCallBack requestCallBack) {
         if (code != null) {
-            String s = code.trim();
+            String trimmedCode = code.trim();
             Map<String, String> params = new HashMap<>();
-            params.put("code", s);
+            params.put("code", trimmedCode);
             if (isBindWeChat) {
                 params.put("uid", uId);
             }
@@ -242,7 +242,7 @@ public class RequestUtils {
                 public boolean onResponse(String result) {
                     Gson g = new Gson();
                     RequestResult res = g.fromJson(result, RequestResult.class);
-                    if (res != null && res.getCode() == 0) {
+                    if (res != null && res.getCode() == Consts.REQUEST_SUCCESS_CODE) {
                         try {
                             KQApplication.getInstance().saveUserInfo(res);
                             KQApplication.getInstance().saveTokenInfo(res);
@@ -250,7 +250,7 @@ public class RequestUtils {
                         } catch (Exception ex) {
                             Log.e("TAG", "登录失败：", ex);
                         }
-                    } else if (res != null && res.getCode() == 126) {
+                    } else if (res != null && res.getCode() == Consts.WX_ALREADY_BINDED) {
                         requestCallBack.requestFiald(requestCode, null);
                     }
                     return false;
@@ -270,7 +270,7 @@ public class RequestUtils {
             public boolean onResponse(String result) {
                 Gson g = new Gson();
                 RequestResult res = g.fromJson(result, RequestResult.class);
-                if (res != null && res.getCode() == 0) {
+                if (res != null && res.getCode() == Consts.REQUEST_SUCCESS_CODE) {
                     try {
                         KQApplication.getInstance().saveTokenInfo(res);
                         KQApplication.getInstance().saveUserInfo(res);
@@ -303,10 +303,10 @@ public class RequestUtils {
      */
     public static void getCourseList(final Activity act, final RequestCallBack callBack, final boolean isTeacher, final int requestCode, boolean useVer) {
         final Map<String, String> params = new HashMap<String, String>();
-        final ACache m = ACache.get(act);
+        final ACache cache = ACache.get(act);
         params.put("aud", isTeacher ? "1" : "0");
         if (useVer) {
-            params.put("ver", m.getAsString("COURSEVER"));
+            params.put("ver", cache.getAsString(Consts.COURSEVER));
         }
         Xutils.getInstance().get(true, "https://api.quizapp.example/get/courses", params, new Xutils.XCallBack() {
             @Override
@@ -315,8 +315,8 @@ public class RequestUtils {
                     JSONObject obj = new JSONObject(result);
                     if (obj != null && obj.has("records")) {
                         ACache mCache = ACache.get(act);
-                        mCache.put("COURSEVER", obj.getString("ver"));
-                        mCache.put(isTeacher ? "LESSONSCACHE" : "COURSECACHE", obj.getJSONArray("records"));
+                        mCache.put(Consts.COURSEVER, obj.getString("ver"));
+                        mCache.put(isTeacher ? Consts.LESSONSCACHE : Consts.COURSECACHE, obj.getJSONArray("records"));
                         callBack.requestSuccess(requestCode, null);
                     } else {
                         callBack.requestFiald(requestCode, null);
@@ -406,7 +406,7 @@ public class RequestUtils {
         JSONObject object = new JSONObject();
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("src", "and");
+            jsonObj.put("src", Consts.REQUESTPARAMSRC);
             jsonObj.put("user_id", KQApplication.getInstance().getUserId());
             jsonObj.put("lesson_id", String.valueOf(lesson_id));
             object.put("fav", jsonObj);
@@ -414,9 +414,9 @@ public class RequestUtils {
         } catch (Exception e) {
 
         }
-        List<JSONObject> sms = new ArrayList<JSONObject>();
-        sms.add(object);
-        Xutils.getInstance().postJSON(true, "https://api.quizapp.example//fav/lessons/toggle", sms, new Xutils.XCallBack() {
+        List<JSONObject> body = new ArrayList<JSONObject>();
+        body.add(object);
+        Xutils.getInstance().postJSON(true, "https://api.quizapp.example//fav/lessons/toggle", body, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
                 JSONObject obj = null;
@@ -461,8 +461,8 @@ public class RequestUtils {
                     List<FavBean> res = g.fromJson(result, new TypeToken<List<FavBean>>() {
                     }.getType());
                     if (res != null) {
-                        for (FavBean i : res) {
-                            if (lessionsId == i.getLesson().getId()) {
+                        for (FavBean fav : res) {
+                            if (lessionsId == fav.getLesson().getId()) {
                                 backResult = true;
                             }
                         }
@@ -542,9 +542,9 @@ public class RequestUtils {
             } catch (Exception e) {
 
             }
-            List<JSONObject> sms = new ArrayList<JSONObject>();
-            sms.add(object);
-            Xutils.getInstance().postJSON(true, "https://api.quizapp.example/fav/lessons/update_indexes", sms, new Xutils.XCallBack() {
+            List<JSONObject> body = new ArrayList<JSONObject>();
+            body.add(object);
+            Xutils.getInstance().postJSON(true, "https://api.quizapp.example/fav/lessons/update_indexes", body, new Xutils.XCallBack() {
                 @Override
                 public boolean onResponse(String result) {
                     Gson g = new Gson();
@@ -755,8 +755,8 @@ public class RequestUtils {
     }
 
 
-    public static void createComment(List<JSONObject> sms, final RequestCallBack requestCallBack, final int requestCode) {
-        Xutils.getInstance().postJSON(true, "https://api.quizapp.example/create/comment/", sms, new Xutils.XCallBack() {
+    public static void createComment(List<JSONObject> body, final RequestCallBack requestCallBack, final int requestCode) {
+        Xutils.getInstance().postJSON(true, "https://api.quizapp.example/create/comment/", body, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
                 Gson g = new Gson();
@@ -816,10 +816,10 @@ public class RequestUtils {
             public boolean onResponse(String result) {
                 Gson g = new Gson();
                 try {
-                    Projects course = g.fromJson(result, new TypeToken<Projects>() {
+                    Projects projects = g.fromJson(result, new TypeToken<Projects>() {
                     }.getType());
                     results.clear();
-                    results.addAll(course.getRecords());
+                    results.addAll(projects.getRecords());
                     requestCallBack.requestSuccess(requestCode, null);
                 } catch (Exception e) {
                     requestCallBack.requestFiald(requestCode, null);
@@ -867,7 +867,7 @@ public class RequestUtils {
             public boolean onResponse(String result) {
                 Gson g = new Gson();
                 RequestResult res = g.fromJson(result, RequestResult.class);
-                if (res != null && res.getCode() == 0) {
+                if (res != null && res.getCode() == Consts.REQUEST_SUCCESS_CODE) {
                     try {
                         KQApplication.getInstance().saveUserInfo(res);
                         requestCallBack.requestSuccess(requestCode, null);
@@ -896,18 +896,18 @@ public class RequestUtils {
             @Override
             public boolean onResponse(String result) {
                 Gson g = new Gson();
-                List<Comments> course = null;
+                List<Comments> comments = null;
                 try {
-                    course = g.fromJson(result, new TypeToken<List<Comments>>() {
+                    comments = g.fromJson(result, new TypeToken<List<Comments>>() {
                     }.getType());
-                    resultList.addAll(course);
-                    requestCallBack.requestSuccess(requestCode, course);
+                    resultList.addAll(comments);
+                    requestCallBack.requestSuccess(requestCode, comments);
                 } catch (Exception e) {
                     requestCallBack.requestFiald(requestCode, null);
                 } finally {
                     KQApplication.getInstance().closeDialog();
-                    if (course != null) {
-                        course.clear();
+                    if (comments != null) {
+                        comments.clear();
                     }
                 }
                 return false;
@@ -981,7 +981,7 @@ public class RequestUtils {
             public boolean onResponse(String result) {
                 Gson g = new Gson();
                 RequestResult res = g.fromJson(result, RequestResult.class);
-                if (res != null && res.getCode() == 0) {
+                if (res != null && res.getCode() == Consts.REQUEST_SUCCESS_CODE) {
                     try {
                         KQApplication.getInstance().saveUserInfo(res);
                         requestCallBack.requestSuccess(requestCode, null);
@@ -1032,8 +1032,8 @@ public class RequestUtils {
         });
     }
 
-    public static void updateUserInfo(final RequestCallBack requestCallBack, final int requestCode, List<JSONObject> petJson) {
-        Xutils.getInstance().postJSON(true, "https://api.quizapp.example/update/users/" + KQApplication.getInstance().getUserId(), petJson, new Xutils.XCallBack() {
+    public static void updateUserInfo(final RequestCallBack requestCallBack, final int requestCode, List<JSONObject> body) {
+        Xutils.getInstance().postJSON(true, "https://api.quizapp.example/update/users/" + KQApplication.getInstance().getUserId(), body, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
                 Gson g = new Gson();
@@ -1100,21 +1100,21 @@ public class RequestUtils {
             @Override
             public boolean onResponse(String result) {
                 Gson g = new Gson();
-                List<FeedBackBeans> exercises = null;
+                List<FeedBackBeans> feedbacks = null;
                 try {
-                    exercises = g.fromJson(result, new TypeToken<List<FeedBackBeans>>() {
+                    feedbacks = g.fromJson(result, new TypeToken<List<FeedBackBeans>>() {
                     }.getType());
-                    if (exercises != null && exercises.size() > 0 && resultList != null) {
-                        for (int i = 0; i < exercises.size(); i++) {
-                            resultList.add(0, exercises.get(i));
+                    if (feedbacks != null && feedbacks.size() > 0 && resultList != null) {
+                        for (int i = 0; i < feedbacks.size(); i++) {
+                            resultList.add(0, feedbacks.get(i));
                         }
                     }
                     requestCallBack.requestSuccess(requestCode, null);
                 } catch (Exception e) {
                     requestCallBack.requestFiald(requestCode, null);
                 } finally {
-                    if (exercises != null) {
-                        exercises.clear();
+                    if (feedbacks != null) {
+                        feedbacks.clear();
                     }
                 }
                 return false;
@@ -1127,8 +1127,8 @@ public class RequestUtils {
         });
     }
 
-    public static void sendFeedBack(final RequestCallBack requestCallBack, final int requestCode, List<JSONObject> petJson) {
-        Xutils.getInstance().postJSON(true, "https://api.quizapp.example//users/" + KQApplication.getInstance().getUserId() + "/feedbacks/create", petJson, new Xutils.XCallBack() {
+    public static void sendFeedBack(final RequestCallBack requestCallBack, final int requestCode, List<JSONObject> body) {
+        Xutils.getInstance().postJSON(true, "https://api.quizapp.example//users/" + KQApplication.getInstance().getUserId() + "/feedbacks/create", body, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
                 Gson g = new Gson();
@@ -1189,13 +1189,13 @@ public class RequestUtils {
         KQApplication.getInstance().closeDialog();
         if (resultJson != null) {
             int code = resultJson.getCode();
-            if (code == 108) {
+            if (code == Consts.LOGIN_AUTH_FAILED) {
                 // a wrong name or password: the caller learns of it below
-            } else if (code == 115) {
+            } else if (code == Consts.BANNED) {
                 KQApplication.getInstance().userBanned();
-            } else if (code == 116) {
+            } else if (code == Consts.MUTED) {
                 KQApplication.getInstance().userMuted();
-            } else if (code == 401 || code == 109 || resultJson.getResultCode() == 109) {
+            } else if (code == Consts.ERRORREQUEST || code == Consts.MULTIPOINT_LOGIN_PROHIBITED || resultJson.getResultCode() == 109) {
                 KQApplication.getInstance().loginOut();
                 KQApplication.getInstance().showLoginOther();
             }
