@@ -50,9 +50,8 @@ public class PracticeLayout extends LinearLayout {
         inflater = LayoutInflater.from(ctx);
     }
 
-    public static PracticeLayout newInstance(Context ctx, Exercises excep) {
-        PracticeLayout parent = new PracticeLayout(ctx, excep);
-        return parent;
+    public static PracticeLayout newInstance(Context ctx, Exercises exercises) {
+        return new PracticeLayout(ctx, exercises);
     }
 
     /**
@@ -64,23 +63,23 @@ public class PracticeLayout extends LinearLayout {
         if (this.exercises != null) {
             // The order A to D matters: an option's position becomes its tag and label index, and
             // is compared against getAnswer().
-            String[] str = {this.exercises.getOption_a(), this.exercises.getOption_b(), this.exercises.getOption_c(), this.exercises.getOption_d()};
-            promInfoItem = this.createPromInfoItem(this.exercises.getBody(), str, index);
+            String[] options = {this.exercises.getOption_a(), this.exercises.getOption_b(), this.exercises.getOption_c(), this.exercises.getOption_d()};
+            promInfoItem = this.createPromInfoItem(this.exercises.getBody(), options, index);
         }
         return promInfoItem;
     }
 
-    private View createPromInfoItem(String tager, String[] strs, int indexs) {
+    private View createPromInfoItem(String body, String[] options, int indexs) {
         View comboItem = inflater.inflate(R.layout.practice_parent, null);
         RelativeLayout layout = (RelativeLayout) comboItem.findViewById(R.id.combo_title_container);
         TextView nickNameView = (TextView) comboItem
                 .findViewById(R.id.combo_nick_name_text);
         CollapsableLinearLayout childContainer = (CollapsableLinearLayout) comboItem
                 .findViewById(R.id.combo_products_container);
-        if (strs != null && strs.length > 0) {
-            for (int in = 0; in < strs.length; in++) {
-                String child = strs[in];
-                View childView = createComboChildItem(child, in);
+        if (options != null && options.length > 0) {
+            for (int i = 0; i < options.length; i++) {
+                String child = options[i];
+                View childView = createComboChildItem(child, i);
                 childContainer.addView(childView);
                 // childAnws keeps option order, so index i here matches the tag and the answer
                 // index.
@@ -89,18 +88,18 @@ public class PracticeLayout extends LinearLayout {
         }
 
         // The shown number is index + 1, so index 0 shows "1. ".
-        nickNameView.setText((indexs + 1) + ". " + tager);
+        nickNameView.setText((indexs + 1) + ". " + body);
         return comboItem;
     }
 
-    private View createComboChildItem(String str, final int index) {
+    private View createComboChildItem(String option, final int index) {
         View comboChildItem = inflater.inflate(R.layout.practice_child, null);
         RelativeLayout product_linear = (RelativeLayout) comboChildItem.findViewById(R.id.product_linear);
         // The click handler reads the position back from this tag.
         product_linear.setTag(index);
         TextView childNameView = (TextView) comboChildItem
                 .findViewById(R.id.combo_product_name);
-        childNameView.setText(optionLabels[index] + str);
+        childNameView.setText(optionLabels[index] + option);
         product_linear.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -138,7 +137,6 @@ public class PracticeLayout extends LinearLayout {
     private boolean showAnwsStatusFromSelectAnws() {
         boolean result = false;
         for (int i = 0; i < childAnws.size(); i++) {
-            View view = childAnws.get(i);
             ImageView img = (ImageView) childAnws.get(i).findViewById(R.id.anws_status_id);
             if (this.exercises.getAnswer() == i) {
                 img.setImageResource(R.mipmap.correct);

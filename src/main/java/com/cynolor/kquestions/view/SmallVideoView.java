@@ -255,9 +255,9 @@ public class SmallVideoView extends RelativeLayout {
                 Log.d(TAG, String.format("LeftUp %b %b brightness %d", start, end, videoView.getBrightness()));
                 // Brightness moves in steps of 5 and is clamped to 0..100. Volume below moves in
                 // steps of 10 within the same range.
-                int b = videoView.getBrightness() + 5;
-                b = b > 100 ? 100 : b;
-                videoView.setBrightness(b);
+                int brightness = videoView.getBrightness() + 5;
+                brightness = brightness > 100 ? 100 : brightness;
+                videoView.setBrightness(brightness);
             }
         });
 
@@ -265,9 +265,9 @@ public class SmallVideoView extends RelativeLayout {
             @Override
             public void callback(boolean start, boolean end) {
                 Log.d(TAG, String.format("LeftDown %b %b brightness %d", start, end, videoView.getBrightness()));
-                int b = videoView.getBrightness() - 5;
-                b = b < 0 ? 0 : b;
-                videoView.setBrightness(b);
+                int brightness = videoView.getBrightness() - 5;
+                brightness = brightness < 0 ? 0 : brightness;
+                videoView.setBrightness(brightness);
             }
         });
 

@@ -73,16 +73,16 @@ public class FloatUtil {
      * @return 格式化结果,空输入返回""
      */
     public static String getDecimal(String vl, String ft) {
-        String string = "";
+        String result = "";
         if (null == vl || vl.trim().length() == 0) {
-            return string;
+            return result;
         }
         DecimalFormat df = new DecimalFormat(ft);
         // Non-numeric input throws NumberFormatException; only blank input is mapped to "".
         Double dl = Double.valueOf(vl);
 
-        string = df.format(dl);
-        return string;
+        result = df.format(dl);
+        return result;
     }
 
     /**

@@ -22,8 +22,7 @@ public class Str2DataUtil {
         Long time = new Long(Long.valueOf(str) * 1000);
         // Formats in the device's default time zone, so the same timestamp can show a different
         // date elsewhere.
-        String date = dateFormat.format(time);
-        return date;
+        return dateFormat.format(time);
     }
 
     /**
@@ -38,8 +37,7 @@ public class Str2DataUtil {
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat(formate);
         Long time = new Long(Long.valueOf(str) * 1000);
-        String date = dateFormat.format(time);
-        return date;
+        return dateFormat.format(time);
     }
 
     /**

@@ -132,17 +132,17 @@ public class WaitLayer {
     }
 
     public boolean isShow() {
-        boolean flag = false;
+        boolean showing = false;
         if (loadingDialog != null) {
-            flag = loadingDialog.isShowing();
+            showing = loadingDialog.isShowing();
         } else {
             int count = rootView.getChildCount();
             if (count == 0) {
-                return  flag;
+                return  showing;
             }
             return  rootView.getChildAt(count - 1) == view;
         }
-        return flag;
+        return showing;
     }
 
     private void showFrame() {

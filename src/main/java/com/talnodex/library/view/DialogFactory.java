@@ -258,8 +258,8 @@ public class DialogFactory implements View.OnClickListener, DialogInterface.OnDi
     public void onClick(View v) {
         // Ids are compared with if/else instead of switch, because library R ids are not
         // compile-time constants.
-        int i = v.getId();
-        if (i == R.id.button_cancell) {
+        int id = v.getId();
+        if (id == R.id.button_cancell) {
             if (alertDialog != null) {
                 // The dialog is dismissed before the listener runs. A listener that opens another
                 // dialog therefore replaces alertDialog without closing the new one.
@@ -268,7 +268,7 @@ public class DialogFactory implements View.OnClickListener, DialogInterface.OnDi
                     mOnCancelBtnClickListener.onCancel();
                 }
             }
-        } else if (i == R.id.button_sure) {
+        } else if (id == R.id.button_sure) {
             if (alertDialog != null) {
                 alertDialog.dismiss();
                 if(mOnSureBtnClickListener != null) {
