@@ -23,7 +23,7 @@ for p in CAT['projects']:
         for ct in s['public_contents']:
             CONTENTS[ct['id']] = ct
 PLANS = {p['id']: p for p in CAT['plans']}
-S = {'users': {}, 'tokens': {}, 'sms': {}, 'comments': [], 'favs': [], 'orders': {}, 'feedbacks': [], 'uptokens': {}, 'seq': 0}
+STATE = {'users': {}, 'tokens': {}, 'sms': {}, 'comments': [], 'favs': [], 'orders': {}, 'feedbacks': [], 'uptokens': {}, 'seq': 0}
 
 
 def log(*a):
@@ -31,8 +31,8 @@ def log(*a):
 
 
 def nid():
-    S['seq'] += 1
-    return S['seq']
+    STATE['seq'] += 1
+    return STATE['seq']
 
 
 def now():
@@ -66,7 +66,7 @@ def new_user(**kw):
              grade_year=-1, subscriptions=[], created_at=now(), pw='', salt=secrets.token_hex(8), sess=0,
              banned=False, muted=False)
     u.update(kw)
-    S['users'][u['id']] = u
+    STATE['users'][u['id']] = u
     return u
 
 
@@ -78,10 +78,10 @@ def issue(u, msg='登录成功'):
     # A new login: tokens of earlier logins of this user stop working (code 109).
     u['sess'] += 1
     t = now()
-    a, r = secrets.token_hex(16), secrets.token_hex(16)
-    S['tokens'][a] = dict(uid=u['id'], type='access', exp=t + ACCESS_TTL, sess=u['sess'])
-    S['tokens'][r] = dict(uid=u['id'], type='refresh', exp=t + REFRESH_TTL, sess=u['sess'])
-    return dict(code=0, msg=msg, user=user_json(u), access_token=a, access_exp=str(t + ACCESS_TTL), refresh_token=r,
+    access, refresh = secrets.token_hex(16), secrets.token_hex(16)
+    STATE['tokens'][access] = dict(uid=u['id'], type='access', exp=t + ACCESS_TTL, sess=u['sess'])
+    STATE['tokens'][refresh] = dict(uid=u['id'], type='refresh', exp=t + REFRESH_TTL, sess=u['sess'])
+    return dict(code=0, msg=msg, user=user_json(u), access_token=access, access_exp=str(t + ACCESS_TTL), refresh_token=refresh,
                 refresh_exp=str(t + REFRESH_TTL))
 
 
@@ -89,12 +89,12 @@ def me(r):
     tok = r['token']
     if not tok:
         raise Err(401, 401, '请先登录')
-    t = S['tokens'].get(tok)
+    t = STATE['tokens'].get(tok)
     if not t:
         raise Err(401, 401, '登录凭证无效，请重新登录')
     if t['type'] != 'access':
         raise Err(401, 401, '登录凭证类型不匹配')
-    u = S['users'][t['uid']]
+    u = STATE['users'][t['uid']]
     if t['sess'] != u['sess']:
         raise Err(401, 109, '此账号在其他设备登录')
     if t['exp'] < now():
@@ -135,7 +135,7 @@ def project_json(p):
 
 
 def comment_json(c):
-    p = S['users'][c['poster_id']]
+    p = STATE['users'][c['poster_id']]
     d = {k: c[k] for k in ('id', 'title', 'text', 'created_at', 'poster_id')}
     d[c['kind'] + '_id'] = c['target']
     d['poster'] = {'id': p['id'], 'nick': p['nick'], 'avatar_url': p['avatar_url']}
@@ -183,7 +183,7 @@ def qiniu_token(key, uid):
     q = CAT['qiniu']
     pol = b64u(json.dumps({'scope': q['bucket'] + ':' + key, 'deadline': now() + 3600}).encode())
     tok = q['ak'] + ':' + b64u(hmac.new(q['sk'].encode(), pol.encode(), hashlib.sha1).digest()) + ':' + pol
-    S['uptokens'][tok] = {'uid': uid, 'key': key, 'exp': now() + 3600}
+    STATE['uptokens'][tok] = {'uid': uid, 'key': key, 'exp': now() + 3600}
     return tok
 
 
@@ -242,7 +242,7 @@ def sub(p, key):
 
 
 def by_phone(phone):
-    return next((u for u in S['users'].values() if u['phone'] == phone), None)
+    return next((u for u in STATE['users'].values() if u['phone'] == phone), None)
 
 
 def need(u):
@@ -258,7 +258,7 @@ def r_sms_request(r):
     if not re.fullmatch(r'1\d{10}', phone):
         raise Err(400, 102, '手机号码格式不正确')
     code = ''.join(random.choice('0123456789') for _ in range(random.randint(4, 6)))
-    S['sms'][phone] = (code, now() + 600)
+    STATE['sms'][phone] = (code, now() + 600)
     print('SMS', phone, code, flush=True)
     return 200, {'code': 0, 'msg': '验证码已发送'}
 
@@ -270,11 +270,11 @@ def r_sms_validate(r):
         raise Err(400, 101, '请输入手机号码')
     if not code:
         raise Err(400, 103, '请输入验证码')
-    c = S['sms'].get(phone)
+    c = STATE['sms'].get(phone)
     if not c or c[0] != code or c[1] < now():
         raise Err(400, 104, '验证码错误或已过期')
     if str(s.get('uid', '')) not in ('', 'None', 'null'):
-        u = need(S['users'].get(to_int(s['uid'])))
+        u = need(STATE['users'].get(to_int(s['uid'])))
         o = by_phone(phone)
         if o and o is not u:
             raise Err(409, 105, '该手机号已被其他账号使用')
@@ -303,7 +303,7 @@ def r_sms_validate(r):
             raise Err(400, 107, '请输入密码')
         set_pw(u, pw)
         res = {'code': 0, 'msg': '密码已修改', 'user': user_json(u)}
-    S['sms'].pop(phone, None)
+    STATE['sms'].pop(phone, None)
     return 200, res
 
 
@@ -326,9 +326,9 @@ def r_wechat_login(r):
     if not code:
         raise Err(400, 122, '缺少微信授权码')
     oid = 'o' + hashlib.sha1(code.encode()).hexdigest()[:27]
-    owner = next((u for u in S['users'].values() if u['open_id'] == oid), None)
+    owner = next((u for u in STATE['users'].values() if u['open_id'] == oid), None)
     if str(p.get('uid', '')) not in ('', 'None', 'null'):
-        u = need(S['users'].get(to_int(p['uid'])))
+        u = need(STATE['users'].get(to_int(p['uid'])))
         if owner and owner is not u:
             return 200, {'code': 126, 'msg': '该微信已绑定其他账号'}
         u['open_id'] = oid
@@ -405,13 +405,13 @@ def r_comments(r, kind, tid):
     if kind == 'contents':
         if tid not in CONTENTS:
             raise Err(404, 404, '内容不存在')
-        items = [c for c in S['comments'] if c['kind'] == 'content' and c['target'] == tid]
+        items = [c for c in STATE['comments'] if c['kind'] == 'content' and c['target'] == tid]
     else:
         c = next((c for c in CAT['courses'] if c['id'] == tid), None) if kind == 'courses' else None
         ids = {l['id'] for ch in c['chapters'] for l in ch['lessons']} if c else set() if kind == 'courses' else {tid} & set(LESSONS)
         if not ids:
             raise Err(404, 404, '课程不存在')
-        items = [c for c in S['comments'] if c['kind'] == 'lesson' and c['target'] in ids]
+        items = [c for c in STATE['comments'] if c['kind'] == 'lesson' and c['target'] in ids]
     return 200, [comment_json(c) for c in page(items, to_int(r['q'].get('offset')), False)]
 
 
@@ -433,12 +433,12 @@ def r_create_comment(r):
         raise Err(404, 404, '评论对象不存在')
     c = dict(id=nid(), kind=kind, target=tid, title=str(d.get('title') or u['nick']), text=text, poster_id=u['id'],
              created_at=now())
-    S['comments'].append(c)
+    STATE['comments'].append(c)
     return 200, comment_json(c)
 
 
 def my_favs(u):
-    return sorted((f for f in S['favs'] if f['uid'] == u['id']), key=lambda f: (f['index'], f['id']))
+    return sorted((f for f in STATE['favs'] if f['uid'] == u['id']), key=lambda f: (f['index'], f['id']))
 
 
 def r_fav_toggle(r):
@@ -449,10 +449,10 @@ def r_fav_toggle(r):
     favs = my_favs(u)
     old = next((f for f in favs if f['lesson_id'] == lid), None)
     if old:
-        S['favs'].remove(old)
+        STATE['favs'].remove(old)
         return 200, ''
     f = dict(id=nid(), uid=u['id'], lesson_id=lid, index=max([f['index'] for f in favs], default=0) + 1)
-    S['favs'].append(f)
+    STATE['favs'].append(f)
     return 200, fav_json(f)
 
 
@@ -496,20 +496,20 @@ def r_orders_place(r):
     o = dict(id=nid(), uid=u['id'], plan_id=plan['id'], amount=n, order_title=plan['name'], total_fee=plan['price'] * n,
              created_at=now(), order_status=0, paid_at=0)
     o['out_trade_no'] = 'KQ%d%05d' % (o['created_at'], o['id'])
-    S['orders'][o['id']] = o
+    STATE['orders'][o['id']] = o
     log('ORDER', o['id'], 'user', u['id'], 'plan', plan['id'], 'unpaid')
     return 200, pay_request(o)
 
 
 def r_orders(r, uid):
     u = mine(r, uid)
-    recs = sorted((o for o in S['orders'].values() if o['uid'] == u['id']), key=lambda o: -o['id'])
+    recs = sorted((o for o in STATE['orders'].values() if o['uid'] == u['id']), key=lambda o: -o['id'])
     return 200, {'all': len(recs), 'records': [order_json(o) for o in recs]}
 
 
 def r_generate_request(r):
     u = me(r)
-    o = S['orders'].get(to_int(sub(r['p'], 'order').get('order_id')))
+    o = STATE['orders'].get(to_int(sub(r['p'], 'order').get('order_id')))
     if not o or o['uid'] != u['id']:
         raise Err(404, 404, '订单不存在')
     if o['order_status'] != 0:
@@ -540,7 +540,7 @@ def fb_json(f):
 
 def r_feedbacks(r, uid):
     u = mine(r, uid)
-    return 200, [fb_json(f) for f in page([f for f in S['feedbacks'] if f['uid'] == u['id']], to_int(r['q'].get('offset')))]
+    return 200, [fb_json(f) for f in page([f for f in STATE['feedbacks'] if f['uid'] == u['id']], to_int(r['q'].get('offset')))]
 
 
 def r_feedback_create(r, uid):
@@ -551,7 +551,7 @@ def r_feedback_create(r, uid):
     if not text.strip():
         raise Err(400, 107, '请输入反馈内容')
     f = dict(id=nid(), uid=u['id'], text=text, is_response=False, created_at=now())
-    S['feedbacks'].append(f)
+    STATE['feedbacks'].append(f)
     return 200, fb_json(f)
 
 
@@ -571,7 +571,7 @@ def r_apk(r, name):
 
 
 def r_test_flags(r, uid):
-    u = need(S['users'].get(int(uid)))
+    u = need(STATE['users'].get(int(uid)))
     for k in ('banned', 'muted'):
         if k in r['p']:
             u[k] = str(r['p'][k]).lower() in ('true', '1')
@@ -580,13 +580,13 @@ def r_test_flags(r, uid):
 
 
 def r_test_paid(r, oid):
-    o = S['orders'].get(int(oid))
+    o = STATE['orders'].get(int(oid))
     if not o:
         raise Err(404, 404, '订单不存在')
     if o['order_status'] != 0:
         raise Err(409, 1, '订单已支付或已关闭')
     o['order_status'], o['paid_at'] = 2, now()
-    u, plan = S['users'][o['uid']], PLANS[o['plan_id']]
+    u, plan = STATE['users'][o['uid']], PLANS[o['plan_id']]
     start = datetime.date.today()
     for s in u['subscriptions']:
         end = datetime.datetime.strptime(s['period_end'], '%Y%m%d').date()
@@ -648,7 +648,7 @@ def r_root(r):
     p = r['p']
     if r['method'] != 'POST' or 'token' not in p:
         return 200, {'code': 0, 'msg': 'backend stand-in'}
-    t = S['uptokens'].get(p['token'])
+    t = STATE['uptokens'].get(p['token'])
     if not t or t['exp'] < now():
         return 401, {'error': 'bad token'}
     key = p.get('key') or t['key']
@@ -664,13 +664,13 @@ def r_root(r):
     path = safe(key)
     os.makedirs(os.path.dirname(path), exist_ok=True)
     open(path, 'wb').write(data)
-    u = S['users'][t['uid']]
+    u = STATE['users'][t['uid']]
     u['avatar_url'] = CAT['qiniu']['base'] + key
     log('UPLOAD', key, len(data), 'bytes; avatar of user', u['id'])
     return 200, {'hash': qiniu_etag(data), 'key': key}
 
 
-ROUTES = [(re.compile(a), b) for a, b in (
+ROUTES = [(re.compile(pattern), route) for pattern, route in (
     (r'/post/sms/request', r_sms_request), (r'/post/sms/validate', r_sms_validate), (r'/users/login', r_login),
     (r'/wechat/login', r_wechat_login), (r'/users/(\d+)/change_utype', r_change_utype),
     (r'/get/users/(\d+)', r_get_user), (r'/update/users/(\d+)', r_update_user),
@@ -690,7 +690,7 @@ ROUTES = [(re.compile(a), b) for a, b in (
     (r'/v2/query', r_qiniu_query), (r'/log/\d+', lambda r: (200, '')), (r'/', r_root))]
 
 
-class H(BaseHTTPRequestHandler):
+class Handler(BaseHTTPRequestHandler):
     server_version = 'kq-stub/1'
 
     def log_message(self, fmt, *a):
@@ -769,7 +769,7 @@ class H(BaseHTTPRequestHandler):
 
 
 def serve(port, tls):
-    srv = ThreadingHTTPServer(('127.0.0.1', port), H)
+    srv = ThreadingHTTPServer(('127.0.0.1', port), Handler)
     srv.daemon_threads = True
     if tls:
         ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)

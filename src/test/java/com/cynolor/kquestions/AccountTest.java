@@ -23,6 +23,7 @@ import com.cynolor.kquestions.activity.WelcomeActivity;
 import com.cynolor.kquestions.application.KQApplication;
 import com.cynolor.kquestions.entity.RequestResult;
 import com.cynolor.kquestions.entity.User;
+import com.cynolor.kquestions.utils.Consts;
 import com.cynolor.kquestions.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
 import com.talnodex.library.utils.ACache;
@@ -227,7 +228,7 @@ public class AccountTest {
         clickToast(a, R.id.submit_btn, s(R.string.pwd_not_equals));
         type(a, R.id.input_pwd_agin_edt_id, "bindpw1");
         clickToast(a, R.id.submit_btn, s(R.string.actionsuccess_str));
-        assertEquals(1234, shadowOf(a).getResultCode());
+        assertEquals(Consts.BINGPHONE, shadowOf(a).getResultCode());
         assertEquals(phone, app().getUserInfo().getPhone());
         assertEquals("200", login(phone, "bindpw1"));
     }

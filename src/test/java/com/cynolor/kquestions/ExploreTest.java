@@ -56,10 +56,10 @@ public class ExploreTest {
         while (Drive.nextStarted() != null) {
             // the permission request MainActivity makes on start
         }
-        ListView p = exploreTab(main);
-        Drive.until(() -> rows(p).size() == 2);
-        assertEquals(Arrays.asList("太阳系探索", "身边的化学"), titles(p, R.id.tvTitle));
-        rows(p).get(1).findViewById(R.id.imgTitle).performClick();
+        ListView projects = exploreTab(main);
+        Drive.until(() -> rows(projects).size() == 2);
+        assertEquals(Arrays.asList("太阳系探索", "身边的化学"), titles(projects, R.id.tvTitle));
+        rows(projects).get(1).findViewById(R.id.imgTitle).performClick();
         Activity list = Drive.follow();
         assertEquals("身边的化学", ((TextView) list.findViewById(R.id.title_id)).getText().toString());
         ListView contents = (ListView) list.findViewById(R.id.projectlist_id);
@@ -84,30 +84,30 @@ public class ExploreTest {
         User me = Drive.signIn("0");
         Drive.call("test/users/" + me.getId() + "/flags", "{\"banned\":true}", null);
         Activity main = Drive.open(new Intent("school.qw.mainactivity"));
-        ListView p = exploreTab(main);
+        ListView projects = exploreTab(main);
         Drive.until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(rows(p).isEmpty());
+        assertTrue(rows(projects).isEmpty());
         // let back in, a pull loads the list; a pull that fails ends its refresh too
         Drive.call("test/users/" + me.getId() + "/flags", "{\"banned\":false}", null);
-        Drive.pull(p);
+        Drive.pull(projects);
         Drive.idle(2000);
-        Drive.until(() -> rows(p).size() == 2);
-        assertEquals(0, Drive.pullHeader(p));
+        Drive.until(() -> rows(projects).size() == 2);
+        assertEquals(0, Drive.pullHeader(projects));
         Drive.call("test/users/" + me.getId() + "/flags", "{\"banned\":true}", null);
         ShadowToast.reset();
-        Drive.pull(p);
+        Drive.pull(projects);
         Drive.idle(2000);
         Drive.until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, Drive.pullHeader(p));
+        assertEquals(0, Drive.pullHeader(projects));
     }
 
     @Test
     public void leavingTheExploreTabBeforeItsListOrRefreshArrives() throws Exception {
         Drive.signIn("0");
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        ListView p = exploreTab(first.get());
-        Drive.until(() -> rows(p).size() == 2);
-        Drive.pull(p);
+        ListView projects = exploreTab(first.get());
+        Drive.until(() -> rows(projects).size() == 2);
+        Drive.pull(projects);
         first.pause().stop().destroy();
         Drive.idle(2500);
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
