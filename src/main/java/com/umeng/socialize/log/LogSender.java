@@ -30,7 +30,9 @@ final class LogSender implements Runnable {
 		final LogRequest logRequest = new LogRequest(context, appKey,appSecret);
 		logRequest.setMedia(media);
 
-		final LogResponse logResponse = RequestDispatcher.executor
+		// The result is cast to LogResponse, so the executor must return that type for a
+		// LogRequest or this throws ClassCastException.
+		final LogResponse logResponse = (LogResponse) RequestDispatcher.executor
 				.execute(logRequest);
 		
 		// A null response counts as failure, same as a non-ok one.
