@@ -87,12 +87,12 @@ public class ARMainActivity extends KQParActivity implements EasyPermissions.Per
      * one list entry exists.
      */
     private void getResouse(){
-        Gson gson = new Gson();
+        Gson g = new Gson();
         arList = new ArrayList<>();
         detailList = new HashMap<>();
         String[] arlist = getResources().getStringArray(R.array.ar_list);
         for (String json:arlist){
-            ARResourse res = gson.fromJson(json,ARResourse.class);
+            ARResourse res = g.fromJson(json,ARResourse.class);
             arList.add(res);
         }
         String[] detaillist = getResources().getStringArray(R.array.ar_detail_list);
@@ -101,7 +101,7 @@ public class ARMainActivity extends KQParActivity implements EasyPermissions.Per
             // surrounding whitespace from the array item.
             JsonReader jsonReader = new JsonReader(new StringReader(json.trim()));
             jsonReader.setLenient(true);
-            ARSourseDetail res = gson.fromJson(jsonReader,ARSourseDetail.class);
+            ARSourseDetail res = g.fromJson(jsonReader,ARSourseDetail.class);
             // Assumes every detail entry has at least one resource; an empty resources list throws
             // here.
             ARSourseDetail.ResourcesBean bean = res.getResources().get(0);

@@ -151,12 +151,12 @@ public class ProjectsListActivity extends KQParActivity {
             return;
         }
         JSONArray record = mCache.getAsJSONArray("projectcache");
-        Gson gson = new Gson();
+        Gson g = new Gson();
         if (record != null) {
             try {
                 for (int i = 0; i < record.length(); i++) {
                     JSONObject obj = (JSONObject) record.get(i);
-                    RecordsBean project = gson.fromJson(obj.toString(),RecordsBean.class);
+                    RecordsBean project = g.fromJson(obj.toString(),RecordsBean.class);
                     // Only the element at selectIndex is parsed into rows; every earlier element
                     // is still parsed with Gson, and the loop stops after the match.
                     if(i==selectIndex){
